@@ -1,0 +1,18 @@
+package com.syvavan.musicplayer.adapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvavan.musicplayer.model.Song;
+
+/**
+ * Base type for rows in AlbumAdapter; subclasses fill their views in bind.
+ */
+abstract class AlbumBaseHolder extends RecyclerView.d0 {
+    AlbumBaseHolder(View itemView) {
+        super(itemView);
+    }
+
+    public abstract void bind(Song album, int position);
+}

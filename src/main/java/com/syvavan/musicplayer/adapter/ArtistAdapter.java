@@ -1,0 +1,281 @@
+package com.syvavan.musicplayer.adapter;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvavan.musicplayer.MainActivity;
+import com.syvavan.musicplayer.R;
+import com.syvavan.musicplayer.dialog.PlaylistDialog;
+import com.syvavan.musicplayer.model.Artist;
+import com.syvavan.musicplayer.model.Track;
+import com.syvavan.musicplayer.service.PlaybackService;
+import com.syvavan.musicplayer.task.ActionListener;
+import com.syvavan.musicplayer.task.ActionTask;
+import com.syvavan.musicplayer.util.AlbumArtLoader;
+import com.syvavan.musicplayer.util.CommonUtils;
+import com.syvavan.musicplayer.util.MusicUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists artists in a RecyclerView and runs per-artist actions through ActionTask, receiving the
+ * loaded tracks back in onActionComplete.
+ */
+public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> implements ActionListener {
+
+    // Action codes handed to ActionTask and passed back to onActionComplete
+    private static int ACTION_PLAY_NEXT = 1;
+    /**
+     * Each code must stay distinct, because onActionComplete tells the actions apart only by this
+     * value.
+     */
+    private static int ACTION_SHUFFLE = 2;
+    private static int ACTION_ADD_TO_QUEUE = 3;
+    private static int ACTION_ADD_TO_PLAYLIST = 4;
+    private static int ACTION_SHARE = 5;
+    private static int ACTION_EDIT_TAGS = 6;
+    private static int ACTION_PLAY = 0;
+
+    public MainActivity activity;
+    public ArrayList<Artist> artists;
+
+    class ArtistViewHolder extends ArtistViewHolderBase {
+
+        ImageView ivAlbumArt;
+        ImageView ivMore;
+        TextView tvArtist;
+        TextView tvSongCount;
+
+        /**
+         * The artist argument is ignored; the row reads artists.get(i) instead, so i must be a
+         * valid index into the current list.
+         */
+        @Override
+        public void bind(final Artist artist, final int i) {
+            Artist currentArtist = ArtistAdapter.this.artists.get(i);
+            this.tvArtist.setText(currentArtist.getName());
+            this.tvSongCount.setText(String.format(ArtistAdapter.this.activity.getString(R.string.tracks_num), new Object[]{currentArtist.getSongCount()}));
+            MainActivity mainActivity = ArtistAdapter.this.activity;
+            // The preference key is built from getTrackCount(), e.g. a count of 12 gives
+            // "ArtistAlbumArt-12"; an empty default is passed when no entry exists. Position i
+            // selects the cycled placeholder.
+            AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(mainActivity, CommonUtils.getPreference(mainActivity, "ArtistAlbumArt-" + currentArtist.getTrackCount(), ""), this.ivAlbumArt, i);
+            // The listener captures i at bind time, so the menu acts on whatever artist sits at
+            // that index when it is clicked.
+            this.ivMore.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ArtistAdapter.this.showPopupMenu(ArtistViewHolder.this.ivMore, i);
+                }
+            });
+        }
+
+        ArtistViewHolder(View view) {
+            super(view);
+            this.ivAlbumArt = (ImageView) view.findViewById(R.id.ivAlbumArt);
+            this.tvArtist = (TextView) view.findViewById(R.id.tvArtist);
+            this.tvSongCount = (TextView) view.findViewById(R.id.tvSongCount);
+            this.ivMore = (ImageView) view.findViewById(R.id.ivMore);
+        }
+    }
+
+    /**
+     * The seven action helpers differ only in the action code; each starts an ActionTask for one
+     * artist, and this adapter gets the result through onActionComplete.
+     */
+    private void playNext(int i) {
+        Artist artist = this.artists.get(i);
+        ActionTask actionTask = new ActionTask(this.activity);
+        actionTask.setArtist(artist);
+        actionTask.setAction(ACTION_PLAY_NEXT);
+        actionTask.setListener(this);
+        actionTask.execute(new Void[0]);
+    }
+
+    private void share(int i) {
+        Artist artist = this.artists.get(i);
+        ActionTask actionTask = new ActionTask(this.activity);
+        actionTask.setArtist(artist);
+        actionTask.setAction(ACTION_SHARE);
+        actionTask.setListener(this);
+        actionTask.execute(new Void[0]);
+    }
+
+    private void shuffle(int i) {
+        Artist artist = this.artists.get(i);
+        ActionTask actionTask = new ActionTask(this.activity);
+        actionTask.setArtist(artist);
+        actionTask.setAction(ACTION_SHUFFLE);
+        actionTask.setListener(this);
+        actionTask.execute(new Void[0]);
+    }
+
+    private void addToPlaylist(int i) {
+        Artist artist = this.artists.get(i);
+        ActionTask actionTask = new ActionTask(this.activity);
+        actionTask.setArtist(artist);
+        actionTask.setAction(ACTION_ADD_TO_PLAYLIST);
+        actionTask.setListener(this);
+        actionTask.execute(new Void[0]);
+    }
+
+    private void addToQueue(int i) {
+        Artist artist = this.artists.get(i);
+        ActionTask actionTask = new ActionTask(this.activity);
+        actionTask.setArtist(artist);
+        actionTask.setAction(ACTION_ADD_TO_QUEUE);
+        actionTask.setListener(this);
+        actionTask.execute(new Void[0]);
+    }
+
+    private void editTags(int i) {
+        Artist artist = this.artists.get(i);
+        ActionTask actionTask = new ActionTask(this.activity);
+        actionTask.setArtist(artist);
+        actionTask.setAction(ACTION_EDIT_TAGS);
+        actionTask.setListener(this);
+        actionTask.execute(new Void[0]);
+    }
+
+    private void play(int i) {
+        Artist artist = this.artists.get(i);
+        ActionTask actionTask = new ActionTask(this.activity);
+        actionTask.setArtist(artist);
+        actionTask.setAction(ACTION_PLAY);
+        actionTask.setListener(this);
+        actionTask.execute(new Void[0]);
+    }
+
+    /**
+     * Every menu item is consumed by returning true, even an id not handled here.
+     */
+    public void showPopupMenu(ImageView imageView, final int i) {
+        PopupMenu popupMenu = new PopupMenu(this.activity, imageView);
+        popupMenu.getMenuInflater().inflate(R.menu.popup_menu_artist, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                switch (menuItem.getItemId()) {
+                    case R.id.mnuAddToPlaylist:
+                        ArtistAdapter.this.addToPlaylist(i);
+                        break;
+                    case R.id.mnuAddToQueue:
+                        ArtistAdapter.this.addToQueue(i);
+                        break;
+                    case R.id.mnuEditTags:
+                        ArtistAdapter.this.editTags(i);
+                        break;
+                    case R.id.mnuPlay:
+                        ArtistAdapter.this.play(i);
+                        break;
+                    case R.id.mnuPlayNext:
+                        ArtistAdapter.this.playNext(i);
+                        break;
+                    case R.id.mnuShare:
+                        ArtistAdapter.this.share(i);
+                        break;
+                    case R.id.mnuShuffle:
+                        ArtistAdapter.this.shuffle(i);
+                        break;
+                }
+                return true;
+            }
+        });
+        popupMenu.show();
+    }
+
+    public ArtistAdapter(MainActivity mainActivity, ArrayList<Artist> artists) {
+        this.activity = mainActivity;
+        this.artists = artists;
+    }
+
+    /**
+     * Only view type 0 gets a holder; getItemViewType always returns 0, so the null branch is not
+     * reached by the code shown.
+     */
+    @Override
+    public ArtistViewHolderBase onCreateViewHolder(ViewGroup viewGroup, int i) {
+        LayoutInflater inflater = LayoutInflater.from(this.activity);
+        if (i == 0) {
+            return new ArtistViewHolder(inflater.inflate(R.layout.item_artist, viewGroup, false));
+        }
+        return null;
+    }
+
+    @Override
+    public void onActionComplete(int action, Artist artist, ArrayList<Track> tracks) {
+        ArrayList<Track> trackList = tracks;
+        int actionCode = action;
+        if (actionCode == ACTION_PLAY) {
+            // Starts playing the artist's tracks from index 0.
+            PlaybackService.playList(trackList, 0, true);
+        }
+        if (actionCode == ACTION_PLAY_NEXT) {
+            PlaybackService.playNext(trackList);
+        }
+        if (actionCode == ACTION_SHUFFLE) {
+            PlaybackService.playList(trackList, true);
+        }
+        if (actionCode == ACTION_ADD_TO_QUEUE) {
+            PlaybackService.addToQueue(trackList);
+        }
+        if (actionCode == ACTION_ADD_TO_PLAYLIST) {
+            // Uses tracks directly; it refers to the same list as trackList.
+            PlaylistDialog dialog = PlaylistDialog.newInstance(tracks);
+            MainActivity mainActivity = this.activity;
+            dialog.show(mainActivity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
+        }
+        if (actionCode == ACTION_SHARE) {
+            Intent intent = new Intent();
+            // Uses SEND_MULTIPLE so all of the artist's tracks go in one intent as a list of file
+            // URIs.
+            intent.setAction("android.intent.action.SEND_MULTIPLE");
+            ArrayList uris = new ArrayList();
+            for (int index = 0; index < tracks.size(); index++) {
+                // Each URI is built with Uri.fromFile from the value returned by getArtist() on
+                // the track.
+                uris.add(Uri.fromFile(new File(tracks.get(index).getArtist())));
+            }
+            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION and flag 2 is
+            // FLAG_GRANT_WRITE_URI_PERMISSION, so the receiving app can open the shared URIs.
+            intent.addFlags(1);
+            intent.addFlags(2);
+            // The wildcard type accepts tracks of any audio format.
+            intent.setType("*/*");
+            MainActivity mainActivity2 = this.activity;
+            StringBuilder sb = new StringBuilder();
+            sb.append("Share Songs in Artist ");
+            sb.append(artist.getName());
+            mainActivity2.startActivity(Intent.createChooser(intent, sb.toString()));
+        }
+        if (actionCode == ACTION_EDIT_TAGS) {
+            MusicUtils.editArtistTags(artist, trackList, this.activity);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(ArtistViewHolderBase artistViewHolderBase, int i) {
+        artistViewHolderBase.bind(this.artists.get(i), i);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.artists.size();
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return 0;
+    }
+}

@@ -1,0 +1,226 @@
+package com.syvavan.musicplayer.adapter;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvavan.musicplayer.MainActivity;
+import com.syvavan.musicplayer.R;
+import com.syvavan.musicplayer.dialog.PlaylistDialog;
+import com.syvavan.musicplayer.fragment.FolderFragment;
+import com.syvavan.musicplayer.model.FileEntry;
+import com.syvavan.musicplayer.model.Track;
+import com.syvavan.musicplayer.service.PlaybackService;
+import com.syvavan.musicplayer.util.MusicUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Lists folder contents. items and songs are read at the same index, so both lists must line up
+ * position for position.
+ */
+public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
+
+    public MainActivity activity;
+    FolderFragment fileLister;
+
+    public ArrayList<FileEntry> items;
+    private ArrayList<Track> songs;
+
+    class FileViewHolder extends FileViewHolderBase {
+        ImageView icon;
+        TextView name;
+        ImageView moreButton;
+
+        @Override
+        public void bind(FileEntry folder, final int i) {
+            FileEntry fileEntry = FileAdapter.this.items.get(i);
+            // songs.get(i) runs for folders too, so songs needs an entry at every position in
+            // items, not just at audio ones.
+            Track track = FileAdapter.this.songs.get(i);
+            this.name.setText(fileEntry.name);
+            if(fileEntry.isAudio) {
+                icon.setImageResource(R.drawable.ic_audio_symbol);
+                // The text color is reset only for audio rows; folder rows keep whatever color the
+                // recycled view last had.
+                if(PlaybackService.getCurrentTrack().equals(track)) {
+                    name.setTextColor(FileAdapter.this.activity.getResources().getColor(R.color.colorPlaySongTitle));
+                } else {
+                    name.setTextColor(FileAdapter.this.activity.getResources().getColor(R.color.colorTitle));
+                }
+            } else {
+                icon.setImageResource(R.drawable.folder_image);
+            }
+            this.moreButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    FileAdapter.this.showPopupMenu(FileViewHolder.this.moreButton, i);
+                }
+            });
+        }
+
+        FileViewHolder(View view) {
+            super(view);
+            this.icon = (ImageView) view.findViewById(R.id.ivIcon);
+            this.name = (TextView) view.findViewById(R.id.tvName);
+            this.moreButton = (ImageView) view.findViewById(R.id.ivMore);
+        }
+    }
+
+    private void setAsRingtone(int i) {
+        FileEntry fileEntry = this.items.get(i);
+        if(fileEntry.isAudio) {
+            // For audio rows only; on folders this does nothing.
+            MusicUtils.setAsRingtone(this.activity, this.songs.get(i).getNumber());
+        }
+    }
+
+    private void share(int i) {
+        FileEntry fileEntry = this.items.get(i);
+        if(fileEntry.isAudio) {
+            Uri uri = Uri.parse(this.songs.get(i).getArtist());
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.setType("audio/*");
+            intent.putExtra("android.intent.extra.STREAM", uri);
+            MainActivity mainActivity = this.activity;
+            mainActivity.startActivity(Intent.createChooser(intent, "Share Sound File"));
+        }
+    }
+
+    private void shuffle(int i) {
+        FileEntry fileEntry = this.items.get(i);
+        // Only folders can be shuffled, using the tracks that songFilesIn finds in that folder.
+        if(!fileEntry.isAudio) {
+            PlaybackService.playList(this.fileLister.songFilesIn(fileEntry), true);
+        }
+    }
+
+    /**
+     * An audio file adds its single track; a folder adds every track that songFilesIn returns for
+     * it.
+     */
+    private void addToPlaylist(int i) {
+        FileEntry fileEntry = this.items.get(i);
+        if(fileEntry.isAudio) {
+            ArrayList arrayList = new ArrayList();
+            arrayList.add(this.songs.get(i));
+            PlaylistDialog dialog = PlaylistDialog.newInstance(arrayList);
+            MainActivity mainActivity = this.activity;
+            dialog.show(mainActivity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
+            return;
+        }
+        PlaylistDialog folderDialog = PlaylistDialog.newInstance(this.fileLister.songFilesIn(fileEntry));
+        MainActivity mainActivity2 = this.activity;
+        folderDialog.show(mainActivity2.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
+    }
+
+    private void addToQueue(int i) {
+        FileEntry fileEntry = this.items.get(i);
+        if(fileEntry.isAudio) {
+            PlaybackService.addToQueue(this.songs.get(i));
+        } else {
+            PlaybackService.addToQueue(this.fileLister.songFilesIn(fileEntry));
+        }
+    }
+
+    private void play(int i) {
+        FileEntry fileEntry = this.items.get(i);
+        // Only folders play from here, starting at the first track; on an audio row this does
+        // nothing.
+        if(!fileEntry.isAudio) {
+            PlaybackService.playList(this.fileLister.songFilesIn(fileEntry), 0, true);
+        }
+    }
+
+    private void playNext(int i) {
+        FileEntry fileEntry = this.items.get(i);
+        if(fileEntry.isAudio) {
+            PlaybackService.playNext(this.songs.get(i));
+            // Only the single-track path rebinds rows, to update the highlight.
+            notifyDataSetChanged();
+            return;
+        }
+        PlaybackService.playNext(this.fileLister.songFilesIn(fileEntry));
+    }
+
+    @Override
+    public void onBindViewHolder(FileViewHolderBase fileViewHolderBase, int i) {
+        fileViewHolderBase.bind(this.items.get(i), i);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public FileViewHolderBase onCreateViewHolder(ViewGroup viewGroup, int i) {
+        LayoutInflater inflater = LayoutInflater.from(this.activity);
+        if(i == 0) {
+            return new FileViewHolder(inflater.inflate(R.layout.item_file, viewGroup, false));
+        }
+        return null;
+    }
+
+    public void showPopupMenu(ImageView imageView, final int i) {
+        // Audio files and folders use different menus
+        int menuRes = this.items.get(i).isAudio ? R.menu.popup_menu_folder_file : R.menu.popup_menu_folder;
+        PopupMenu popupMenu = new PopupMenu(this.activity, imageView);
+        popupMenu.getMenuInflater().inflate(menuRes, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                switch (menuItem.getItemId()) {
+                    case R.id.mnuAddToPlaylist:
+                        FileAdapter.this.addToPlaylist(i);
+                        break;
+                    case R.id.mnuAddToQueue:
+                        FileAdapter.this.addToQueue(i);
+                        break;
+                    case R.id.mnuPlay:
+                        FileAdapter.this.play(i);
+                        break;
+                    case R.id.mnuPlayNext:
+                        FileAdapter.this.playNext(i);
+                        break;
+                    case R.id.mnuSetAsRingtone:
+                        FileAdapter.this.setAsRingtone(i);
+                        break;
+                    case R.id.mnuShare:
+                        FileAdapter.this.share(i);
+                        break;
+                    case R.id.mnuShuffle:
+                        FileAdapter.this.shuffle(i);
+                        break;
+                }
+                return true;
+            }
+        });
+        popupMenu.show();
+    }
+
+    /**
+     * The folders parameter becomes songs: the track list that runs index for index alongside
+     * items.
+     */
+    public FileAdapter(MainActivity mainActivity, FolderFragment fileLister, ArrayList<FileEntry> items, ArrayList<Track> folders) {
+        this.activity = mainActivity;
+        this.fileLister = fileLister;
+        this.items = items;
+        this.songs = folders;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return 0;
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.syvavan.musicplayer.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+
+import com.syvavan.musicplayer.R;
+import com.syvavan.musicplayer.model.Playlist;
+import com.syvavan.musicplayer.model.Track;
+import com.syvavan.musicplayer.util.PlaylistManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Offers "new playlist" plus every existing playlist for the tracks stored under "songs".
+ */
+public class PlaylistDialog extends b.k.a.c_2 {
+
+    /**
+     * The tracks go into the bundle under "songs", the key the click handler reads back.
+     */
+    public static PlaylistDialog newInstance(ArrayList<Track> songs) {
+        PlaylistDialog playlistDialog = new PlaylistDialog();
+        final Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("songs", songs);
+        playlistDialog.m(bundle);
+        return playlistDialog;
+    }
+
+    @Override
+    public Dialog n(Bundle bundle) {
+        // This list is captured once, so a click indexes the same list that built the options.
+        final List<Playlist> playlists = PlaylistManager.getInstance().getPlaylists();
+        int nonNullLen = playlists.size();
+
+        // First entry creates a new playlist, the rest are the existing playlists
+        final CharSequence[] options = new CharSequence[nonNullLen + 1];
+        options[0] = c().getResources().getString(R.string.action_new_playlist);
+
+        // options[i] shows playlists.get(i - 1); with two playlists there are three options.
+        for (int i = 1; i < options.length; i++) {
+            options[i] = playlists.get(i - 1).getName();
+        }
+
+        final c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(c());
+        builder.d(R.string.add_playlist_title);
+        builder.a(options);
+        builder.a(new c.a.a.f_2.h_2() {
+            @Override
+            public void a(c.a.a.f_2 fragment, View view, int which, CharSequence options) {
+                final Bundle args = i();
+
+                ArrayList<Track> songs = args.getParcelableArrayList("songs");
+                // Without the "songs" entry the click does nothing.
+                if (songs == null)
+                    return;
+
+                // Index 0 opens the new-playlist dialog; index 1 and up maps to
+                // playlists.get(which - 1).
+                switch (which) {
+                    case 0:
+
+                        fragment.dismiss();
+
+                        AddToPlaylistDialog.newInstance(songs).a(c().m(), "ADD_TO_PLAYLIST");
+                        break;
+                    default:
+
+                        fragment.dismiss();
+
+                        PlaylistManager.getInstance().addSongsToPlaylist(songs, playlists.get(which - 1), c());
+                        break;
+                }
+            }
+        });
+        return builder.a();
+    }
+}

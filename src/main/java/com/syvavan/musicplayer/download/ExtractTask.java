@@ -1,0 +1,138 @@
+package com.syvavan.musicplayer.download;
+
+import android.content.res.AssetManager;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.syvavan.musicplayer.MainActivity;
+import com.syvavan.musicplayer.util.CommonUtils;
+import com.syvavan.musicplayer.util.ZipUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies the zip bundled in the assets to the input directory, then unpacks it into the Web folder
+ * under the music directory.
+ */
+public class ExtractTask extends AsyncTask<String, String, String> {
+    MainActivity activity;
+    private String zipPath;
+
+    public ExtractTask(MainActivity activity, MediaChangeListener changeListener) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+
+        try {
+
+            CommonUtils.allowNetworkOnMainThread();
+            CommonUtils.ensureAppDirectories();
+
+            String strVersion = CommonUtils.getPreference(activity, "strVersion", "");
+
+            // Stored as a string in strVersion, so raising this number makes the next run extract
+            // again.
+            int strNewVersion = 100;
+            CommonUtils.logInfo("strNewVersion", strNewVersion + "");
+
+            String strPathWeb = CommonUtils.getMusicDirectory() + "/Web";
+
+            File dWebPath = new File(strPathWeb);
+
+
+            // Extract the bundled web content again when the version changed or the folder is missing
+            if (!String.valueOf(strNewVersion).equals(strVersion) || !dWebPath.exists()) {
+                CommonUtils.logInfo("strVersion", strNewVersion + "");
+                CommonUtils.putPreference(activity, "strVersion", String.valueOf(strNewVersion));
+                String strUrlHttp = CommonUtils.driveDownloadUrlPrefix + "1nTY9LaX-mMjWEsD7tY4xC2IvvtPEroM8";
+
+
+                String strFileName = "TDKMusic.zip";
+
+
+                zipPath = CommonUtils.getInputDirectory() + "/" + strFileName;
+
+
+                // ZipUtil.unzip is given a file path, so the asset is first written out as a real
+                // file.
+                copyAsset(strFileName,zipPath);
+
+                // The old Web folder is deleted first so files missing from the new zip do not
+                // linger.
+                File f = new File(strPathWeb);
+                if (f.exists()) {
+                    CommonUtils.deleteRecursively(f);
+                }
+                f.mkdir();
+                CommonUtils.logInfo("extractZip", zipPath + "-" + strPathWeb);
+                ZipUtil.unzip(zipPath,strPathWeb);
+
+                CommonUtils.logInfo("finish extractZip", zipPath + "-" + strPathWeb);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return "1";
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+
+    }
+
+
+    /**
+     * Streams an asset to a file in 1024-byte chunks. Errors are logged and not rethrown.
+     */
+    private void copyAsset(String sourceName,String destinationName) {
+        AssetManager assetManager = activity.getAssets();
+
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+
+            Log.i("tag", "copyFile() "+sourceName);
+            in = assetManager.open(sourceName);
+            out = new FileOutputStream(destinationName);
+
+            byte[] buffer = new byte[1024];
+            int read;
+            while((read = in.read(buffer)) != -1){
+                out.write(buffer, 0, read);
+            }
+            in.close();
+            in = null;
+
+            // write the output file
+            out.flush();
+            out.close();
+            out = null;
+
+
+
+        }
+        catch (Exception e) {
+            Log.e("tag", "Exception in copyFile() of "+destinationName);
+            Log.e("tag", "Exception in copyFile() "+e.toString());
+        }
+
+    }
+
+
+
+
+
+}

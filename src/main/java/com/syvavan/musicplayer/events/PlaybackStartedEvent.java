@@ -1,0 +1,7 @@
+package com.syvavan.musicplayer.events;
+
+/**
+ * Carries no data; its type alone tells subscribers playback started.
+ */
+public class PlaybackStartedEvent {
+}

@@ -1,0 +1,8 @@
+package com.syvavan.musicplayer.events;
+
+/**
+ * Event fired when the user creates a playlist.
+ */
+
+public class PlaylistChangedEvent {
+}

@@ -1,0 +1,443 @@
+package com.syvavan.musicplayer.fragment;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.syvavan.musicplayer.MainActivity;
+import com.syvavan.musicplayer.R;
+import com.syvavan.musicplayer.adapter.AlbumAdapter;
+import com.syvavan.musicplayer.base.BaseFragment;
+import com.syvavan.musicplayer.base.FragmentNavigator;
+import com.syvavan.musicplayer.event.AlbumArtChangedEvent;
+import com.syvavan.musicplayer.event.RefreshListEvent;
+import com.syvavan.musicplayer.event.SongListChangedEvent;
+import com.syvavan.musicplayer.model.Song;
+import com.syvavan.musicplayer.task.AlbumLoadTask;
+import com.syvavan.musicplayer.task.AlbumsView;
+import com.syvavan.musicplayer.util.RecyclerItemClickHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Album grid screen. cachedAlbums is static and holds the full loaded list, shared by all
+ * instances. albumList is the visible subset, filtered and sorted, and it is the same list object
+ * the adapter shows. So it must be changed in place, never reassigned.
+ */
+public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatcher {
+    public static ArrayList<Song> cachedAlbums;
+    private AppCompatImageView equalizerButton;
+    private AlbumAdapter adapter;
+    private MainActivity activity;
+    public ArrayList<Song> albumList;
+    private ImageView backButton;
+    private AlbumDetailFragment detailFragment;
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout refreshLayout;
+    private boolean reloadPending;
+    private TextView emptyView;
+    private AppCompatImageView searchButton;
+    private EditText searchText;
+    private ImageView searchCloseButton;
+    private AppCompatImageView sortButton;
+    // 0 = album, 1 = number of tracks, 2 = year of release, 3 = artist
+    private int sortMode;
+    private boolean sortAscending = true;
+    public AlbumFragment(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Two-column grid. albumList is created here if it is still null, so the adapter always holds
+     * a non-null list that later code mutates.
+     */
+    private void setupRecyclerView() {
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this.context, 2));
+        if (albumList == null) {
+            albumList = new ArrayList<>();
+        }
+        adapter = new AlbumAdapter(this.activity, this.albumList);
+
+        recyclerView.setAdapter(adapter);
+        RecyclerItemClickHelper.attachTo(recyclerView).setOnItemClickListener(new RecyclerItemClickHelper.OnItemClickListener() {
+            @Override
+            public void onItemClick(RecyclerView recyclerView, int i, View view) {
+                // The index refers to the currently filtered and sorted albumList, not to
+                // cachedAlbums.
+                Song song = albumList.get(i);
+
+                AlbumFragment.this.activity.showFragmentContainer();
+                // One detail fragment is reused. On later taps it is shown again and then given
+                // the newly selected album.
+                if (AlbumFragment.this.detailFragment == null) {
+                    AlbumFragment.this.detailFragment = new AlbumDetailFragment(AlbumFragment.this.activity, song, i);
+                    FragmentNavigator.getInstance().replaceFragment(AlbumFragment.this.p(), R.id.frame_main, AlbumFragment.this.detailFragment);
+                } else {
+                    FragmentNavigator.getInstance().replaceFragment(AlbumFragment.this.p(), R.id.frame_main, AlbumFragment.this.detailFragment);
+                    AlbumFragment.this.detailFragment.updateAlbum(song, i);
+                }
+            }
+        });
+        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                AlbumFragment.this.loadAlbums();
+            }
+        });
+    }
+
+    /**
+     * Sorts albumList in place using the comparator for sortMode and the current direction. Any
+     * sortMode other than 0 to 3 leaves the order unchanged but still notifies the adapter. It
+     * also closes the sort popup, which is why each sort option applies with a single tap.
+     */
+    private void sortAlbums() {
+        if (sortAscending) {
+            int i = sortMode;
+            if (i != 0) {
+                if (i != 1) {
+                    if (i != 2) {
+                        if (i == 3) {
+                            Collections.sort(this.albumList, Song.artistComparator);
+                        }
+                    } else {
+                        Collections.sort(this.albumList, Song.durationComparator);
+                    }
+                } else {
+                    Collections.sort(this.albumList, Song.trackNumberComparator);
+                }
+            } else {
+                Collections.sort(this.albumList, Song.titleComparator);
+            }
+        } else {
+            int i2 = sortMode;
+            if (i2 != 0) {
+                if (i2 != 1) {
+                    if (i2 != 2) {
+                        if (i2 == 3) {
+                            Collections.sort(this.albumList, Song.artistReverseComparator);
+                        }
+                    } else {
+                        Collections.sort(this.albumList, Song.durationReverseComparator);
+                    }
+                } else {
+                    Collections.sort(this.albumList, Song.trackNumberReverseComparator);
+                }
+            } else {
+                Collections.sort(this.albumList, Song.titleReverseComparator);
+            }
+        }
+        adapter.notifyDataSetChanged();
+        PopupWindow popupWindow = this.sortPopup;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
+    }
+
+    @Override
+    public void P() {
+        super.P();
+        if (reloadPending) {
+            reloadPending = false;
+            loadAlbums();
+        } else if (AlbumFragment.cachedAlbums == null || AlbumFragment.cachedAlbums.size() == 0) {
+            loadAlbums();
+        } else if (this.albumList.size() == 0) {
+            this.albumList.addAll(AlbumFragment.cachedAlbums);
+            sortAlbums();
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        if (!TextUtils.isEmpty(editable.toString())) {
+            this.searchCloseButton.setVisibility(0);
+            filterAlbums(editable.toString());
+            adapter.notifyDataSetChanged();
+            sortAlbums();
+            return;
+        }
+        // Invisible rather than gone, so the search bar layout does not shift.
+        this.searchCloseButton.setVisibility(4);
+        filterAlbums("");
+        adapter.notifyDataSetChanged();
+        sortAlbums();
+    }
+
+    /**
+     * Shows the refresh spinner. onAlbumsLoaded hides it, but only if that callback is reached
+     * without an exception.
+     */
+    public void loadAlbums() {
+        this.refreshLayout.setRefreshing(true);
+        AlbumLoadTask albumLoadTask = new AlbumLoadTask(this.context);
+        albumLoadTask.setListener(this);
+        albumLoadTask.execute(new Void[0]);
+    }
+
+    public void scrollToTop() {
+        this.recyclerView.j(0);
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void getAgainAlbum(AlbumArtChangedEvent albumArtChangedEvent) {
+        try {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            loadAlbums();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void getAgainSongList(SongListChangedEvent songListChangedEvent) {
+        try {
+            this.reloadPending = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void refreshRecycleView(RefreshListEvent refreshListEvent) {
+        try {
+            adapter.notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private RelativeLayout topBar;
+
+    private RelativeLayout topBarSearch;
+
+    /**
+     * Binds views and wires up listeners. The recycler view and refresh layout must be set before
+     * setupRecyclerView, because that method uses them. The cache is created here if missing, and
+     * the first load is started only when the cache is empty.
+     */
+    private void initViews(View view) {
+
+        topBarSearch = (view.findViewById(R.id.rlTopBarSearch));
+        backButton = (view.findViewById(R.id.btnBack));
+        searchText = (view.findViewById(R.id.et_search_text));
+        searchCloseButton = (view.findViewById(R.id.btn_search_close));
+        topBar = (view.findViewById(R.id.rlTopBar));
+        sortButton = (view.findViewById(R.id.ivSort));
+        searchButton = (view.findViewById(R.id.ivSearch));
+        equalizerButton = (view.findViewById(R.id.ivEqualizer));
+        searchText.addTextChangedListener(this);
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlbumFragment.this.topBar.setVisibility(View.GONE);
+                AlbumFragment.this.topBarSearch.setVisibility(View.VISIBLE);
+                AlbumFragment.this.searchText.requestFocus();
+                ((InputMethodManager) AlbumFragment.this.c().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(searchText, 0);
+            }
+        });
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlbumFragment.this.topBar.setVisibility(View.VISIBLE);
+                AlbumFragment.this.topBarSearch.setVisibility(View.GONE);
+                AlbumFragment.this.searchText.clearFocus();
+                ((InputMethodManager) AlbumFragment.this.c().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(AlbumFragment.this.searchText.getWindowToken(), 0);
+            }
+        });
+        searchCloseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Clearing the text fires afterTextChanged, which restores the full list.
+                AlbumFragment.this.searchText.setText("");
+                AlbumFragment.this.searchCloseButton.setVisibility(4);
+            }
+        });
+        sortButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlbumFragment.this.showSortMenu(view);
+            }
+        });
+
+        equalizerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlbumFragment.this.activity.showEqualizer();
+            }
+        });
+
+        this.recyclerView = view.findViewById(R.id.rcList);
+        this.refreshLayout = view.findViewById(R.id.swRefresh);
+        this.emptyView = view.findViewById(R.id.tvListEmpty);
+        setupRecyclerView();
+        if (AlbumFragment.cachedAlbums == null) {
+            AlbumFragment.cachedAlbums = new ArrayList<>();
+        }
+        if (AlbumFragment.cachedAlbums.size() == 0) {
+            loadAlbums();
+        }
+    }
+
+    PopupWindow sortPopup;
+
+    private void showSortMenu(View view) {
+        // Builds a fresh popup every time it opens. The radio buttons are checked to match the
+        // current sortMode and direction.
+        View inflate = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.album_sort_layout, null);
+        RadioButton sort_by_album = (AppCompatRadioButton) inflate.findViewById(R.id.sort_by_album);
+        RadioButton sort_by_number_of_tracks = (AppCompatRadioButton) inflate.findViewById(R.id.sort_by_number_of_tracks);
+        RadioButton sort_by_year_of_release = (AppCompatRadioButton) inflate.findViewById(R.id.sort_by_year_of_release);
+        RadioButton sort_by_artist = (AppCompatRadioButton) inflate.findViewById(R.id.sort_by_artist);
+        RadioButton sort_order_asc = (AppCompatRadioButton) inflate.findViewById(R.id.sort_order_asc);
+        RadioButton sort_order_desc = (AppCompatRadioButton) inflate.findViewById(R.id.sort_order_desc);
+
+        sort_by_album.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlbumFragment.this.sortMode = 0;
+                AlbumFragment.this.sortAlbums();
+            }
+        });
+        if (sortMode == 0) {
+            sort_by_album.setChecked(true);
+        }
+        sort_by_number_of_tracks.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlbumFragment.this.sortMode = 1;
+                AlbumFragment.this.sortAlbums();
+            }
+        });
+        if (sortMode == 1) {
+            sort_by_number_of_tracks.setChecked(true);
+        }
+        sort_by_year_of_release.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlbumFragment.this.sortMode = 2;
+                AlbumFragment.this.sortAlbums();
+            }
+        });
+        if (sortMode == 2) {
+            sort_by_year_of_release.setChecked(true);
+        }
+        sort_by_artist.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlbumFragment.this.sortMode = 3;
+                AlbumFragment.this.sortAlbums();
+            }
+        });
+        if (sortMode == 3) {
+            sort_by_artist.setChecked(true);
+        }
+        sort_order_asc.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlbumFragment.this.sortAscending = true;
+                AlbumFragment.this.sortAlbums();
+            }
+        });
+        if (sortAscending) {
+            sort_order_asc.setChecked(true);
+        }
+        sort_order_desc.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlbumFragment.this.sortAscending = false;
+                AlbumFragment.this.sortAlbums();
+            }
+        });
+        if (!sortAscending) {
+            sort_order_desc.setChecked(true);
+        }
+        // Width and height of -2 mean wrap content. Passing true makes the popup focusable, so a
+        // tap outside closes it.
+        this.sortPopup = new PopupWindow(inflate, -2, -2, true);
+        this.sortPopup.showAtLocation(view, 53, 0, 0);
+    }
+
+    @Override
+    public void onViewCreated(View view) {
+        initViews(view);
+    }
+
+    /**
+     * Rebuilds albumList from cachedAlbums. An empty query restores everything. Any other query
+     * keeps albums whose title contains it, ignoring case. Example: "ro" matches both "Rock" and
+     * "Zero". getTitle() must not be null for any cached entry.
+     */
+    private void filterAlbums(String str) {
+        this.albumList.clear();
+        if (str.equals("")) {
+            this.albumList.addAll(AlbumFragment.cachedAlbums);
+            return;
+        }
+        for (int i = 0; i < AlbumFragment.cachedAlbums.size(); i++) {
+            Song song = AlbumFragment.cachedAlbums.get(i);
+            if (song.getTitle().toLowerCase().contains(str.toLowerCase())) {
+                this.albumList.add(song);
+            }
+        }
+    }
+
+    @Override
+    public void onAlbumsLoaded(ArrayList<Song> arrayList) {
+        try {
+            // cachedAlbums must already exist here. initViews creates it before the first
+            // loadAlbums call.
+            AlbumFragment.cachedAlbums.clear();
+            AlbumFragment.cachedAlbums.addAll(arrayList);
+            this.albumList.clear();
+            this.albumList.addAll(AlbumFragment.cachedAlbums);
+            if (this.albumList.size() > 0) {
+                this.emptyView.setVisibility(View.GONE);
+            } else {
+                this.emptyView.setVisibility(View.VISIBLE);
+            }
+            adapter.notifyDataSetChanged();
+            this.refreshLayout.setRefreshing(false);
+            sortAlbums();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_album;
+    }
+}

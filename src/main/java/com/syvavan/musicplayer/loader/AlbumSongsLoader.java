@@ -1,0 +1,147 @@
+package com.syvavan.musicplayer.loader;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.syvavan.musicplayer.model.Song;
+import com.syvavan.musicplayer.model.Track;
+import com.syvavan.musicplayer.util.CommonUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Loads the music tracks of one album, in track order, and reports them with the caller's position
+ * and album.
+ */
+public class AlbumSongsLoader extends AsyncTask<Void, Void, ArrayList<Track>> {
+    /**
+     * Held weakly; the context must still be reachable when queryByAlbum runs.
+     */
+    private WeakReference<Context> contextRef;
+    private AlbumLoadListener listener;
+    /**
+     * Must be set before execute; its getAlbum() value must parse as a long album id.
+     */
+    private Song album;
+
+    /**
+     * Not used by the query; passed back unchanged so the listener can match the result to its
+     * row.
+     */
+    private int position;
+
+    public AlbumSongsLoader(Context context) {
+        contextRef = new WeakReference<>(context);
+    }
+
+    public void setListener(AlbumLoadListener listener) {
+        this.listener = listener;
+    }
+    public void setAlbum(Song a){
+        this.album=a;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    @Override
+    public ArrayList<Track> doInBackground(Void... params) {
+        ArrayList<Track> songs = new ArrayList<>();
+
+        // Long.valueOf throws NumberFormatException on a non-numeric id; "42" becomes 42.
+        Cursor cursor =queryByAlbum(Long.valueOf(album.getAlbum()));
+
+        if (cursor != null) {
+            if(cursor.moveToFirst()) {
+                Log.i("songs",""+cursor.getCount());
+                do {
+                    int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                    int columnIndexTitle = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
+                    int columnIndexAuthor = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
+                    int columnIndexFilePath = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+                    int columnIndexDuration = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
+                    int columnIndexFileSize = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
+                    int columnIndexLastModified = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED);
+                    int columnIndexAlbumId = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
+                    int columnIndexAlbum = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
+                    int columnIndexNumber = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TRACK);
+                    int columnIndexArtistID = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST_ID);
+                    int columnIndexPlayYear = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR);
+
+                    // Arguments are positional and must follow createSong's parameter order
+                    // exactly.
+                    Track song = createSong(
+                            cursor.getInt(columnIndexID),
+                            cursor.getString(columnIndexTitle),
+                            cursor.getString(columnIndexAuthor),
+                            cursor.getString(columnIndexFilePath),
+                            cursor.getLong(columnIndexDuration),
+                            cursor.getLong(columnIndexLastModified),
+                            cursor.getLong(columnIndexFileSize),
+                            cursor.getString(columnIndexAlbumId),
+                            cursor.getString(columnIndexAlbum),
+                            cursor.getLong(columnIndexNumber),
+                            cursor.getLong(columnIndexArtistID),
+                            cursor.getLong(columnIndexPlayYear)
+                    );
+
+                    songs.add(song);
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+        }
+
+        return songs;
+    }
+
+    /**
+     * Builds one Track from one cursor row; callers must pass the values in this parameter order.
+     */
+    private Track createSong(int id, String title, String author,
+                             String fileName, long duration, long lastModified, long fileSize, String folder, String album, long playedNumber, long playedTime, long fileRating) {
+        Track song = new Track();
+        song.setId(id);
+        song.setPath(fileName);
+        song.setTitle(title);
+        song.setGenre(author);
+        song.setAlbum(folder);
+        song.setCoverPath(CommonUtils.formatDuration(duration));
+        song.setLastModified(duration);
+        song.setSize(fileSize);
+        song.setDateAdded(lastModified);
+        song.setFolderName(album);
+        song.trackNumber = (int) playedNumber;
+        song.artistId = playedTime;
+        song.year = fileRating;
+
+        return song;
+    }
+
+    @Override
+    public void onPostExecute(ArrayList<Track> result) {
+        super.onPostExecute(result);
+        // The listener must be set before the task finishes.
+        listener.onSongsByAlbumLoaded(position, album, result);
+    }
+    private final Cursor queryByAlbum(final Long id) {
+
+        final Context context =contextRef.get();
+
+        // The id is a Long, so it renders as plain digits; 42 gives " AND album_id=42".
+        String extraSelection = " AND " + MediaStore.Audio.Media.ALBUM_ID+ "=" + id;
+
+        // Keeps only rows flagged as music and having a non-empty title.
+        final String selectionStatement = "is_music=1 AND title != ''" + extraSelection;
+
+        // Sorted by track number, with the title key breaking ties.
+        final String sortOrder = MediaStore.Audio.Media.TRACK + ", " + MediaStore.Audio.Media.TITLE_KEY;
+
+        return context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                selectionStatement, null, sortOrder);
+    }
+}

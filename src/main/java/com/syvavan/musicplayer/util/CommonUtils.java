@@ -1,0 +1,173 @@
+package com.syvavan.musicplayer.util;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+
+public class CommonUtils {
+    public static String driveDownloadUrlPrefix = "https://drive.google.com/uc?export=download&id=";
+
+    public static String getLoopbackAddress(final boolean b) {
+        return "127.0.0.1";
+    }
+
+    /**
+     * Durations over one hour use h:m:s; exactly 3600000 ms prints as "60:00". Minutes and seconds
+     * are remainders, e.g. 3725000 gives 01:02:05.
+     */
+    public static String formatDuration(final long lng) {
+        if (lng > 3600000L) {
+            return String.format(Locale.US, "%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(lng), TimeUnit.MILLISECONDS.toMinutes(lng) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(lng)), TimeUnit.MILLISECONDS.toSeconds(lng) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(lng)));
+        }
+        return String.format(Locale.US, "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(lng) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(lng)), TimeUnit.MILLISECONDS.toSeconds(lng) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(lng)));
+    }
+
+
+    public static void putPreference(final Context context, final String s, final String s2) {
+        final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        edit.putString(s, s2);
+        // commit writes synchronously on the calling thread.
+        edit.commit();
+    }
+
+
+
+    public static String getMusicDirectory() {
+        final String string = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer";
+        if (!directoryExists(string)) {
+            new File(string).mkdir();
+        }
+        return string;
+    }
+
+
+    public static String getInputDirectory() {
+        final String string = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer/Input";
+        if (!directoryExists(string)) {
+            new File(string).mkdir();
+        }
+        return string;
+    }
+
+    public static float dpToPx(final Context context, final float n) {
+        return n * context.getResources().getDisplayMetrics().density;
+    }
+
+
+    public static String getPreference(final Context context, final String s, final String s2) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(s, s2);
+    }
+
+
+    public static void writeLyricsToFile(final String s, final String str) {
+        try {
+            final AudioFile read = AudioFileIO.read(new File(s));
+            read.getTagOrCreateAndSetDefault().setField(FieldKey.LYRICS, str);
+            read.commit();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void logInfo(final String s, final String str) {
+        Log.i("Nova Music1", s + ";" + str);
+    }
+
+    /**
+     * Deletes children first because File.delete fails on a non-empty directory; failures are
+     * logged, not thrown.
+     */
+    public static void deleteRecursively(final File file) {
+        if (file.isDirectory()) {
+            // list returns null on an I/O error, which would throw here.
+            final String[] list = file.list();
+            for (int i = 0; i < list.length; ++i) {
+                final File file2 = new File(file, list[i]);
+                if (file2.isDirectory()) {
+                    deleteRecursively(file2);
+                }
+                else if (!file2.delete()) {
+                    Log.d("DeleteRecursive", "DELETE FAIL");
+                }
+            }
+        }
+        file.delete();
+    }
+
+    /**
+     * Returns "" when there is no clipboard service or no text.
+     */
+    public static String getClipboardText(final Context context) {
+        CharSequence text = null;
+        final ClipboardManager clipboardManager = (ClipboardManager)context.getSystemService("clipboard");
+        if (clipboardManager == null || clipboardManager.getText() == null) {
+            text = "";
+        }
+        else {
+            final ClipboardManager clipboardManager2 = clipboardManager;
+            if (clipboardManager2.getText() != null) {
+                text = clipboardManager2.getText();
+            }
+        }
+        return text.toString();
+    }
+
+    public static void clearClipboard(final Context context) {
+        final ClipboardManager clipboardManager = (ClipboardManager)context.getSystemService("clipboard");
+        if (clipboardManager != null && clipboardManager.getText() != null) {
+            clipboardManager.setText((CharSequence)"");
+        }
+    }
+
+    /**
+     * Lets network and disk calls run on the calling thread without StrictMode penalties.
+     */
+    public static void allowNetworkOnMainThread() {
+        if (Build.VERSION.SDK_INT > 9) {
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+        }
+    }
+
+    /**
+     * Creates the parent first because mkdir makes one level only; returns the base directory
+     * path.
+     */
+    public static String ensureAppDirectories() {
+        final String string = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer";
+        if (!directoryExists(string)) {
+            new File(string).mkdir();
+        }
+        final String string2 = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer/Input";
+        if (!directoryExists(string2)) {
+            new File(string2).mkdir();
+        }
+        final String string3 = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer/Records";
+        if (!directoryExists(string3)) {
+            new File(string3).mkdir();
+        }
+        final String string4 = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer/Temps";
+        if (!directoryExists(string4)) {
+            new File(string4).mkdir();
+        }
+        return string;
+    }
+
+    public static boolean directoryExists(final String pathname) {
+        final File file = new File(pathname);
+        return file.exists() && file.isDirectory();
+    }
+}
