@@ -48,12 +48,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.syvavan.musicplayer.base.BaseActivity;
 import com.syvavan.musicplayer.base.BaseFragment;
 import com.syvavan.musicplayer.base.FragmentNavigator;
-import com.syvavan.musicplayer.data.web.MediaChangeListener;
-import com.syvavan.musicplayer.data.web.WebDataLoader;
-import com.syvavan.musicplayer.dialog.PlaybackListener;
-import com.syvavan.musicplayer.dialog.PlaylistDialog;
-import com.syvavan.musicplayer.dialog.SleepTimerDialog;
-import com.syvavan.musicplayer.event.NextSongEvent;
+import com.syvavan.musicplayer.download.MediaChangeListener;
+import com.syvavan.musicplayer.download.TaskLauncher;
+import com.syvavan.musicplayer.dialogs.PlaybackListener;
+import com.syvavan.musicplayer.dialogs.PlaylistDialog;
+import com.syvavan.musicplayer.dialogs.SleepTimerDialog;
+import com.syvavan.musicplayer.events.NextSongEvent;
 import com.syvavan.musicplayer.fragment.AlbumDetailFragment;
 import com.syvavan.musicplayer.fragment.AlbumFragment;
 import com.syvavan.musicplayer.fragment.ArtistDetailFragment;
@@ -62,7 +62,7 @@ import com.syvavan.musicplayer.fragment.FolderFragment;
 import com.syvavan.musicplayer.fragment.LyricsEditorFragment;
 import com.syvavan.musicplayer.fragment.LyricsPlayerFragment;
 import com.syvavan.musicplayer.fragment.PlaylistFragment;
-import com.syvavan.musicplayer.fragment.QueueFragment;
+import com.syvavan.musicplayer.fragment.PlayingFragment;
 import com.syvavan.musicplayer.fragment.SongsFragment;
 import com.syvavan.musicplayer.model.Artist;
 import com.syvavan.musicplayer.model.MediaItem;
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity
 		final boolean translucentStatus = this.hasTranslucentStatus();
 		final boolean translucentNav = this.hasTranslucentNavigation();
 
-		MiscUtils.INSTANCE.log(Log.VERBOSE, "translucentStatus: %b", translucentStatus);
+		MiscUtils.log(TAG, Log.VERBOSE, "translucentStatus: %b", translucentStatus);
 		// With a translucent navigation bar, a negative bottom margin equal to the bar height lets
 		// the pager draw beneath the bar.
 		if (translucentNav) {
@@ -299,8 +299,8 @@ public class MainActivity extends BaseActivity
 	 * The dialog receives a one-item list holding the current song.
 	 */
 	private void addCurrentToPlaylist() {
-		MediaItem currentSong = PlaybackService.getCurrentSong();
-		ArrayList<MediaItem> currentSongList = new ArrayList<>();
+		Track currentSong = PlaybackService.getCurrentSong();
+		ArrayList<Track> currentSongList = new ArrayList<>();
 		currentSongList.add(currentSong);
 		PlaylistDialog.newInstance(currentSongList).show(getSupportFragmentManager(), "ADD_TO_PLAYLIST");
 	}
@@ -319,10 +319,10 @@ public class MainActivity extends BaseActivity
 	 * before being given the new album.
 	 */
 	private void goToAlbum() {
-		MediaItem currentSong = PlaybackService.getCurrentSong();
+		Track currentSong = PlaybackService.getCurrentSong();
 		Song album = new Song();
-		album.setAlbum(currentSong.getAlbumId());
-		album.setTitle(currentSong.getSongTitle());
+		album.setAlbum(currentSong.getAlbum());
+		album.setTitle(currentSong.getFolderName());
 		showFragmentContainer();
 		if (albumDetailFragment == null) {
 			albumDetailFragment = new AlbumDetailFragment(MainActivity.this, album, PlaybackService.getPlaceholderRes());
@@ -336,10 +336,10 @@ public class MainActivity extends BaseActivity
 	ArtistDetailFragment artistDetailFragment;
 
 	private void goToArtist() {
-		MediaItem currentSong = PlaybackService.getCurrentSong();
+		Track currentSong = PlaybackService.getCurrentSong();
 		Artist artist = new Artist();
 		artist.setTrackCount(String.valueOf(currentSong.playedTime));
-		artist.setName(currentSong.getArtist());
+		artist.setName(currentSong.getGenre());
 		showFragmentContainer();
 		if (artistDetailFragment == null) {
 			artistDetailFragment = new ArtistDetailFragment(MainActivity.this, artist, PlaybackService.getPlaceholderRes());
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity
 
 	private void refreshWebData() {
 		CommonUtils.logInfo("isGetAgainjavascript", "1");
-		WebDataLoader.load(this, this);
+		TaskLauncher.start(this, this);
 	}
 
 	public boolean hasWritePermission() {
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity
 			slidingPanel.setPanelHeight((int) getResources().getDimension(R.dimen.size_50));
 			// The editor and info pages each own a web view. Calling its stopPlay script stops
 			// audio that would otherwise keep running after the page is hidden.
-			lyricPageFragment.playerWebView.loadUrl("javascript:stopPlay();");
+			lyricPageFragment.lyricsWebView.loadUrl("javascript:stopPlay();");
 			lyricLayout.setVisibility(View.GONE);
 			mainPanel.setVisibility(View.VISIBLE);
 		}
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity
 	public void showLyricPage() {
 		lyricsPageShown = true;
 		PlaybackService.pause();
-		MediaItem song = PlaybackService.getCurrentSong();
+		Track song = PlaybackService.getCurrentSong();
 		if (lyricPageFragment == null) {
 			lyricPageFragment = new LyricsEditorFragment(this, song);
 		} else {
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity
 		FragmentNavigator.getInstance().replaceFragment(getSupportFragmentManager(), R.id.frame_main, lyricPageFragment);
 	}
 
-	public void showPlayerPanel() {
+	public void expandPlayer() {
 		lyricLayout.setVisibility(View.GONE);
 		mainPanel.setVisibility(View.VISIBLE);
 		slidingPanel.setPanelState(PanelState.EXPANDED);
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity
 	 * Same pattern as showLyricPage, but it takes the song explicitly instead of using the current
 	 * one.
 	 */
-	public void showSongInfoPage(MediaItem song) {
+	public void showSongInfoPage(Track song) {
 		songInfoPageShown = true;
 		PlaybackService.pause();
 		if (songInfoFragment == null) {
@@ -602,10 +602,10 @@ public class MainActivity extends BaseActivity
 		favoriteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MediaItem currentSong = PlaybackService.getCurrentSong();
+				Track currentSong = PlaybackService.getCurrentSong();
 				// An id of -1 marks the absence of a playable song. Favorites are left untouched
 				// then.
-				if (currentSong != null && currentSong.getId() != -1) {
+				if (currentSong != null && currentSong.getNumber() != -1) {
 					if (PlaylistManager.getInstance().isFavorite(currentSong, MainActivity.this)) {
 						PlaylistManager.getInstance().removeFromFavorites(currentSong, MainActivity.this);
 						favoriteButton.setImageResource(R.drawable.ic_favourite);
@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity
 		addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ArrayList<MediaItem> currentSongList = new ArrayList<>();
+				ArrayList<Track> currentSongList = new ArrayList<>();
 				currentSongList.add(PlaybackService.getCurrentSong());
 				PlaylistDialog.newInstance(currentSongList).show(getSupportFragmentManager(), "ADD_TO_PLAYLIST");
 			}
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity
 		updateRepeatButton();
 	}
 
-	private QueueFragment queueFragment;
+	private PlayingFragment queueFragment;
 
 	/**
 	 * Same reuse pattern as the detail pages: the first show creates the fragment, and later shows
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity
 	private void showQueue() {
 		showFragmentContainer();
 		if (queueFragment == null) {
-			queueFragment = new QueueFragment(this);
+			queueFragment = new PlayingFragment(this);
 			FragmentNavigator.getInstance().replaceFragment(getSupportFragmentManager(), R.id.frame_main, queueFragment);
 		} else {
 			FragmentNavigator.getInstance().replaceFragment(getSupportFragmentManager(), R.id.frame_main, queueFragment);
@@ -817,9 +817,9 @@ public class MainActivity extends BaseActivity
 				// The album id is stored as a string and parsed here. A non-numeric id throws
 				// NumberFormatException, which the outer catch swallows, and the art is not
 				// changed.
-				MusicUtils.setAlbumArt(this, Integer.parseInt(song.getAlbumId()), photoPath);
-				AlbumArtLoader.loadAlbumArtOrDefault(this, song.getAlbumId(), smallAlbumArt, PlaybackService.getPlaceholderRes());
-				AlbumArtLoader.loadAlbumArtOrDefault(this, song.getAlbumId(), albumArtView, PlaybackService.getPlaceholderRes());
+				MusicUtils.setAlbumArt(this, Integer.parseInt(song.getAlbum()), photoPath);
+				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), smallAlbumArt, PlaybackService.getPlaceholderRes());
+				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), albumArtView, PlaybackService.getPlaceholderRes());
 				// Posting NextSongEvent lets subscribers redraw artwork that was cached before the
 				// change.
 				NextSongEvent bus = new NextSongEvent();
@@ -837,9 +837,9 @@ public class MainActivity extends BaseActivity
 				Log.e("Activity", "Pick from Gallery::>>> ");
 				photoPath = getPathFromUri(uri);
 				final Track song = PlaybackService.getCurrentSong();
-				MusicUtils.setAlbumArt(this, Integer.parseInt(song.getAlbumId()), photoPath);
-				AlbumArtLoader.loadAlbumArtOrDefault(this, song.getAlbumId(), smallAlbumArt, PlaybackService.getPlaceholderRes());
-				AlbumArtLoader.loadAlbumArtOrDefault(this, song.getAlbumId(), albumArtView, PlaybackService.getPlaceholderRes());
+				MusicUtils.setAlbumArt(this, Integer.parseInt(song.getAlbum()), photoPath);
+				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), smallAlbumArt, PlaybackService.getPlaceholderRes());
+				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), albumArtView, PlaybackService.getPlaceholderRes());
 				NextSongEvent bus = new NextSongEvent();
 				EventBus.getDefault().post(bus);
 			} catch (Exception e) {
@@ -849,11 +849,11 @@ public class MainActivity extends BaseActivity
 	}
 
 	private void setAsRingtone() {
-		MusicUtils.setRingtone(this, PlaybackService.getCurrentSong().getId());
+		MusicUtils.setAsRingtone(this, PlaybackService.getCurrentSong().getNumber());
 	}
 
 	private void shareSong() {
-		Uri uri = Uri.parse(PlaybackService.getCurrentSong().getDataPath());
+		Uri uri = Uri.fromFile(new File(PlaybackService.getCurrentSong().getArtist()));
 		Intent share = new Intent(android.content.Intent.ACTION_SEND);
 		share.setType("audio/*");
 		share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -874,7 +874,8 @@ public class MainActivity extends BaseActivity
 			collapseExtraPages();
 		} else if (currentFragment instanceof FolderFragment) {
 			FolderFragment lyricFrag = (FolderFragment) currentFragment;
-			lyricFrag.navigateUp();
+			if (!lyricFrag.navigateUp())
+				super.onBackPressed();
 		} else {
 			StartAppAd.onBackPressed(this);
 			super.onBackPressed();
@@ -889,19 +890,19 @@ public class MainActivity extends BaseActivity
 	}
 
 	private void updatePlayerUi() {
-		MediaItem currentSong = PlaybackService.getCurrentSong();
-		if (currentSong != null && currentSong.getId() != -1) {
+		Track currentSong = PlaybackService.getCurrentSong();
+		if (currentSong != null && currentSong.getNumber() != -1) {
 
 			slidingPanel.setPanelHeight((int) getResources().getDimension(R.dimen.size_50));
 			songNameText.setText(currentSong.getTitle());
-			artistNameText.setText(currentSong.getArtist());
+			artistNameText.setText(currentSong.getGenre());
 
-			AlbumArtLoader.loadAlbumArtOrDefault(this, currentSong.getAlbumId(), smallAlbumArt, PlaybackService.getPlaceholderRes());
-			AlbumArtLoader.loadAlbumArtOrDefault(this, currentSong.getAlbumId(), lyricAlbumArt, PlaybackService.getPlaceholderRes());
+			AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, currentSong.getAlbum(), smallAlbumArt, PlaybackService.getPlaceholderRes());
+			AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, currentSong.getAlbum(), lyricAlbumArt, PlaybackService.getPlaceholderRes());
 
 			miniSongName.setText(currentSong.getTitle());
-			miniArtistName.setText(currentSong.getArtist());
-			AlbumArtLoader.loadAlbumArtOrDefault(this, currentSong.getAlbumId(), albumArtView, PlaybackService.getPlaceholderRes());
+			miniArtistName.setText(currentSong.getGenre());
+			AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, currentSong.getAlbum(), albumArtView, PlaybackService.getPlaceholderRes());
 
 			if (PlaybackService.isPlaying()) {
 				playPauseButton.setImageResource(R.drawable.ic_play_pause_white);
@@ -938,7 +939,7 @@ public class MainActivity extends BaseActivity
 				@Override
 				public void run() {
 					try {
-						if (PlaybackService.getCurrentSong().getId() != -1) {
+						if (PlaybackService.getCurrentSong().getNumber() != -1) {
 							int position = PlaybackService.getPosition();
 							progressSeekBar.setProgress(position);
 							progressText.setText(CommonUtils.formatDuration(position));
@@ -1014,8 +1015,8 @@ public class MainActivity extends BaseActivity
 	}
 
 	private void updateLyrics() {
-		MediaItem song = PlaybackService.getCurrentSong();
-		if (song == null || song.getId() == -1)
+		Track song = PlaybackService.getCurrentSong();
+		if (song == null || song.getNumber() == -1)
 			return;
 		lyricText = MusicUtils.getLyrics(song);
 		if (TextUtils.isEmpty(lyricText)) {
@@ -1045,7 +1046,7 @@ public class MainActivity extends BaseActivity
 		} else {
 			lyricContentText.setText(lyricText);
 		}
-		AlbumArtLoader.loadAlbumArtOrDefault(this, song.getAlbumId(), lyricAlbumArt, PlaybackService.getPlaceholderRes());
+		AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), lyricAlbumArt, PlaybackService.getPlaceholderRes());
 	}
 
 	/**
@@ -1216,7 +1217,7 @@ public class MainActivity extends BaseActivity
 
 	@Override
 	public void onMenuItemReselect(final int itemId, final int position, final boolean fromUser) {
-		MiscUtils.INSTANCE.log(Log.INFO, "onMenuItemReselect(" + itemId + ", " + position + ", " + fromUser + ")");
+		MiscUtils.log(TAG, Log.INFO, "onMenuItemReselect(" + itemId + ", " + position + ", " + fromUser + ")");
 		// Tab reselection reacts only to user taps: it scrolls the tab to its start and closes any
 		// overlay page.
 		if (fromUser) {
@@ -1249,7 +1250,7 @@ public class MainActivity extends BaseActivity
 
 	@Override
 	public void onMenuItemSelect(final int itemId, final int position, final boolean fromUser) {
-		MiscUtils.INSTANCE.log(Log.INFO, "onMenuItemSelect(" + itemId + ", " + position + ", " + fromUser + ")");
+		MiscUtils.log(TAG, Log.INFO, "onMenuItemSelect(" + itemId + ", " + position + ", " + fromUser + ")");
 
 		if (fromUser) {
 			// Selecting a tab clears its badge and closes any overlay before the pager moves.
@@ -1329,7 +1330,7 @@ public class MainActivity extends BaseActivity
 				}
 			});
 
-			this.getBottomNavigation().setMenuChangedListener(new BottomNavigation.OnMenuChangedListener() {
+			this.getBottomNavigation().setOnMenuChangedListener(new BottomNavigation.OnMenuChangedListener() {
 				@Override
 				public void onMenuChanged(final BottomNavigation view) {
 				}
