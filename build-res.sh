@@ -12,8 +12,12 @@ for d in $t/aar/*/; do
   case "$d" in *com.android.support.*) continue;; esac
   res="$res -S $d/res"
 done
+# The assets, with the lyrics pages of src/main/web zipped into TDKMusic.zip (flat, files only).
+rm -rf $t/assets && mkdir -p $t/assets && cp -r src/main/assets/. $t/assets/
+python3 -c 'import sys,os,zipfile
+with zipfile.ZipFile(sys.argv[2],"w",zipfile.ZIP_DEFLATED) as z: [z.write(os.path.join(sys.argv[1],f),f) for f in sorted(os.listdir(sys.argv[1]))]' src/main/web $t/assets/TDKMusic.zip
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
-  -A src/main/assets $res -I /usr/share/android-framework-res/framework-res.apk \
+  -A $t/assets $res -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$pkgs" -J $t/generated-sources/r -F $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$t/resources.ap_

@@ -2,8 +2,8 @@ package com.syvavan.musicplayer;
 
 import android.content.Context;
 
-import b.n.a_2;
-import b.n.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.syvavan.musicplayer.util.MusicLibrary;
 
@@ -11,7 +11,7 @@ import com.syvavan.musicplayer.util.MusicLibrary;
  * Application subclass that keeps a static reference to itself, set in onCreate, so other code can
  * reach it without a Context.
  */
-public class App extends b_2 {
+public class App extends MultiDexApplication {
    private static App instance;
 
    /**
@@ -29,7 +29,7 @@ public class App extends b_2 {
    protected void attachBaseContext(Context context) {
       super.attachBaseContext(context);
       // Runs right after the base context is attached, before onCreate.
-      a_2.c(this);
+      MultiDex.install(this);
    }
 
    @Override

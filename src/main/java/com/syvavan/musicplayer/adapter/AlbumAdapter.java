@@ -9,17 +9,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvavan.musicplayer.MainActivity;
 import com.syvavan.musicplayer.R;
-import com.syvavan.musicplayer.dialog.PlaylistDialog;
+import com.syvavan.musicplayer.dialogs.PlaylistDialog;
 import com.syvavan.musicplayer.model.Song;
 import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.service.PlaybackService;
-import com.syvavan.musicplayer.task.AlbumLoadListener;
-import com.syvavan.musicplayer.task.AlbumSongsLoader;
+import com.syvavan.musicplayer.loader.AlbumLoadListener;
+import com.syvavan.musicplayer.loader.AlbumSongsLoader;
 import com.syvavan.musicplayer.util.AlbumArtLoader;
 import com.syvavan.musicplayer.util.MusicUtils;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Lists albums and runs menu actions once the album's tracks have been loaded in the background.
  */
-public class AlbumAdapter extends RecyclerView.g_2<AlbumBaseHolder> implements AlbumLoadListener {
+public class AlbumAdapter extends RecyclerView.Adapter<AlbumBaseHolder> implements AlbumLoadListener {
     //--- available menu actions
     private static int ACTION_PLAY_NEXT = 1;
     private static int ACTION_SHUFFLE = 2;
@@ -39,7 +39,7 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumBaseHolder> implements A
     private static int ACTION_EDIT_TAGS = 6;
 
     /**
-     * Action codes go to AlbumSongsLoader and come back unchanged in onSongsLoaded, so each must
+     * Action codes go to AlbumSongsLoader and come back unchanged in onSongsByAlbumLoaded, so each must
      * stay unique.
      */
     private static int ACTION_PLAY = 0;
@@ -53,17 +53,17 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumBaseHolder> implements A
     }
 
     @Override
-    public int b(int i) {
+    public int getItemViewType(int i) {
         return 0;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return albums.size();
     }
 
     @Override
-    public void b(AlbumBaseHolder holder, int position) {
+    public void onBindViewHolder(AlbumBaseHolder holder, int position) {
         holder.bind(this.albums.get(position), position);
     }
 
@@ -71,7 +71,7 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumBaseHolder> implements A
      * Only view type 0 is supported; anything else yields null.
      */
     @Override
-    public AlbumBaseHolder b(ViewGroup parent, int viewType) {
+    public AlbumBaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         if (viewType == 0) {
             View view = inflater.inflate(R.layout.item_album, parent, false);
@@ -119,12 +119,12 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumBaseHolder> implements A
 
     /**
      * Shows the album popup menu; every item starts a load of the album's tracks and finishes in
-     * onSongsLoaded.
+     * onSongsByAlbumLoaded.
      */
     public void showMenu(ImageView button, final int position) {
-        h0 popup = new h0(activity, button);
-        popup.b().inflate(R.menu.popup_menu_album, popup.a());
-        popup.a(new h0.d_2() {
+        PopupMenu popup = new PopupMenu(activity, button);
+        popup.getMenuInflater().inflate(R.menu.popup_menu_album, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -162,7 +162,7 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumBaseHolder> implements A
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     /**
@@ -172,7 +172,7 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumBaseHolder> implements A
         Song album = albums.get(position);
         AlbumSongsLoader task = new AlbumSongsLoader(activity);
         task.setAlbum(album);
-        task.setAction(ACTION_PLAY);
+        task.setPosition(ACTION_PLAY);
         task.setListener(this);
         task.execute();
 
@@ -182,7 +182,7 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumBaseHolder> implements A
         Song album = albums.get(position);
         AlbumSongsLoader task = new AlbumSongsLoader(activity);
         task.setAlbum(album);
-        task.setAction(ACTION_PLAY_NEXT);
+        task.setPosition(ACTION_PLAY_NEXT);
         task.setListener(this);
         task.execute();
 
@@ -192,7 +192,7 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumBaseHolder> implements A
         Song album = albums.get(position);
         AlbumSongsLoader task = new AlbumSongsLoader(activity);
         task.setAlbum(album);
-        task.setAction(ACTION_SHUFFLE);
+        task.setPosition(ACTION_SHUFFLE);
         task.setListener(this);
         task.execute();
 
@@ -202,7 +202,7 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumBaseHolder> implements A
         Song album = albums.get(position);
         AlbumSongsLoader task = new AlbumSongsLoader(activity);
         task.setAlbum(album);
-        task.setAction(ACTION_ADD_TO_QUEUE);
+        task.setPosition(ACTION_ADD_TO_QUEUE);
         task.setListener(this);
         task.execute();
 
@@ -212,7 +212,7 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumBaseHolder> implements A
         Song album = albums.get(position);
         AlbumSongsLoader task = new AlbumSongsLoader(activity);
         task.setAlbum(album);
-        task.setAction(ACTION_ADD_TO_PLAYLIST);
+        task.setPosition(ACTION_ADD_TO_PLAYLIST);
         task.setListener(this);
         task.execute();
 
@@ -222,7 +222,7 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumBaseHolder> implements A
         Song album = albums.get(position);
         AlbumSongsLoader task = new AlbumSongsLoader(activity);
         task.setAlbum(album);
-        task.setAction(ACTION_SHARE);
+        task.setPosition(ACTION_SHARE);
         task.setListener(this);
         task.execute();
 
@@ -232,34 +232,34 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumBaseHolder> implements A
         Song album = albums.get(position);
         AlbumSongsLoader task = new AlbumSongsLoader(activity);
         task.setAlbum(album);
-        task.setAction(ACTION_EDIT_TAGS);
+        task.setPosition(ACTION_EDIT_TAGS);
         task.setListener(this);
         task.execute();
 
     }
 
     @Override
-    public void onSongsLoaded(int action, Song album, ArrayList<Track> songs) {
+    public void onSongsByAlbumLoaded(int action, Song album, ArrayList<Track> songs) {
         if (action == ACTION_PLAY) {
             // Starts at index 0, the first loaded track.
             PlaybackService.playSongs(songs, 0, true);
         }
 
         if (action == ACTION_PLAY_NEXT) {
-            PlaybackService.playSongsNext(songs);
+            PlaybackService.playNext(songs);
         }
 
         if (action == ACTION_SHUFFLE) {
-            PlaybackService.shuffleSongs(songs, true);
+            PlaybackService.shufflePlay(songs, true);
         }
 
         if (action == ACTION_ADD_TO_QUEUE) {
-            PlaybackService.addSongsToQueue(songs);
+            PlaybackService.addToQueue(songs);
         }
 
         if (action == ACTION_ADD_TO_PLAYLIST) {
             PlaylistDialog dialog = PlaylistDialog.newInstance(songs);
-            dialog.a(activity.m(), "ADD_TO_PLAYLIST");
+            dialog.show(activity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
         }
 
         if (action == ACTION_SHARE) {

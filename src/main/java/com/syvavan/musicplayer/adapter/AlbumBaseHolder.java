@@ -9,7 +9,7 @@ import com.syvavan.musicplayer.model.Song;
 /**
  * Base type for rows in AlbumAdapter; subclasses fill their views in bind.
  */
-abstract class AlbumBaseHolder extends RecyclerView.d0 {
+abstract class AlbumBaseHolder extends RecyclerView.ViewHolder {
     AlbumBaseHolder(View itemView) {
         super(itemView);
     }

@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvavan.musicplayer.MainActivity;
 import com.syvavan.musicplayer.R;
-import com.syvavan.musicplayer.dialog.PlaylistDialog;
+import com.syvavan.musicplayer.dialogs.PlaylistDialog;
 import com.syvavan.musicplayer.model.Artist;
 import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.service.PlaybackService;
-import com.syvavan.musicplayer.task.ActionListener;
-import com.syvavan.musicplayer.task.ActionTask;
+import com.syvavan.musicplayer.loader.ActionListener;
+import com.syvavan.musicplayer.loader.ActionTask;
 import com.syvavan.musicplayer.util.AlbumArtLoader;
 import com.syvavan.musicplayer.util.CommonUtils;
 import com.syvavan.musicplayer.util.MusicUtils;
@@ -29,14 +29,14 @@ import java.util.ArrayList;
 
 /**
  * Lists artists in a RecyclerView and runs per-artist actions through ActionTask, receiving the
- * loaded tracks back in onActionComplete.
+ * loaded tracks back in onSongsByArtistLoaded.
  */
 public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> implements ActionListener {
 
-    // Action codes handed to ActionTask and passed back to onActionComplete
+    // Action codes handed to ActionTask and passed back to onSongsByArtistLoaded
     private static int ACTION_PLAY_NEXT = 1;
     /**
-     * Each code must stay distinct, because onActionComplete tells the actions apart only by this
+     * Each code must stay distinct, because onSongsByArtistLoaded tells the actions apart only by this
      * value.
      */
     private static int ACTION_SHUFFLE = 2;
@@ -91,13 +91,13 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
 
     /**
      * The seven action helpers differ only in the action code; each starts an ActionTask for one
-     * artist, and this adapter gets the result through onActionComplete.
+     * artist, and this adapter gets the result through onSongsByArtistLoaded.
      */
     private void playNext(int i) {
         Artist artist = this.artists.get(i);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
-        actionTask.setAction(ACTION_PLAY_NEXT);
+        actionTask.setPosition(ACTION_PLAY_NEXT);
         actionTask.setListener(this);
         actionTask.execute(new Void[0]);
     }
@@ -106,7 +106,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         Artist artist = this.artists.get(i);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
-        actionTask.setAction(ACTION_SHARE);
+        actionTask.setPosition(ACTION_SHARE);
         actionTask.setListener(this);
         actionTask.execute(new Void[0]);
     }
@@ -115,7 +115,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         Artist artist = this.artists.get(i);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
-        actionTask.setAction(ACTION_SHUFFLE);
+        actionTask.setPosition(ACTION_SHUFFLE);
         actionTask.setListener(this);
         actionTask.execute(new Void[0]);
     }
@@ -124,7 +124,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         Artist artist = this.artists.get(i);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
-        actionTask.setAction(ACTION_ADD_TO_PLAYLIST);
+        actionTask.setPosition(ACTION_ADD_TO_PLAYLIST);
         actionTask.setListener(this);
         actionTask.execute(new Void[0]);
     }
@@ -133,7 +133,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         Artist artist = this.artists.get(i);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
-        actionTask.setAction(ACTION_ADD_TO_QUEUE);
+        actionTask.setPosition(ACTION_ADD_TO_QUEUE);
         actionTask.setListener(this);
         actionTask.execute(new Void[0]);
     }
@@ -142,7 +142,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         Artist artist = this.artists.get(i);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
-        actionTask.setAction(ACTION_EDIT_TAGS);
+        actionTask.setPosition(ACTION_EDIT_TAGS);
         actionTask.setListener(this);
         actionTask.execute(new Void[0]);
     }
@@ -151,7 +151,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         Artist artist = this.artists.get(i);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
-        actionTask.setAction(ACTION_PLAY);
+        actionTask.setPosition(ACTION_PLAY);
         actionTask.setListener(this);
         actionTask.execute(new Void[0]);
     }
@@ -213,18 +213,18 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
     }
 
     @Override
-    public void onActionComplete(int action, Artist artist, ArrayList<Track> tracks) {
+    public void onSongsByArtistLoaded(int action, Artist artist, ArrayList<Track> tracks) {
         ArrayList<Track> trackList = tracks;
         int actionCode = action;
         if (actionCode == ACTION_PLAY) {
             // Starts playing the artist's tracks from index 0.
-            PlaybackService.playList(trackList, 0, true);
+            PlaybackService.playSongs(trackList, 0, true);
         }
         if (actionCode == ACTION_PLAY_NEXT) {
             PlaybackService.playNext(trackList);
         }
         if (actionCode == ACTION_SHUFFLE) {
-            PlaybackService.playList(trackList, true);
+            PlaybackService.shufflePlay(trackList, true);
         }
         if (actionCode == ACTION_ADD_TO_QUEUE) {
             PlaybackService.addToQueue(trackList);

@@ -14,13 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvavan.musicplayer.MainActivity;
 import com.syvavan.musicplayer.R;
-import com.syvavan.musicplayer.dialog.PlaylistDialog;
+import com.syvavan.musicplayer.dialogs.PlaylistDialog;
 import com.syvavan.musicplayer.fragment.FolderFragment;
 import com.syvavan.musicplayer.model.FileEntry;
 import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.service.PlaybackService;
 import com.syvavan.musicplayer.util.MusicUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -51,7 +52,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
                 icon.setImageResource(R.drawable.ic_audio_symbol);
                 // The text color is reset only for audio rows; folder rows keep whatever color the
                 // recycled view last had.
-                if(PlaybackService.getCurrentTrack().equals(track)) {
+                if(PlaybackService.getCurrentSong().equals(track)) {
                     name.setTextColor(FileAdapter.this.activity.getResources().getColor(R.color.colorPlaySongTitle));
                 } else {
                     name.setTextColor(FileAdapter.this.activity.getResources().getColor(R.color.colorTitle));
@@ -86,7 +87,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
     private void share(int i) {
         FileEntry fileEntry = this.items.get(i);
         if(fileEntry.isAudio) {
-            Uri uri = Uri.parse(this.songs.get(i).getArtist());
+            Uri uri = Uri.fromFile(new File(this.songs.get(i).getArtist()));
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("audio/*");
             intent.putExtra("android.intent.extra.STREAM", uri);
@@ -99,7 +100,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
         FileEntry fileEntry = this.items.get(i);
         // Only folders can be shuffled, using the tracks that songFilesIn finds in that folder.
         if(!fileEntry.isAudio) {
-            PlaybackService.playList(this.fileLister.songFilesIn(fileEntry), true);
+            PlaybackService.shufflePlay(this.fileLister.songFilesIn(fileEntry), true);
         }
     }
 
@@ -136,7 +137,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
         // Only folders play from here, starting at the first track; on an audio row this does
         // nothing.
         if(!fileEntry.isAudio) {
-            PlaybackService.playList(this.fileLister.songFilesIn(fileEntry), 0, true);
+            PlaybackService.playSongs(this.fileLister.songFilesIn(fileEntry), 0, true);
         }
     }
 

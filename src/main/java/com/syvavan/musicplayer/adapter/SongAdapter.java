@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvavan.musicplayer.MainActivity;
 import com.syvavan.musicplayer.R;
-import com.syvavan.musicplayer.dialog.PlaylistDialog;
+import com.syvavan.musicplayer.dialogs.PlaylistDialog;
 import com.syvavan.musicplayer.model.MediaItem;
 import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.service.PlaybackService;
@@ -22,12 +22,13 @@ import com.syvavan.musicplayer.util.AlbumArtLoader;
 import com.syvavan.musicplayer.util.CommonUtils;
 import com.syvavan.musicplayer.util.MusicUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
  * Lists single tracks; menu actions apply to the track at the clicked position.
  */
-public class SongAdapter extends RecyclerView.g_2<SongBaseHolder> {
+public class SongAdapter extends RecyclerView.Adapter<SongBaseHolder> {
     public MainActivity activity;
     public ArrayList<Track> songs;
 
@@ -40,7 +41,7 @@ public class SongAdapter extends RecyclerView.g_2<SongBaseHolder> {
      * Both branches return 0, so every row uses the item_songs layout.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         MediaItem item = songs.get(position);
         if (item instanceof Track) {
             return 0;
@@ -51,12 +52,12 @@ public class SongAdapter extends RecyclerView.g_2<SongBaseHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return songs.size();
     }
 
     @Override
-    public void b(SongBaseHolder holder, int position) {
+    public void onBindViewHolder(SongBaseHolder holder, int position) {
         holder.bind(this.songs.get(position), position);
     }
 
@@ -64,7 +65,7 @@ public class SongAdapter extends RecyclerView.g_2<SongBaseHolder> {
      * Only view type 0 is supported; anything else yields null.
      */
     @Override
-    public SongBaseHolder b(ViewGroup parent, int viewType) {
+    public SongBaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(activity);
 
 
@@ -133,9 +134,9 @@ public class SongAdapter extends RecyclerView.g_2<SongBaseHolder> {
      * Shows the per-track popup menu built from popup_menu_album_detail.
      */
     public void showMenu(ImageView button, final int position) {
-        h0 popup = new h0(activity, button);
-        popup.b().inflate(R.menu.popup_menu_album_detail, popup.a());
-        popup.a(new h0.d_2() {
+        PopupMenu popup = new PopupMenu(activity, button);
+        popup.getMenuInflater().inflate(R.menu.popup_menu_album_detail, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -176,7 +177,7 @@ public class SongAdapter extends RecyclerView.g_2<SongBaseHolder> {
                 return true;
             }
         });
-        popup.c();
+        popup.show();
 
 
     }
@@ -192,7 +193,7 @@ public class SongAdapter extends RecyclerView.g_2<SongBaseHolder> {
     public void playNext(int position) {
         PlaybackService.playNext(songs.get(position));
         // Rebinds every row so the colours reflect playback state after the queue change.
-        c();
+        notifyDataSetChanged();
     }
 
     private void addToQueue(int position) {
@@ -205,7 +206,7 @@ public class SongAdapter extends RecyclerView.g_2<SongBaseHolder> {
         songsToAdd.add(songs.get(position));
 
         PlaylistDialog dialog = PlaylistDialog.newInstance(songsToAdd);
-        dialog.a(activity.m(), "ADD_TO_PLAYLIST");
+        dialog.show(activity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
 
     }
 
@@ -213,9 +214,7 @@ public class SongAdapter extends RecyclerView.g_2<SongBaseHolder> {
         //--- implement an intent share functionality
 
         String path = songs.get(position).getArtist();
-        // Parses the path with Uri.parse, unlike the album share, which builds the URI with
-        // Uri.fromFile.
-        Uri uri = Uri.parse(path);
+        Uri uri = Uri.fromFile(new File(path));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("audio/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -230,7 +229,7 @@ public class SongAdapter extends RecyclerView.g_2<SongBaseHolder> {
     }
 
     private void editTags(int position) {
-        MusicUtils.editSongTags(songs.get(position), activity);
+        MusicUtils.editTags(songs.get(position), activity);
     }
 
 }

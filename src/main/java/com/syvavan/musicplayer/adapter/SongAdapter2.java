@@ -14,13 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvavan.musicplayer.MainActivity;
 import com.syvavan.musicplayer.R;
-import com.syvavan.musicplayer.dialog.PlaylistDialog;
+import com.syvavan.musicplayer.dialogs.PlaylistDialog;
 import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.service.PlaybackService;
 import com.syvavan.musicplayer.util.AlbumArtLoader;
 import com.syvavan.musicplayer.util.CommonUtils;
 import com.syvavan.musicplayer.util.MusicUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -47,7 +48,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
             this.artist.setText(currentTrack.getGenre());
             this.duration.setText(CommonUtils.formatDuration(currentTrack.getLastModified()));
             // Highlight the row of the track that is currently playing
-            if(PlaybackService.getCurrentTrack().equals(currentTrack)) {
+            if(PlaybackService.getCurrentSong().equals(currentTrack)) {
                 this.title.setTextColor(SongAdapter2.this.activity.getResources().getColor(R.color.colorPlaySongTitle));
                 this.artist.setTextColor(SongAdapter2.this.activity.getResources().getColor(R.color.colorPlaySongSubTutle));
                 this.duration.setTextColor(SongAdapter2.this.activity.getResources().getColor(R.color.colorPlaySongSubTutle));
@@ -92,8 +93,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
     }
 
     private void share(int i) {
-        // Parses the value of getArtist() as the stream URI.
-        Uri uri = Uri.parse(this.songs.get(i).getArtist());
+        Uri uri = Uri.fromFile(new File(this.songs.get(i).getArtist()));
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("audio/*");
         intent.putExtra("android.intent.extra.STREAM", uri);
@@ -102,8 +102,8 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
     }
 
     public void delete(int i) {
-        // Passes the whole list, so deleteTrack receives the backing list as well as the track.
-        MusicUtils.deleteTrack(this.songs, this.songs.get(i), this.activity);
+        // Passes the whole list, so deleteSong receives the backing list as well as the track.
+        MusicUtils.deleteSong(this.songs, this.songs.get(i), this.activity);
     }
 
     private void setAsRingtone(int i) {

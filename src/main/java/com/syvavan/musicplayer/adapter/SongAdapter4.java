@@ -22,13 +22,14 @@ import com.syvavan.musicplayer.fragment.SongsFragment;
 import com.syvavan.musicplayer.model.Artist;
 import com.syvavan.musicplayer.model.Song;
 import com.syvavan.musicplayer.model.Track;
-import com.syvavan.musicplayer.navigation.FragmentNavigator;
+import com.syvavan.musicplayer.base.FragmentNavigator;
 import com.syvavan.musicplayer.service.PlaybackService;
 import com.syvavan.musicplayer.util.AlbumArtLoader;
 import com.syvavan.musicplayer.util.CommonUtils;
 import com.syvavan.musicplayer.util.MusicUtils;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -60,10 +61,10 @@ public class SongAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         activity.showFragmentContainer();
         if (artistFragment == null) {
             artistFragment = new ArtistDetailFragment(activity, artist, position);
-            FragmentNavigator.getInstance().replaceFragment(activity.fragmentManager(), R.id.frame_main, artistFragment);
+            FragmentNavigator.getInstance().replaceFragment(activity.getSupportFragmentManager(), R.id.frame_main, artistFragment);
         } else {
 
-            FragmentNavigator.getInstance().replaceFragment(activity.fragmentManager(), R.id.frame_main, artistFragment);
+            FragmentNavigator.getInstance().replaceFragment(activity.getSupportFragmentManager(), R.id.frame_main, artistFragment);
             artistFragment.setArtist(artist, position);
         }
     }
@@ -80,16 +81,15 @@ public class SongAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         activity.showFragmentContainer();
         if (albumFragment == null) {
             albumFragment = new AlbumDetailFragment(activity, song, position);
-            FragmentNavigator.getInstance().replaceFragment(activity.fragmentManager(), R.id.frame_main, albumFragment);
+            FragmentNavigator.getInstance().replaceFragment(activity.getSupportFragmentManager(), R.id.frame_main, albumFragment);
         } else {
-            FragmentNavigator.getInstance().replaceFragment(activity.fragmentManager(), R.id.frame_main, albumFragment);
+            FragmentNavigator.getInstance().replaceFragment(activity.getSupportFragmentManager(), R.id.frame_main, albumFragment);
             albumFragment.updateAlbum(song, position);
         }
     }
 
     private void setAsRingtone(int position) {
-        String trackPath = songs.get(position).getFileName();
-        MusicUtils.setAsRingtone(activity, trackPath);
+        MusicUtils.setAsRingtone(activity, songs.get(position).getNumber());
     }
 
     private void editTags(int position) {
@@ -106,7 +106,7 @@ public class SongAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void share(int position) {
-        final Uri soundUri = Uri.parse(songs.get(position).getFilePath());
+        final Uri soundUri = Uri.fromFile(new File(songs.get(position).getArtist()));
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
@@ -125,7 +125,7 @@ public class SongAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // list, so the one track is wrapped in it.
         ArrayList<Track> songs = new ArrayList<>();
         songs.add(this.songs.get(position));
-        PlaylistDialog.newInstance(songs).a(activity.fragmentManager(), "ADD_TO_PLAYLIST");
+        PlaylistDialog.newInstance(songs).show(activity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
     }
 
     /**
@@ -176,7 +176,7 @@ public class SongAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 return true;
             }
         });
-        popupMenu.c();
+        popupMenu.show();
     }
 
     // Maps an adapter position to an index in songs, or in nativeAds for ad rows.
@@ -245,7 +245,7 @@ public class SongAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The same toSongIndex result indexes songs for song rows and nativeAds for ad rows.
-        if (holder.h() == 0)
+        if (holder.getItemViewType() == 0)
             ((SongBaseHolder) holder).bind(songs.get(toSongIndex(position)), toSongIndex(position));
         else ((NativeAdViewHolder) holder).bindAd(nativeAds.get(toSongIndex(position)));
     }
@@ -292,7 +292,7 @@ public class SongAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             duration.setText(CommonUtils.formatDuration(songData.getLastModified()));
 
             // Holders are recycled, so both branches set all three colors.
-            if (PlaybackService.getCurrentTrack().equals(songData)) {
+            if (PlaybackService.getCurrentSong().equals(songData)) {
                 title.setTextColor(activity.getResources().getColor(R.color.colorPlaySongTitle));
                 artist.setTextColor(activity.getResources().getColor(R.color.colorPlaySongSubTutle));
                 duration.setTextColor(activity.getResources().getColor(R.color.colorPlaySongSubTutle));

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lists tracks with a checkbox each; the choices are kept in a parallel boolean array indexed by
  * adapter position.
  */
-public class SongSelectAdapter extends RecyclerView.g_2<SongSelectBaseHolder> {
+public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectBaseHolder> {
     public MainActivity activity;
     public ArrayList<Track> songs;
     public boolean[] selected;
@@ -40,7 +40,7 @@ public class SongSelectAdapter extends RecyclerView.g_2<SongSelectBaseHolder> {
      * Every row uses view type 0, so only one layout is ever inflated.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         MediaItem item = songs.get(position);
         if (item instanceof Track) {
             return 0;
@@ -50,20 +50,20 @@ public class SongSelectAdapter extends RecyclerView.g_2<SongSelectBaseHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return songs.size();
     }
 
     @Override
-    public void b(SongSelectBaseHolder holder, int position) {
+    public void onBindViewHolder(SongSelectBaseHolder holder, int position) {
         holder.bind(songs.get(position), position);
     }
 
     /**
-     * Returns null for any view type other than 0; b(int) never produces another one.
+     * Returns null for any view type other than 0; getItemViewType never produces another one.
      */
     @Override
-    public SongSelectBaseHolder b(ViewGroup parent, int viewType) {
+    public SongSelectBaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(activity);
 
 

@@ -9,7 +9,7 @@ import com.syvavan.musicplayer.model.Track;
 /**
  * Base type for rows in SongSelectAdapter; subclasses fill their views in bind.
  */
-abstract class SongSelectBaseHolder extends RecyclerView.d0 {
+abstract class SongSelectBaseHolder extends RecyclerView.ViewHolder {
     SongSelectBaseHolder(View itemView) {
         super(itemView);
     }

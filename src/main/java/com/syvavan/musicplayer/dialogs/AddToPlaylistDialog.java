@@ -3,6 +3,11 @@ package com.syvavan.musicplayer.dialogs;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.InputType;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.syvavan.musicplayer.R;
 import com.syvavan.musicplayer.events.PlaylistChangedEvent;
@@ -12,34 +17,36 @@ import com.syvavan.musicplayer.util.PlaylistManager;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Asks for a playlist name, creates that playlist and adds any tracks stored under "songs".
  */
-public class AddToPlaylistDialog extends b.k.a.c_2 {
+public class AddToPlaylistDialog extends DialogFragment {
 
     public static AddToPlaylistDialog newInstance(ArrayList<Track> songs) {
         AddToPlaylistDialog pDialog = new AddToPlaylistDialog();
 
         Bundle args = new Bundle();
         args.putParcelableArrayList("songs", songs);
-        pDialog.m(args);
+        pDialog.setArguments(args);
 
         return pDialog;
     }
 
     @Override
-    public Dialog n(Bundle b) {
-        c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(c());
+    public Dialog onCreateDialog(Bundle b) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-        builder.d(R.string.new_playlist_title);
-        builder.c(R.string.create_action);
-        builder.b(android.R.string.cancel);
-        builder.a(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-        builder.a(R.string.playlist_name_empty, 0, false, new c.a.a.f_2.g_2() {
+        builder.title(R.string.new_playlist_title);
+        builder.positiveText(R.string.create_action);
+        builder.negativeText(android.R.string.cancel);
+        builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        builder.input(R.string.playlist_name_empty, 0, false, new MaterialDialog.InputCallback() {
             @Override
-            public void a(c.a.a.f_2 fragment, CharSequence playlistName) {
-                // Stops early when c() returns null, since it is dereferenced below.
-                if (c() == null)
+            public void onInput(MaterialDialog fragment, CharSequence playlistName) {
+                // Stops early when getActivity() returns null, since it is dereferenced below.
+                if (getActivity() == null)
                     return;
                 // Trimming turns blank input into a no-op and treats names differing only by
                 // surrounding spaces as the same.
@@ -48,23 +55,23 @@ public class AddToPlaylistDialog extends b.k.a.c_2 {
                     // An existing name produces a message instead of a second playlist with that
                     // name.
                     if (!PlaylistManager.getInstance().playlistNameExists(playlistNameTrim)) {
-                        Playlist p = PlaylistManager.getInstance().createPlaylist(playlistNameTrim, new ArrayList<Track>(), c());
-                        if (c() != null) {
+                        Playlist p = PlaylistManager.getInstance().createPlaylist(playlistNameTrim, new ArrayList<Track>(), getActivity());
+                        if (getActivity() != null) {
 
-                            ArrayList<Track> songs = i().getParcelableArrayList("songs");
+                            ArrayList<Track> songs = getArguments().getParcelableArrayList("songs");
                             // A missing or empty track list still leaves the new playlist created,
                             // just without songs.
                             if (songs != null && !songs.isEmpty())
-                                PlaylistManager.getInstance().addSongsToPlaylist(songs, p, c());
+                                PlaylistManager.getInstance().addSongsToPlaylist(songs, p, getActivity());
                         }
                         // Update the list of playlists
-                        org.greenrobot.eventbus.c_2.b().c(new PlaylistChangedEvent());
+                        EventBus.getDefault().post(new PlaylistChangedEvent());
                     } else {
-                        d.a.a.e_2.a(c(), c().getResources().getString(R.string.playlist_exists, playlistNameTrim), 0).show();
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.playlist_exists, playlistNameTrim), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
         });
-        return builder.a();
+        return builder.build();
     }
 }

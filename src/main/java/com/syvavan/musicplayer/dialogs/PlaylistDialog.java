@@ -4,6 +4,10 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.syvavan.musicplayer.R;
 import com.syvavan.musicplayer.model.Playlist;
 import com.syvavan.musicplayer.model.Track;
@@ -15,7 +19,7 @@ import java.util.List;
 /**
  * Offers "new playlist" plus every existing playlist for the tracks stored under "songs".
  */
-public class PlaylistDialog extends b.k.a.c_2 {
+public class PlaylistDialog extends DialogFragment {
 
     /**
      * The tracks go into the bundle under "songs", the key the click handler reads back.
@@ -24,32 +28,32 @@ public class PlaylistDialog extends b.k.a.c_2 {
         PlaylistDialog playlistDialog = new PlaylistDialog();
         final Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("songs", songs);
-        playlistDialog.m(bundle);
+        playlistDialog.setArguments(bundle);
         return playlistDialog;
     }
 
     @Override
-    public Dialog n(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         // This list is captured once, so a click indexes the same list that built the options.
         final List<Playlist> playlists = PlaylistManager.getInstance().getPlaylists();
         int nonNullLen = playlists.size();
 
         // First entry creates a new playlist, the rest are the existing playlists
         final CharSequence[] options = new CharSequence[nonNullLen + 1];
-        options[0] = c().getResources().getString(R.string.action_new_playlist);
+        options[0] = getActivity().getResources().getString(R.string.action_new_playlist);
 
         // options[i] shows playlists.get(i - 1); with two playlists there are three options.
         for (int i = 1; i < options.length; i++) {
             options[i] = playlists.get(i - 1).getName();
         }
 
-        final c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(c());
-        builder.d(R.string.add_playlist_title);
-        builder.a(options);
-        builder.a(new c.a.a.f_2.h_2() {
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(R.string.add_playlist_title);
+        builder.items(options);
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void a(c.a.a.f_2 fragment, View view, int which, CharSequence options) {
-                final Bundle args = i();
+            public void onSelection(MaterialDialog fragment, View view, int which, CharSequence options) {
+                final Bundle args = getArguments();
 
                 ArrayList<Track> songs = args.getParcelableArrayList("songs");
                 // Without the "songs" entry the click does nothing.
@@ -63,17 +67,17 @@ public class PlaylistDialog extends b.k.a.c_2 {
 
                         fragment.dismiss();
 
-                        AddToPlaylistDialog.newInstance(songs).a(c().m(), "ADD_TO_PLAYLIST");
+                        AddToPlaylistDialog.newInstance(songs).show(getActivity().getSupportFragmentManager(), "ADD_TO_PLAYLIST");
                         break;
                     default:
 
                         fragment.dismiss();
 
-                        PlaylistManager.getInstance().addSongsToPlaylist(songs, playlists.get(which - 1), c());
+                        PlaylistManager.getInstance().addSongsToPlaylist(songs, playlists.get(which - 1), getActivity());
                         break;
                 }
             }
         });
-        return builder.a();
+        return builder.build();
     }
 }

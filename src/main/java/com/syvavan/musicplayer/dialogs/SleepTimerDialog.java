@@ -14,25 +14,30 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.syvavan.musicplayer.R;
-import com.syvavan.musicplayer.service.MusicService;
+import com.syvavan.musicplayer.service.PlaybackService;
 import com.syvavan.musicplayer.util.MusicLibrary;
-import com.syvavan.musicplayer.util.MusicUtils;
+import com.syvavan.musicplayer.util.CommonUtils;
 
 /**
  * Sets or cancels an alarm that sends the quit action to MusicService after the chosen number of
  * minutes.
  */
-public class SleepTimerDialog extends b.k.a.c_2 {
+public class SleepTimerDialog extends DialogFragment {
     private int minutes;
 
     SeekBar seekBar;
     TextView timerDisplay;
-    private c.a.a.f_2 dialog;
+    private MaterialDialog dialog;
     private SleepCountdown countdown;
 
     private Intent createQuitIntent() {
-        return new Intent(c(), MusicService.class).setAction("com.ldt.musicr.quitservice");
+        return new Intent(getActivity(), PlaybackService.class).setAction("com.ldt.musicr.quitservice");
     }
 
     private void updateTimerText() {
@@ -40,16 +45,16 @@ public class SleepTimerDialog extends b.k.a.c_2 {
     }
 
     @Override
-    public Dialog n(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         // Its length comes from the saved sleep end time when the dialog is built.
         countdown = new SleepCountdown();
-        c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(c());
-        builder.c(c().getResources().getString(R.string.action_sleep_timer));
-        builder.c(R.string.action_set);
-        builder.b(new c.a.a.f_2.m() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(getActivity().getResources().getString(R.string.action_sleep_timer));
+        builder.positiveText(R.string.action_set);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 fragment, c.a.a.b_2 which) {
-                if (c() == null)
+            public void onClick(MaterialDialog fragment, DialogAction which) {
+                if (getActivity() == null)
                     return;
 
                 final int mins = minutes;
@@ -62,34 +67,34 @@ public class SleepTimerDialog extends b.k.a.c_2 {
                 // minutes adds 1,800,000 ms.
                 long endTime = SystemClock.elapsedRealtime() + (mins * 60 * 1000);
                 // SleepCountdown reads this saved end time to show the remaining time.
-                MusicLibrary.getInstance(c()).setSleepEndTime(endTime);
-                AlarmManager am = (AlarmManager) c().getSystemService(Context.ALARM_SERVICE);
+                MusicLibrary.getInstance(getActivity()).setSleepEndTime(endTime);
+                AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                 // The WAKEUP type lets the quit intent fire even while the device sleeps.
                 am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, endTime, pi);
 
-                Toast.makeText(c(), c().getResources().getString(R.string.sleep_timer_set, mins), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.sleep_timer_set, mins), Toast.LENGTH_SHORT).show();
             }
         });
-        builder.a(new c.a.a.f_2.m() {
+        builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 fragment, c.a.a.b_2 which) {
-                if (c() == null)
+            public void onClick(MaterialDialog fragment, DialogAction which) {
+                if (getActivity() == null)
                     return;
 
                 // FLAG_NO_CREATE yields null when no timer is pending, so the canceled message
                 // appears only if one existed.
                 PendingIntent pi = createAlarmIntent(PendingIntent.FLAG_NO_CREATE);
                 if (pi != null) {
-                    AlarmManager am = (AlarmManager) c().getSystemService(Context.ALARM_SERVICE);
+                    AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                     am.cancel(pi);
                     // Cancelling the PendingIntent too makes later FLAG_NO_CREATE lookups return
                     // null.
                     pi.cancel();
-                    Toast.makeText(c(), c().getResources().getString(R.string.sleep_timer_canceled), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.sleep_timer_canceled), Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        builder.a(new DialogInterface.OnShowListener() {
+        builder.showListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // Show the remaining time only while a timer is scheduled
@@ -98,17 +103,18 @@ public class SleepTimerDialog extends b.k.a.c_2 {
             }
         });
 
-        builder.a(R.layout.dialog_sleep_timer, false);
-        dialog = builder.a();
-        // Returns early when c() or dialog.d() is null, since both are used below.
-        if (c() == null || dialog.d() == null)
+        builder.customView(R.layout.dialog_sleep_timer, false);
+        dialog = builder.build();
+        // Returns early when getActivity() or dialog.getCustomView() is null, since both are used
+        // below.
+        if (getActivity() == null || dialog.getCustomView() == null)
             return dialog;
 
-        View v = dialog.d();
+        View v = dialog.getCustomView();
         seekBar = v.findViewById(R.id.seek_arc);
         timerDisplay = v.findViewById(R.id.timer_display);
 
-        minutes = MusicLibrary.getInstance(c()).getSleepMinutes();
+        minutes = MusicLibrary.getInstance(getActivity()).getSleepMinutes();
         updateTimerText();
         seekBar.setProgress(minutes);
 
@@ -133,7 +139,7 @@ public class SleepTimerDialog extends b.k.a.c_2 {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Saved only when a drag ends, not on every step.
-                MusicLibrary.getInstance(c()).setSleepMinutes(minutes);
+                MusicLibrary.getInstance(getActivity()).setSleepMinutes(minutes);
             }
         });
         return dialog;
@@ -151,7 +157,7 @@ public class SleepTimerDialog extends b.k.a.c_2 {
      * alarm.
      */
     private PendingIntent createAlarmIntent(int flags) {
-        return PendingIntent.getService(c(), 0, createQuitIntent(), flags);
+        return PendingIntent.getService(getActivity(), 0, createQuitIntent(), flags);
     }
 
 
@@ -159,18 +165,18 @@ public class SleepTimerDialog extends b.k.a.c_2 {
 
         public SleepCountdown() {
             // A 1000 ms interval, so onTick runs about once per second.
-            super(MusicLibrary.getInstance(c()).getSleepEndTime() - SystemClock.elapsedRealtime(), 1000);
+            super(MusicLibrary.getInstance(getActivity()).getSleepEndTime() - SystemClock.elapsedRealtime(), 1000);
         }
 
         @Override
         public void onFinish() {
-            dialog.a(c.a.a.b_2.NEUTRAL, null);
+            dialog.setActionButton(DialogAction.NEUTRAL, null);
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // Each tick pairs the cancel text with the remaining time, for example "(5:00)".
-            dialog.a(c.a.a.b_2.NEUTRAL, dialog.getContext().getString(R.string.cancel_current_timer) + " (" + MusicUtils.formatTime(millisUntilFinished) + ")");
+            // Each tick pairs the cancel text with the remaining time, for example "(05:00)".
+            dialog.setActionButton(DialogAction.NEUTRAL, dialog.getContext().getString(R.string.cancel_current_timer) + " (" + CommonUtils.formatDuration(millisUntilFinished) + ")");
         }
     }
 }

@@ -27,19 +27,20 @@ import com.syvavan.musicplayer.MainActivity;
 import com.syvavan.musicplayer.R;
 import com.syvavan.musicplayer.adapter.SongSelectAdapter;
 import com.syvavan.musicplayer.base.BaseFragment;
-import com.syvavan.musicplayer.event.NextSongEvent;
-import com.syvavan.musicplayer.event.SongListChangedEvent;
+import com.syvavan.musicplayer.events.NextSongEvent;
+import com.syvavan.musicplayer.events.SongListChangedEvent;
 import com.syvavan.musicplayer.model.MediaItem;
 import com.syvavan.musicplayer.model.Playlist;
 import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.service.PlaybackService;
-import com.syvavan.musicplayer.task.SongListListener;
-import com.syvavan.musicplayer.task.SongLoadTask;
+import com.syvavan.musicplayer.loader.SongListListener;
+import com.syvavan.musicplayer.loader.SongLoadTask;
 import com.syvavan.musicplayer.util.PlaylistManager;
 import com.syvavan.musicplayer.util.RecyclerItemClickHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -87,20 +88,20 @@ public class AddSongsFragment extends BaseFragment implements SongListListener, 
         // onSongsLoaded keep that true by recreating the array whenever the list changes.
         for(int i=0;i<adapter.songs.size();i++) {
             Track track = adapter.songs.get(i);
-            // addedCount only grows when addSong reports success, so tracks that addSong rejects
+            // addedCount only grows when addSongToPlaylist reports success, so tracks it rejects
             // are not counted in the toast.
-            if(adapter.selected[i] && PlaylistManager.getInstance().addSong(track,playlist,c()))
+            if(adapter.selected[i] && PlaylistManager.getInstance().addSongToPlaylist(track,playlist,getActivity()))
                 addedCount ++;
         }
         // No toast is shown when nothing was added.
         if(addedCount>0){
-            String string = v().getString(R.string.youhavebeenaddtoplaylist).toString();
-            Toast.makeText(c(), String.format(string, addedCount+""),Toast.LENGTH_SHORT).show();
+            String string = getResources().getString(R.string.youhavebeenaddtoplaylist).toString();
+            Toast.makeText(getActivity(), String.format(string, addedCount+""),Toast.LENGTH_SHORT).show();
         }
     }
     private void setupList() {
         // The manager must be set before setAdapter so the RecyclerView can lay out rows.
-        songList.setLayoutManager(new LinearLayoutManager(this.Z,RecyclerView.VERTICAL,false));
+        songList.setLayoutManager(new LinearLayoutManager(this.context,RecyclerView.VERTICAL,false));
         // displayedSongs is shared by reference with the adapter. Later code clears and refills
         // this same list instead of replacing it, so the adapter keeps seeing the current
         // contents.
@@ -108,14 +109,14 @@ public class AddSongsFragment extends BaseFragment implements SongListListener, 
             displayedSongs = new ArrayList<>();
         adapter = new SongSelectAdapter(activity,displayedSongs);
         songList.setAdapter(adapter);
-        RecyclerItemClickHelper.addTo(songList)
+        RecyclerItemClickHelper.attachTo(songList)
                 .setOnItemClickListener(new RecyclerItemClickHelper.OnItemClickListener() {
                     @Override
-                    public void onItemClicked(RecyclerView recyclerView, int position, View v) {
+                    public void onItemClick(RecyclerView recyclerView, int position, View v) {
                         // Tapping a row starts playback of the whole visible list from that
                         // position, which is separate from ticking it for the playlist.
                         PlaybackService.playSongs(displayedSongs, position, true);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -127,47 +128,53 @@ public class AddSongsFragment extends BaseFragment implements SongListListener, 
     }
 
     @Override
-    public void P() {
-        super.P();
-        adapter.c();
+    public void onResume() {
+        super.onResume();
+        adapter.notifyDataSetChanged();
     }
 
 
     private void sortSongs() {
+        // The ticks are noted by media id and put back after the sort, so they stay on their songs.
+        HashSet<Integer> ticked = new HashSet<>();
+        for(int i=0;i<displayedSongs.size();i++)
+            if(adapter.selected[i]) ticked.add(displayedSongs.get(i).getNumber());
         if (sortAscending) {
             // sortType 0–3 picks title, album, artist or date added. Any other value leaves the
             // order unchanged but still refreshes the adapter.
             switch(sortType) {
                 case 0:
-                    Collections.sort(displayedSongs,MediaItem.SORT_TITLE_ASC);
+                    Collections.sort(displayedSongs,MediaItem.titleComparator);
                     break;
                 case 1:
-                    Collections.sort(displayedSongs,Track.SORT_ALBUM_ASC);
+                    Collections.sort(displayedSongs,Track.folderNameComparator);
                     break;
                 case 2:
-                    Collections.sort(displayedSongs,Track.SORT_ARTIST_ASC);
+                    Collections.sort(displayedSongs,Track.genreComparator);
                     break;
                 case 3:
-                    Collections.sort(displayedSongs,MediaItem.SORT_DATE_ADDED_ASC);
+                    Collections.sort(displayedSongs,MediaItem.dateAddedComparator);
                     break;
             }
         } else {
             switch(sortType) {
                 case 0:
-                    Collections.sort(displayedSongs, MediaItem.SORT_TITLE_DESC);
+                    Collections.sort(displayedSongs, MediaItem.titleReverseComparator);
                     break;
                 case 1:
-                    Collections.sort(displayedSongs, Track.SORT_ALBUM_DESC);
+                    Collections.sort(displayedSongs, Track.folderNameReverseComparator);
                     break;
                 case 2:
-                    Collections.sort(displayedSongs, Track.SORT_ARTIST_DESC);
+                    Collections.sort(displayedSongs, Track.genreReverseComparator);
                     break;
                 case 3:
-                    Collections.sort(displayedSongs, MediaItem.SORT_DATE_ADDED_DESC);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedReverseComparator);
                     break;
             }
         }
-        adapter.c();
+        for(int i=0;i<displayedSongs.size();i++)
+            adapter.selected[i] = ticked.contains(displayedSongs.get(i).getNumber());
+        adapter.notifyDataSetChanged();
         // When called from a sort menu button, this closes the popup after the new order is
         // applied.
         if(sortPopup != null)
@@ -191,12 +198,12 @@ public class AddSongsFragment extends BaseFragment implements SongListListener, 
         if(!TextUtils.isEmpty(s.toString())){
             clearSearchButton.setVisibility(View.VISIBLE);
             filterSongs(s.toString());
-            adapter.c();
+            adapter.notifyDataSetChanged();
             sortSongs();
         } else {
             clearSearchButton.setVisibility(View.INVISIBLE);
             filterSongs("");
-            adapter.c();
+            adapter.notifyDataSetChanged();
             sortSongs();
         }
     }
@@ -216,7 +223,7 @@ public class AddSongsFragment extends BaseFragment implements SongListListener, 
             adapter.selected = new boolean[displayedSongs.size()];
             // The empty label is shown only when the loader returned no tracks.
             emptyView.setVisibility(displayedSongs.size() > 0 ? View.GONE : View.VISIBLE);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             // Sorting runs last so the freshly loaded list follows the current sortType and order.
             sortSongs();
@@ -231,7 +238,7 @@ public class AddSongsFragment extends BaseFragment implements SongListListener, 
         // The spinner is turned off in onSongsLoaded. If loading never reports back, it stays
         // visible.
         refreshLayout.setRefreshing(true);
-        SongLoadTask lst = new SongLoadTask(Z);
+        SongLoadTask lst = new SongLoadTask(context);
         lst.setListener(this);
         lst.execute();
     }
@@ -253,7 +260,7 @@ public class AddSongsFragment extends BaseFragment implements SongListListener, 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void playNextSong(NextSongEvent playFinishedEvent) {
         try {
-        adapter.c();
+        adapter.notifyDataSetChanged();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -283,7 +290,7 @@ public class AddSongsFragment extends BaseFragment implements SongListListener, 
                 topBar.setVisibility(View.GONE);
                 searchLayout.setVisibility(View.VISIBLE);
                 searchText.requestFocus();
-                InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(searchText, 0);
             }
         });
@@ -292,7 +299,7 @@ public class AddSongsFragment extends BaseFragment implements SongListListener, 
             public void onClick(View view) {
                  topBar.setVisibility(View.VISIBLE);
                  searchLayout.setVisibility(View.GONE);
-                InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
             }
         });
@@ -343,6 +350,11 @@ public class AddSongsFragment extends BaseFragment implements SongListListener, 
             allSongs = new ArrayList<>();
         if(allSongs.size()==0)
             loadSongs();
+        else {
+            // A new page starts with an empty list: fill it from the cache.
+            filterSongs("");
+            sortSongs();
+        }
 
     }
 
@@ -428,7 +440,7 @@ public class AddSongsFragment extends BaseFragment implements SongListListener, 
     }
 
     @Override
-    public void initViews(View view) {
+    public void onViewCreated(View view) {
         bindViews(view);
     }
 

@@ -37,14 +37,14 @@ import com.syvavan.musicplayer.MainActivity;
 import com.syvavan.musicplayer.R;
 import com.syvavan.musicplayer.adapter.SongAdapter;
 import com.syvavan.musicplayer.base.BaseFragment;
-import com.syvavan.musicplayer.event.AlbumArtChangedEvent;
-import com.syvavan.musicplayer.event.NextSongEvent;
+import com.syvavan.musicplayer.events.AlbumArtChangedEvent;
+import com.syvavan.musicplayer.events.NextSongEvent;
 import com.syvavan.musicplayer.model.MediaItem;
 import com.syvavan.musicplayer.model.Song;
 import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.service.PlaybackService;
-import com.syvavan.musicplayer.task.AlbumLoadListener;
-import com.syvavan.musicplayer.task.AlbumSongsLoader;
+import com.syvavan.musicplayer.loader.AlbumLoadListener;
+import com.syvavan.musicplayer.loader.AlbumSongsLoader;
 import com.syvavan.musicplayer.util.AlbumArtLoader;
 import com.syvavan.musicplayer.util.BitmapUtils;
 import com.syvavan.musicplayer.util.CommonUtils;
@@ -111,15 +111,15 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
         }
         songAdapter = new SongAdapter(activity, displayedSongs);
         recyclerView.setAdapter(songAdapter);
-        RecyclerItemClickHelper.addTo(recyclerView).setOnItemClickListener(new RecyclerItemClickHelper.OnItemClickListener()
+        RecyclerItemClickHelper.attachTo(recyclerView).setOnItemClickListener(new RecyclerItemClickHelper.OnItemClickListener()
         {
             @Override
-            public void onItemClicked(RecyclerView recyclerView, int position, View v)
+            public void onItemClick(RecyclerView recyclerView, int position, View v)
             {
                 // Hands the service displayedSongs itself, so position matches what the user sees
                 // after filtering and sorting.
                 PlaybackService.playSongs(displayedSongs, position, true);
-                songAdapter.c();
+                songAdapter.notifyDataSetChanged();
                 activity.expandPlayer();
             }
         });
@@ -145,7 +145,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
             if (index != -1 && index < songAdapter.songs.size()
                     && track != null && songAdapter.songs.get(index).equals(track))
             {
-                recyclerView.i(index);
+                recyclerView.scrollToPosition(index);
             }
         }
     }
@@ -159,12 +159,12 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
     {
         try
         {
-            int checkVal = c().getPackageManager()
-                    .checkPermission(Manifest.permission.CAMERA, c().getPackageName());
+            int checkVal = getActivity().getPackageManager()
+                    .checkPermission(Manifest.permission.CAMERA, getActivity().getPackageName());
             if (checkVal == PackageManager.PERMISSION_GRANTED)
             {
                 final CharSequence[] items = {"Take Photo", "Choose From Gallery", "Cancel"};
-                AlertDialog.Builder builder = new AlertDialog.Builder(c());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Select Option");
                 builder.setItems(items, new DialogInterface.OnClickListener()
                 {
@@ -175,7 +175,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
                         {
                             dialog.dismiss();
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            a(
+                            startActivityForResult(
                                     intent,
                                     PICK_IMAGE_CAMERA_REQUEST_CODE);
                         } else if (items[item].equals("Choose From Gallery"))
@@ -184,7 +184,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
                             Intent intent = new Intent(
                                     Intent.ACTION_PICK,
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            a(intent,
+                            startActivityForResult(intent,
                                     PICK_IMAGE_GALLERY_REQUEST_CODE);
                         } else if (items[item].equals("Cancel"))
                         {
@@ -195,11 +195,11 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
                 builder.show();
             } else
             {
-                Toast.makeText(c(), "Camera Permission error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Camera Permission error", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e)
         {
-            Toast.makeText(c(), "Camera Permission error", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Camera Permission error", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -216,13 +216,13 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
             switch (sortBy)
             {
                 case 0:
-                    Collections.sort(displayedSongs, MediaItem.SORT_TITLE_ASC);
+                    Collections.sort(displayedSongs, MediaItem.titleComparator);
                     break;
                 case 1:
-                    Collections.sort(displayedSongs, Track.SORT_ARTIST_ASC);
+                    Collections.sort(displayedSongs, Track.genreComparator);
                     break;
                 case 2:
-                    Collections.sort(displayedSongs, MediaItem.SORT_DATE_ADDED_ASC);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedComparator);
                     break;
             }
         } else
@@ -230,17 +230,17 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
             switch (sortBy)
             {
                 case 0:
-                    Collections.sort(displayedSongs, MediaItem.SORT_TITLE_DESC);
+                    Collections.sort(displayedSongs, MediaItem.titleReverseComparator);
                     break;
                 case 1:
-                    Collections.sort(displayedSongs, Track.SORT_ARTIST_DESC);
+                    Collections.sort(displayedSongs, Track.genreReverseComparator);
                     break;
                 case 2:
-                    Collections.sort(displayedSongs, MediaItem.SORT_DATE_ADDED_DESC);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedReverseComparator);
                     break;
             }
         }
-        songAdapter.c();
+        songAdapter.notifyDataSetChanged();
         if (sortPopup != null)
         {
             sortPopup.dismiss();
@@ -248,10 +248,10 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
     }
     
     @Override
-    public void P()
+    public void onResume()
     {
-        super.P();
-        songAdapter.c();
+        super.onResume();
+        songAdapter.notifyDataSetChanged();
     }
     
     @Override
@@ -275,25 +275,25 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
         {
             clearSearchButton.setVisibility(View.VISIBLE);
             filterSongs(editable.toString());
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
             applySort();
         } else
         {
             clearSearchButton.setVisibility(View.INVISIBLE);
             filterSongs("");
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
             applySort();
         }
     }
 
     @Override
-    public int getLayoutResId()
+    public int getLayoutId()
     {
         return R.layout.fragment_album_detail;
     }
     
     /**
-     * Loading is asynchronous; results arrive in onSongsLoaded, which also stops the refresh
+     * Loading is asynchronous; results arrive in onSongsByAlbumLoaded, which also stops the refresh
      * spinner.
      */
     public void loadSongs()
@@ -314,7 +314,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
     {
         try
         {
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -341,7 +341,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
                 topBarLayout.setVisibility(View.GONE);
                 searchBarLayout.setVisibility(View.VISIBLE);
                 searchEditText.requestFocus();
-                InputMethodManager imgr = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imgr.showSoftInput(searchEditText, 0);
             }
         });
@@ -352,7 +352,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
             {
                 topBarLayout.setVisibility(View.VISIBLE);
                 searchBarLayout.setVisibility(View.GONE);
-                InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
                 
             }
@@ -418,7 +418,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
         // Title and art are set from the album passed to the constructor; updateAlbum repeats
         // these steps when another album is shown.
         albumTitle.setText("Album " + album.getTitle());
-        AlbumArtLoader.loadAlbumArt(c(), album.getAlbum(), albumArt, albumArtSize);
+        AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), album.getAlbum(), albumArt, albumArtSize);
         backIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -428,8 +428,8 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
             }
         });
         setupList();
-        // allSongs must exist before loadSongs, because onSongsLoaded clears and refills it rather
-        // than assigning a new list.
+        // allSongs must exist before loadSongs, because onSongsByAlbumLoaded clears and refills it
+        // rather than assigning a new list.
         if (allSongs == null)
         {
             allSongs = new ArrayList<>();
@@ -540,7 +540,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
     }
     
     @Override
-    public void onSongsLoaded(int taskCode, Song album, ArrayList<Track> songs)
+    public void onSongsByAlbumLoaded(int taskCode, Song album, ArrayList<Track> songs)
     {
         try
         {
@@ -551,7 +551,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
             // The empty message reflects the loaded album, not a later search: filterSongs never
             // touches emptyText, so a search with no matches shows a blank list.
             emptyText.setVisibility(displayedSongs.size() > 0 ? View.GONE : View.VISIBLE);
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             // Sorting after the reload keeps the chosen sortBy and direction; scrollToNowPlaying
             // must come after it because it compares the playing index against the sorted order.
@@ -572,14 +572,14 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
         this.album = album;
         this.albumArtSize = albumArtSize;
         albumTitle.setText("Album " + album.getTitle());
-        AlbumArtLoader.loadAlbumArt(c(), album.getAlbum(), albumArt, this.albumArtSize);
+        AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), album.getAlbum(), albumArt, this.albumArtSize);
         loadSongs();
     }
     
     @Override
-    public void a(final int requestCode, int resultCode, Intent data)
+    public void onActivityResult(final int requestCode, int resultCode, Intent data)
     {
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE_CAMERA_REQUEST_CODE)
         {
             // A cancelled pick can arrive with no data intent; returning early avoids a null
@@ -593,10 +593,10 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
                 // in the "data" extra, so both forms are handled.
                 if (uri != null)
                 {
-                    photoBitmap = BitmapUtils.loadBitmap(activity, uri);
+                    photoBitmap = BitmapUtils.load(activity, uri);
                 } else
                 {
-                    photoBitmap = BitmapUtils.processBitmap(activity, (Bitmap) data.getExtras().get("data"));
+                    photoBitmap = BitmapUtils.load(activity, (Bitmap) data.getExtras().get("data"));
                     
                 }
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -624,11 +624,11 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
                 // The path is used even if writing failed above, since those exceptions are only
                 // printed.
                 imagePath = imageFile.getAbsolutePath();
-                MusicUtils.updateAlbumArt(c(),
+                MusicUtils.setAlbumArt(getActivity(),
                         Integer.parseInt(album.getAlbum()), imagePath);
-                AlbumArtLoader.loadAlbumArt(c(), album.getAlbum(), albumArt, 0);
+                AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), album.getAlbum(), albumArt, 0);
                 // Notifies other screens that show album art so they reload it.
-                EventBus.getDefault().c(new AlbumArtChangedEvent());
+                EventBus.getDefault().post(new AlbumArtChangedEvent());
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -645,10 +645,10 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
                 // so removing that image later affects the album art.
                 imagePath = getPathFromUri(selectedImage);
                 imageFile = new File(imagePath.toString());
-                MusicUtils.updateAlbumArt(c(),
+                MusicUtils.setAlbumArt(getActivity(),
                         Integer.parseInt(album.getAlbum()), imagePath);
-                AlbumArtLoader.loadAlbumArt(c(), album.getAlbum(), albumArt, 0);
-                EventBus.getDefault().c(new AlbumArtChangedEvent());
+                AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), album.getAlbum(), albumArt, 0);
+                EventBus.getDefault().post(new AlbumArtChangedEvent());
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -665,7 +665,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
     {
         @SuppressWarnings("deprecation")
         String[] projection = {MediaStore.Images.Media.DATA};
-        Cursor cursor = c().managedQuery(uri, projection, null, null, null);
+        Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);

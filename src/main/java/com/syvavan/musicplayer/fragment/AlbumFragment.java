@@ -25,12 +25,12 @@ import com.syvavan.musicplayer.R;
 import com.syvavan.musicplayer.adapter.AlbumAdapter;
 import com.syvavan.musicplayer.base.BaseFragment;
 import com.syvavan.musicplayer.base.FragmentNavigator;
-import com.syvavan.musicplayer.event.AlbumArtChangedEvent;
-import com.syvavan.musicplayer.event.RefreshListEvent;
-import com.syvavan.musicplayer.event.SongListChangedEvent;
+import com.syvavan.musicplayer.events.AlbumArtChangedEvent;
+import com.syvavan.musicplayer.events.RefreshListEvent;
+import com.syvavan.musicplayer.events.SongListChangedEvent;
 import com.syvavan.musicplayer.model.Song;
-import com.syvavan.musicplayer.task.AlbumLoadTask;
-import com.syvavan.musicplayer.task.AlbumsView;
+import com.syvavan.musicplayer.loader.AlbumLoadTask;
+import com.syvavan.musicplayer.loader.AlbumsView;
 import com.syvavan.musicplayer.util.RecyclerItemClickHelper;
 
 import java.util.ArrayList;
@@ -91,9 +91,9 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
                 // the newly selected album.
                 if (AlbumFragment.this.detailFragment == null) {
                     AlbumFragment.this.detailFragment = new AlbumDetailFragment(AlbumFragment.this.activity, song, i);
-                    FragmentNavigator.getInstance().replaceFragment(AlbumFragment.this.p(), R.id.frame_main, AlbumFragment.this.detailFragment);
+                    FragmentNavigator.getInstance().replaceFragment(AlbumFragment.this.getFragmentManager(), R.id.frame_main, AlbumFragment.this.detailFragment);
                 } else {
-                    FragmentNavigator.getInstance().replaceFragment(AlbumFragment.this.p(), R.id.frame_main, AlbumFragment.this.detailFragment);
+                    FragmentNavigator.getInstance().replaceFragment(AlbumFragment.this.getFragmentManager(), R.id.frame_main, AlbumFragment.this.detailFragment);
                     AlbumFragment.this.detailFragment.updateAlbum(song, i);
                 }
             }
@@ -155,8 +155,8 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         if (reloadPending) {
             reloadPending = false;
             loadAlbums();
@@ -204,7 +204,7 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
     }
 
     public void scrollToTop() {
-        this.recyclerView.j(0);
+        this.recyclerView.scrollToPosition(0);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -265,7 +265,7 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
                 AlbumFragment.this.topBar.setVisibility(View.GONE);
                 AlbumFragment.this.topBarSearch.setVisibility(View.VISIBLE);
                 AlbumFragment.this.searchText.requestFocus();
-                ((InputMethodManager) AlbumFragment.this.c().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(searchText, 0);
+                ((InputMethodManager) AlbumFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(searchText, 0);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
                 AlbumFragment.this.topBar.setVisibility(View.VISIBLE);
                 AlbumFragment.this.topBarSearch.setVisibility(View.GONE);
                 AlbumFragment.this.searchText.clearFocus();
-                ((InputMethodManager) AlbumFragment.this.c().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(AlbumFragment.this.searchText.getWindowToken(), 0);
+                ((InputMethodManager) AlbumFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(AlbumFragment.this.searchText.getWindowToken(), 0);
             }
         });
         searchCloseButton.setOnClickListener(new View.OnClickListener() {
@@ -437,7 +437,7 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_album;
     }
 }

@@ -37,11 +37,11 @@ import com.syvavan.musicplayer.MainActivity;
 import com.syvavan.musicplayer.R;
 import com.syvavan.musicplayer.adapter.SongAdapter2;
 import com.syvavan.musicplayer.base.BaseFragment;
-import com.syvavan.musicplayer.task.ActionListener;
-import com.syvavan.musicplayer.task.ActionTask;
-import com.syvavan.musicplayer.event.ArtistsChangedEvent;
-import com.syvavan.musicplayer.event.NextSongEvent;
-import com.syvavan.musicplayer.event.SongListChangedEvent;
+import com.syvavan.musicplayer.loader.ActionListener;
+import com.syvavan.musicplayer.loader.ActionTask;
+import com.syvavan.musicplayer.events.ArtistsChangedEvent;
+import com.syvavan.musicplayer.events.NextSongEvent;
+import com.syvavan.musicplayer.events.SongListChangedEvent;
 import com.syvavan.musicplayer.util.AlbumArtLoader;
 import com.syvavan.musicplayer.util.BitmapUtils;
 import com.syvavan.musicplayer.util.CommonUtils;
@@ -97,7 +97,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
     private File imageFile = null;
     private String imagePath = null;
     /**
-     * 0 sorts by title, 1 by folder name and 2 by duration, matching the radio buttons in
+     * 0 sorts by title, 1 by folder name and 2 by date added, matching the radio buttons in
      * showSortPopup.
      */
     private int sortBy = 0;
@@ -111,7 +111,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_artist_detail;
     }
 
@@ -130,7 +130,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
                         // Plays from the filtered and sorted list, so the tapped position lines up
                         // with what is on screen.
                         PlaybackService.playSongs(displayedSongs, position, true);
-                        songAdapter.refresh();
+                        songAdapter.notifyDataSetChanged();
                         activity.expandPlayer();
                     }
                 });
@@ -150,14 +150,14 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
         if (songRecyclerView == null || songAdapter == null)
             return;
 
-        int playingPosition = PlaybackService.getPlayingPosition();
-        Track playingSong = PlaybackService.getPlayingSong();
+        int playingPosition = PlaybackService.getCurrentIndex();
+        Track playingSong = PlaybackService.getCurrentSong();
 
         // The playing position comes from the service's own queue, which may differ from this
         // list. The song is only scrolled to when the index is in range and the song there is the
         // one playing.
         if (playingPosition != -1 && playingPosition < songAdapter.songs.size() && playingSong != null && songAdapter.songs.get(playingPosition).equals(playingSong)) {
-            songRecyclerView.i(playingPosition);
+            songRecyclerView.scrollToPosition(playingPosition);
         }
     }
 
@@ -217,7 +217,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
                     Collections.sort(displayedSongs, Track.folderNameComparator);
                     break;
                 case 2:
-                    Collections.sort(displayedSongs, MediaItem.durationReverseComparator);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedReverseComparator);
                     break;
 
             }
@@ -230,13 +230,13 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
                     Collections.sort(displayedSongs, Track.folderNameReverseComparator);
                     break;
                 case 2:
-                    Collections.sort(displayedSongs, MediaItem.durationComparator);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedComparator);
                     break;
 
             }
         }
 
-        songAdapter.refresh();
+        songAdapter.notifyDataSetChanged();
 
         // Dismissing here closes the popup as soon as a sort option is tapped.
         if (sortPopup != null)
@@ -248,7 +248,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
     public void onResume() {
         super.onResume();
         // Assumes bindViews has run, since songAdapter is created there.
-        songAdapter.refresh();
+        songAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -270,19 +270,19 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
         if (!TextUtils.isEmpty(s.toString())) {
             searchCloseButton.setVisibility(View.VISIBLE);
             filterSongs(s.toString());
-            songAdapter.refresh();
+            songAdapter.notifyDataSetChanged();
             sortSongs();
         } else {
             searchCloseButton.setVisibility(View.INVISIBLE);
             // Empty text restores the full list.
             filterSongs("");
-            songAdapter.refresh();
+            songAdapter.notifyDataSetChanged();
             sortSongs();
         }
     }
 
     public void loadSongs() {
-        // The spinner is turned off again in onSongsLoaded.
+        // The spinner is turned off again in onSongsByArtistLoaded.
         refreshLayout.setRefreshing(true);
         ActionTask task = new ActionTask(context);
         task.setArtist(artist);
@@ -312,7 +312,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void playNextSong(NextSongEvent nextSongEvent) {
         try {
-            songAdapter.refresh();
+            songAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -381,7 +381,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
         shufflePlayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlaybackService.playShuffled(displayedSongs, true);
+                PlaybackService.shufflePlay(displayedSongs, true);
             }
         });
 
@@ -414,9 +414,10 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
             }
         });
 
-        // The adapter must exist before loadSongs, because onSongsLoaded refreshes it.
+        // The adapter must exist before loadSongs, because onSongsByArtistLoaded refreshes it.
         setupRecyclerView();
-        // onSongsLoaded clears and fills allSongs, so it must be non-null before the load starts.
+        // onSongsByArtistLoaded clears and fills allSongs, so it must be non-null before the load
+        // starts.
         if (allSongs == null)
             allSongs = new ArrayList<>();
         loadSongs();
@@ -514,7 +515,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
     }
 
     @Override
-    public void onSongsLoaded(int ret, Artist _artist, ArrayList<Track> results) {
+    public void onSongsByArtistLoaded(int ret, Artist _artist, ArrayList<Track> results) {
         try {
             allSongs.clear();
             allSongs.addAll(results);
@@ -523,7 +524,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
 
             emptyView.setVisibility((displayedSongs.size() > 0) ? View.GONE : View.VISIBLE);
 
-            songAdapter.refresh();
+            songAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             // Sorting comes after the refresh, and sortSongs refreshes again with the final order.
             sortSongs();
@@ -562,9 +563,9 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
                 // is used, and a missing extra throws into the catch below.
                 imageFileUri = intent.getData();
                 if (imageFileUri != null)
-                    pickedBitmap = BitmapUtils.loadBitmap(activity, imageFileUri);
+                    pickedBitmap = BitmapUtils.load(activity, imageFileUri);
                 else
-                    pickedBitmap = BitmapUtils.loadBitmap(activity, (Bitmap) intent.getExtras().get("data"));
+                    pickedBitmap = BitmapUtils.load(activity, (Bitmap) intent.getExtras().get("data"));
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 // Re-encoded as JPEG at quality 50 before being saved.
                 pickedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
@@ -589,7 +590,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
                 imagePath = imageFile.getAbsolutePath();
                 CommonUtils.putPreference(getActivity(), "ArtistAlbumArt-" + artist.getTrackCount(), imagePath);
                 AlbumArtLoader.loadAlbumArtOrDefault(activity, imagePath, albumArtView);
-                EventBus.getDefault().c(new ArtistsChangedEvent());
+                EventBus.getDefault().post(new ArtistsChangedEvent());
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -610,7 +611,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
                 imageFile = new File(imagePath.toString());
                 CommonUtils.putPreference(getActivity(), "ArtistAlbumArt-" + artist.getTrackCount(), imagePath);
                 AlbumArtLoader.loadAlbumArtOrDefault(activity, imagePath, albumArtView);
-                EventBus.getDefault().c(new ArtistsChangedEvent());
+                EventBus.getDefault().post(new ArtistsChangedEvent());
 
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -26,11 +26,11 @@ import com.syvavan.musicplayer.R;
 import com.syvavan.musicplayer.adapter.ArtistAdapter;
 import com.syvavan.musicplayer.base.BaseFragment;
 import com.syvavan.musicplayer.base.FragmentNavigator;
-import com.syvavan.musicplayer.event.ArtistsChangedEvent;
-import com.syvavan.musicplayer.event.SongListChangedEvent;
+import com.syvavan.musicplayer.events.ArtistsChangedEvent;
+import com.syvavan.musicplayer.events.SongListChangedEvent;
 import com.syvavan.musicplayer.model.Artist;
-import com.syvavan.musicplayer.task.ArtistListener;
-import com.syvavan.musicplayer.task.ArtistLoadTask;
+import com.syvavan.musicplayer.loader.ArtistListener;
+import com.syvavan.musicplayer.loader.ArtistLoadTask;
 import com.syvavan.musicplayer.util.RecyclerItemClickHelper;
 
 import java.util.ArrayList;
@@ -45,7 +45,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ArtistFragment extends BaseFragment implements ArtistListener, TextWatcher {
     /**
-     * Static, so it outlives this fragment; bindViews and P only reload when it is null or empty.
+     * Static, so it outlives this fragment; bindViews and onResume only reload when it is null or
+     * empty.
      */
     public static ArrayList<Artist> allSongs; // Danh sách không lọc (lưu trữ bài hát)
     /**
@@ -80,8 +81,8 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
     private MainActivity mainActivity; // Hoạt động chính
     PopupWindow sortPopup; // Popup sắp xếp
     /**
-     * Set by a SongListChangedEvent and consumed in P, so the reload waits until the fragment is
-     * shown again.
+     * Set by a SongListChangedEvent and consumed in onResume, so the reload waits until the
+     * fragment is shown again.
      */
     private boolean refreshPending = false; // Biến để kiểm soát việc thực thi loadArtists
 
@@ -112,9 +113,9 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
                 // position.
                 if (detailFragment == null) {
                     detailFragment = new ArtistDetailFragment(mainActivity, artist, position); // Tạo fragment chi tiết nghệ sĩ
-                    FragmentNavigator.getInstance().show(p(), R.id.frame_main, detailFragment); // Điều hướng đến fragment
+                    FragmentNavigator.getInstance().replaceFragment(getFragmentManager(), R.id.frame_main, detailFragment); // Điều hướng đến fragment
                 } else {
-                    FragmentNavigator.getInstance().show(p(), R.id.frame_main, detailFragment); // Điều hướng đến fragment đã tồn tại
+                    FragmentNavigator.getInstance().replaceFragment(getFragmentManager(), R.id.frame_main, detailFragment); // Điều hướng đến fragment đã tồn tại
                     // The position passed here is the filtered, sorted index, not the artist's
                     // index in allSongs.
                     detailFragment.setArtist(artist, position); // Cập nhật nghệ sĩ
@@ -173,8 +174,8 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         // A pending song-list change takes priority and forces a full reload, even when cached
         // artists exist.
         if (refreshPending) {
@@ -221,7 +222,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
     // Cuộn danh sách lên đầu
     public void scrollToTop() {
         // Called with 0, so this goes to the first row.
-        songRecycler.j(0); // Cuộn đến vị trí đầu tiên
+        songRecycler.scrollToPosition(0); // Cuộn đến vị trí đầu tiên
     }
 
     /**
@@ -245,7 +246,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void getAgainSongList(SongListChangedEvent event) {
         try {
-            // Only marks the list as stale; the reload happens the next time P runs.
+            // Only marks the list as stale; the reload happens the next time onResume runs.
             refreshPending = true;
 
         } catch (Exception e) {
@@ -274,7 +275,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
                 topBar.setVisibility(View.GONE);
                 searchBar.setVisibility(View.VISIBLE);
                 searchText.requestFocus();
-                InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(searchText, 0);
             }
         });
@@ -284,7 +285,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
                 topBar.setVisibility(View.VISIBLE);
                 searchBar.setVisibility(View.GONE);
                 searchText.clearFocus();
-                InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
             }
         });

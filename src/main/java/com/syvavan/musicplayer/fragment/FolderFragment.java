@@ -16,8 +16,8 @@ import com.syvavan.musicplayer.base.BaseFragment;
 import com.syvavan.musicplayer.model.FileEntry;
 import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.service.PlaybackService;
-import com.syvavan.musicplayer.task.FolderListener;
-import com.syvavan.musicplayer.task.FolderLoadTask;
+import com.syvavan.musicplayer.loader.FolderListener;
+import com.syvavan.musicplayer.loader.FolderLoadTask;
 import com.syvavan.musicplayer.util.RecyclerItemClickHelper;
 
 import java.io.File;
@@ -117,14 +117,14 @@ public class FolderFragment extends BaseFragment implements FolderListener {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View clickedView) {
                 FileEntry item = fileItems.get(position); // Lấy mục tại vị trí
-                if (!item.isSong) {
+                if (!item.isAudio) {
                     File directory = new File(item.path); // Lấy thư mục từ đường dẫn
                     showPathItems(directory); // Hiển thị đường dẫn
                     listDirectory(directory); // Liệt kê nội dung của thư mục
                 } else {
                     // Passes the whole row list, including null slots for folders, with the
                     // clicked row as the start index.
-                    PlaybackService.playTracks(fileSongFiles, position, true); // Phát bài hát
+                    PlaybackService.playSongs(fileSongFiles, position, true); // Phát bài hát
                     fileAdapter.notifyDataSetChanged(); // Thông báo adapter về sự thay đổi dữ liệu
                     mainActivity.expandPlayer(); // Mở rộng trình phát nhạc
                 }
@@ -171,7 +171,7 @@ public class FolderFragment extends BaseFragment implements FolderListener {
                     // A crumb is always a directory entry from showPathItems, so this branch runs
                     // only when the path is no longer a directory, and then uses the crumb
                     // position as a track index.
-                    PlaybackService.playTracks(fileSongFiles, position, true); // Phát bài hát
+                    PlaybackService.playSongs(fileSongFiles, position, true); // Phát bài hát
                     fileAdapter.notifyDataSetChanged(); // Thông báo adapter về sự thay đổi dữ liệu
                 }
 
@@ -182,8 +182,8 @@ public class FolderFragment extends BaseFragment implements FolderListener {
 
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         if (allFolderItems == null || allFolderItems.size() == 0) {
             loadFolders(); // Tải lại danh sách thư mục nếu cần
         } else if (pathItems.size() == 0) {
@@ -220,7 +220,7 @@ public class FolderFragment extends BaseFragment implements FolderListener {
 
     // Cuộn RecyclerView của danh sách tệp về vị trí bắt đầu
     public void scrollPathToStart() {
-        fileRecycler.j(0); // Cuộn về vị trí đầu tiên
+        fileRecycler.scrollToPosition(0); // Cuộn về vị trí đầu tiên
     }
 
     @Override

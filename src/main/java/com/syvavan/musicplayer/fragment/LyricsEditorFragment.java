@@ -17,7 +17,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.syvavan.musicplayer.MainActivity;
 import com.syvavan.musicplayer.R;
 import com.syvavan.musicplayer.base.BaseFragment;
-import com.syvavan.musicplayer.model.Song;
+import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.util.AlbumArtLoader;
 import com.syvavan.musicplayer.util.CommonUtils;
 import com.syvavan.musicplayer.util.MusicUtils;
@@ -31,13 +31,13 @@ import webserver.http.HttpServer;
 
 public class LyricsEditorFragment extends BaseFragment {
     private MainActivity activity;
-    private Song song;
+    private Track song;
     public WebView lyricsWebView;
     public ProgressDialog loadingDialog;
     private ImageView backButton, moreButton;
     private String url = "";
 
-    public LyricsEditorFragment(MainActivity activity, Song song) {
+    public LyricsEditorFragment(MainActivity activity, Track song) {
         this.activity = activity;
         this.song = song;
     }
@@ -129,7 +129,7 @@ public class LyricsEditorFragment extends BaseFragment {
         @JavascriptInterface
         public void saveLyrics(String lyrics) {
             CommonUtils.logInfo("saveLyrics:", lyrics);
-            CommonUtils.writeLyricsToFile(song.getPath(), lyrics);
+            CommonUtils.writeLyricsToFile(song.getArtist(), lyrics);
             Toast.makeText(activity, getResources().getString(R.string.savelyricssuccessfully), Toast.LENGTH_SHORT).show();
         }
 
@@ -169,7 +169,7 @@ public class LyricsEditorFragment extends BaseFragment {
         initViews(view);
     }
 
-    public void loadSong(Song song) {
+    public void loadSong(Track song) {
         this.song = song;
         String artUrl = AlbumArtLoader.queryAlbumArtPath(getContext(), song.getAlbum());
         if (artUrl != null && !artUrl.equals(""))
@@ -213,12 +213,12 @@ public class LyricsEditorFragment extends BaseFragment {
         try {
             activity.slidingPanel.setPanelHeight(0);
             activity.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
-            String strLyrics = MusicUtils.getLyricsText(song);
+            String strLyrics = MusicUtils.getLyrics(song);
             CommonUtils.logInfo("strLyrics:", (strLyrics.length() > 90 ? strLyrics.substring(0, 90) : strLyrics) + strLyrics.length());
             String strRoot = Environment.getExternalStorageDirectory().toString();
             CommonUtils.logInfo("strRoot:", strRoot);
-            CommonUtils.logInfo("strMusicPath:", song.getPath());
-            String strMp3Url = "http://" + CommonUtils.getLoopbackAddress(true) + ":8782" + "/" + URLEncoder.encode(song.getPath().replace(strRoot + "/", ""), "UTF-8");
+            CommonUtils.logInfo("strMusicPath:", song.getArtist());
+            String strMp3Url = "http://" + CommonUtils.getLoopbackAddress(true) + ":8782" + "/" + URLEncoder.encode(song.getArtist().replace(strRoot + "/", ""), "UTF-8");
             CommonUtils.logInfo("strMp3Url:", "" + strMp3Url);
             // escape backslashes and quotes so the lyrics stay one JS string literal
             lyricsWebView.loadUrl("javascript:initLyricsEditor('" + strLyrics.replace("\\", "\\\\").replace("'", "\\'").replaceAll("\n", "!XD!") + "')");

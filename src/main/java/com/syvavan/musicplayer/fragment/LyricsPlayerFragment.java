@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.syvavan.musicplayer.MainActivity;
 import com.syvavan.musicplayer.R;
 import com.syvavan.musicplayer.base.BaseFragment;
-import com.syvavan.musicplayer.model.Song;
+import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.util.AlbumArtLoader;
 import com.syvavan.musicplayer.util.CommonUtils;
 import com.syvavan.musicplayer.util.MusicUtils;
@@ -28,13 +28,13 @@ import webserver.http.HttpServer;
 
 public class LyricsPlayerFragment extends BaseFragment {
     private MainActivity activity;
-    private Song song;
+    private Track song;
     public WebView playerWebView;
     public ProgressDialog loadingDialog;
     private ImageView backButton;
     private String url = "";
 
-    public LyricsPlayerFragment(MainActivity activity, Song song) {
+    public LyricsPlayerFragment(MainActivity activity, Track song) {
         this.activity = activity;
         this.song = song;
     }
@@ -77,7 +77,7 @@ public class LyricsPlayerFragment extends BaseFragment {
         loadSong(song);
     }
 
-    public void loadSong(Song song) {
+    public void loadSong(Track song) {
         this.song = song;
         String artUrl = AlbumArtLoader.queryAlbumArtPath(getContext(), song.getAlbum());
         if (artUrl != null && !artUrl.equals(""))
@@ -143,12 +143,12 @@ public class LyricsPlayerFragment extends BaseFragment {
         try {
             activity.slidingPanel.setPanelHeight(0);
             activity.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
-            String strLyrics = MusicUtils.getLyricsText(song);
+            String strLyrics = MusicUtils.getLyrics(song);
             CommonUtils.logInfo("strLyrics:", (strLyrics.length() > 90 ? strLyrics.substring(0, 90) : strLyrics) + strLyrics.length());
             String strRoot = Environment.getExternalStorageDirectory().toString();
             CommonUtils.logInfo("strRoot:", strRoot);
-            CommonUtils.logInfo("strMusicPath:", song.getPath());
-            String strMp3Url = "http://" + CommonUtils.getLoopbackAddress(true) + ":8782" + "/" + URLEncoder.encode(song.getPath().replace(strRoot + "/", ""), "UTF-8");
+            CommonUtils.logInfo("strMusicPath:", song.getArtist());
+            String strMp3Url = "http://" + CommonUtils.getLoopbackAddress(true) + ":8782" + "/" + URLEncoder.encode(song.getArtist().replace(strRoot + "/", ""), "UTF-8");
             CommonUtils.logInfo("strMp3Url:", "" + strMp3Url);
             // escape backslashes and quotes so the lyrics stay one JS string literal
             playerWebView.loadUrl("javascript:initLyricsEditor('" + strLyrics.replace("\\", "\\\\").replace("'", "\\'").replaceAll("\n", "!XD!") + "')");

@@ -12,8 +12,8 @@ import com.syvavan.musicplayer.MainActivity;
 import com.syvavan.musicplayer.R;
 import com.syvavan.musicplayer.adapter.SongAdapter;
 import com.syvavan.musicplayer.base.BaseFragment;
-import com.syvavan.musicplayer.event.NextSongEvent;
-import com.syvavan.musicplayer.model.Song;
+import com.syvavan.musicplayer.events.NextSongEvent;
+import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.service.PlaybackService;
 import com.syvavan.musicplayer.util.RecyclerItemClickHelper;
 
@@ -30,7 +30,7 @@ public class PlayingFragment extends BaseFragment {
     private SwipeRefreshLayout refreshLayout;
     private ImageView backButton;
     private SongAdapter adapter;
-    public ArrayList<Song> songs;
+    public ArrayList<Track> songs;
 
     public PlayingFragment(MainActivity activity) {
         this.activity = activity;
@@ -55,14 +55,14 @@ public class PlayingFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         if (songs == null)
             songs = new ArrayList<>();
-        adapter = new SongAdapter(context, songs);
+        adapter = new SongAdapter(activity, songs);
         recyclerView.setAdapter(adapter);
 
-        RecyclerItemClickHelper.attach(recyclerView).setOnItemClickListener(new RecyclerItemClickHelper.OnItemClickListener() {
+        RecyclerItemClickHelper.attachTo(recyclerView).setOnItemClickListener(new RecyclerItemClickHelper.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, int position, View v) {
-                PlaybackService.playAt(songs, position, true);
-                adapter.refresh();
+                PlaybackService.playSongs(songs, position, true);
+                adapter.notifyDataSetChanged();
 
             }
         });
@@ -78,7 +78,7 @@ public class PlayingFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     public void refreshSongs() {
@@ -86,7 +86,7 @@ public class PlayingFragment extends BaseFragment {
         songs.clear();
         songs.addAll(PlaybackService.getPlaylist());
         emptyView.setVisibility(songs.size() > 0 ? View.GONE : View.VISIBLE);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         refreshLayout.setRefreshing(false);
     }
 
@@ -109,7 +109,7 @@ public class PlayingFragment extends BaseFragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void playNextSong(NextSongEvent event) {
         try{
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         catch (Exception e) {
             e.printStackTrace();

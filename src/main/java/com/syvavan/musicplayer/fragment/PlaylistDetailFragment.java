@@ -36,7 +36,7 @@ import com.syvavan.musicplayer.MainActivity;
 import com.syvavan.musicplayer.R;
 import com.syvavan.musicplayer.adapter.SongAdapter3;
 import com.syvavan.musicplayer.base.BaseFragment;
-import com.syvavan.musicplayer.event.PlaylistChangedEvent;
+import com.syvavan.musicplayer.events.PlaylistChangedEvent;
 import com.syvavan.musicplayer.util.AlbumArtLoader;
 import com.syvavan.musicplayer.util.BitmapUtils;
 import com.syvavan.musicplayer.util.CommonUtils;
@@ -46,7 +46,7 @@ import com.syvavan.musicplayer.service.PlaybackService;
 import com.syvavan.musicplayer.model.MediaItem;
 import com.syvavan.musicplayer.model.Playlist;
 import com.syvavan.musicplayer.model.Track;
-import com.syvavan.musicplayer.event.NextSongEvent;
+import com.syvavan.musicplayer.events.NextSongEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -152,7 +152,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
 
                 // The soft keyboard has to be asked for after requestFocus. Without it the search
                 // field gets focus but no keyboard appears.
-                InputMethodManager imm = (InputMethodManager)c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(searchText, 0);
             }
         });
@@ -161,7 +161,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
             public void onClick(View v) {
                 topBar.setVisibility(View.VISIBLE);
                 searchBar.setVisibility(View.GONE);
-                InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden through the search field's window token, so that field
                 // must still be attached when back is pressed.
                 imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
@@ -223,7 +223,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
         // The custom cover path is stored under the preference key "PlaylistAlbumArt-" plus the
         // playlist name. onActivityResult writes that same key, so renaming a playlist loses its
         // cover.
-        AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(c(), CommonUtils.getPreference(c(), "PlaylistAlbumArt-" + playlistName, ""), this.albumArtView, playlistType);
+        AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), CommonUtils.getPreference(getActivity(), "PlaylistAlbumArt-" + playlistName, ""), this.albumArtView, playlistType);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -276,8 +276,8 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
             public void onItemClick(RecyclerView recyclerView, int position, View v) {
                 // position is an index into displayedSongs, so the list being played is the
                 // current filtered and sorted view.
-                PlaybackService.playFrom(displayedSongs, position, true);
-                songAdapter.c();
+                PlaybackService.playSongs(displayedSongs, position, true);
+                songAdapter.notifyDataSetChanged();
                 activity.expandPlayer();
             }
         });
@@ -294,11 +294,11 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
         try {
             // Only the CAMERA permission is checked, even for the gallery option. Without it the
             // dialog never opens and a toast is shown.
-            int permissionCheck = c().getPackageManager().checkPermission(Manifest.permission.CAMERA, c().getPackageName());
+            int permissionCheck = getActivity().getPackageManager().checkPermission(Manifest.permission.CAMERA, getActivity().getPackageName());
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 
                 final CharSequence[] options = {"Take Photo", "Choose From Gallery", "Cancel"};
-                AlertDialog.Builder builder = new AlertDialog.Builder(c());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Select Option");
                 builder.setItems(options, new DialogInterface.OnClickListener() {
                     @Override
@@ -326,10 +326,10 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
             }
             else
             {
-                Toast.makeText(c(), "Camera Permission error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Camera Permission error", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            Toast.makeText(c(), "Camera Permission error", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Camera Permission error", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -418,8 +418,8 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
 
     /**
      * Each option maps to the comparator written below, whatever the label on the radio button
-     * says. For option 3 the directions are swapped: ascending uses durationReverseComparator and
-     * descending uses durationComparator. An unknown sortOption leaves the order as it is but
+     * says. For option 3 the directions are swapped: ascending uses dateAddedReverseComparator and
+     * descending uses dateAddedComparator. An unknown sortOption leaves the order as it is but
      * still refreshes the adapter and closes the popup.
      */
     private void applySort(){
@@ -438,7 +438,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
                     Collections.sort(displayedSongs, Track.genreComparator);
                     break;
                 case 3:
-                    Collections.sort(displayedSongs, MediaItem.durationReverseComparator);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedReverseComparator);
                     break;
             }
         } else {
@@ -456,11 +456,11 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
                     Collections.sort(displayedSongs, Track.genreReverseComparator);
                     break;
                 case 3:
-                    Collections.sort(displayedSongs, MediaItem.durationComparator);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedComparator);
                     break;
             }
         }
-        songAdapter.c();
+        songAdapter.notifyDataSetChanged();
         if (sortPopup != null){
             sortPopup.dismiss();
         }
@@ -478,9 +478,9 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
     }
 
     @Override
-    public void P(){
-        super.P();
-        songAdapter.c();
+    public void onResume(){
+        super.onResume();
+        songAdapter.notifyDataSetChanged();
     }
 
     //region Filter Songs
@@ -500,12 +500,12 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
         if (!TextUtils.isEmpty(s.toString())) {
             searchCloseButton.setVisibility(View.VISIBLE);
             filterSongs(s.toString());
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
             applySort();
         } else {
             searchCloseButton.setVisibility(View.INVISIBLE);
             filterSongs("");
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
             applySort();
         }
     }
@@ -542,7 +542,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
         displayedSongs.addAll(allSongs);
         if (playlistType == 1) Collections.sort(displayedSongs, Track.playCountReverseComparator);
         emptyView.setVisibility(displayedSongs.size() > 0 ? View.GONE : View.VISIBLE);
-        songAdapter.c();
+        songAdapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(false);
     }
 
@@ -554,7 +554,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void playNextSong(NextSongEvent e) {
         try {
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -582,7 +582,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
             sortAscending = false;
         }
         titleView.setText(playlistName);
-        AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(c(), CommonUtils.getPreference(c(), "PlaylistAlbumArt-" + playlistName, ""), this.albumArtView, playlistType);
+        AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), CommonUtils.getPreference(getActivity(), "PlaylistAlbumArt-" + playlistName, ""), this.albumArtView, playlistType);
         reloadSongs();
     }
 
@@ -598,10 +598,10 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
                     // A result with a content Uri is decoded from that Uri. Otherwise the small
                     // thumbnail in the "data" extra is used; if that is also missing, the outer
                     // catch swallows the failure.
-                    pickedBitmap = BitmapUtils.loadBitmap(activity, selectedImage);
+                    pickedBitmap = BitmapUtils.load(activity, selectedImage);
                 } else {
                     Bitmap photo = (Bitmap) data.getExtras().get("data");
-                    pickedBitmap = BitmapUtils.normalizeBitmap(activity, photo);
+                    pickedBitmap = BitmapUtils.load(activity, photo);
                 }
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
@@ -628,11 +628,11 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
                 // The preference is updated even when writing the file failed, because the inner
                 // catch only logs the error.
                 imagePath = imageFile.getAbsolutePath();
-                CommonUtils.putPreference(c(), "PlaylistAlbumArt-" + playlistName, imagePath);
+                CommonUtils.putPreference(getActivity(), "PlaylistAlbumArt-" + playlistName, imagePath);
                 AlbumArtLoader.loadAlbumArtOrDefault(activity, imagePath, albumArtView);
                 // Posting this event makes PlaylistFragment reload its list, so cover changes show
                 // up there too.
-                EventBus.b().c(new PlaylistChangedEvent());
+                EventBus.getDefault().post(new PlaylistChangedEvent());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -647,9 +647,9 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
                 // cover breaks if that file is moved or deleted.
                 imagePath = getPathFromUri(selectedImage);
                 imageFile = new File(imagePath.toString());
-                CommonUtils.putPreference(c(), "PlaylistAlbumArt-" + playlistName, imagePath);
+                CommonUtils.putPreference(getActivity(), "PlaylistAlbumArt-" + playlistName, imagePath);
                 AlbumArtLoader.loadAlbumArtOrDefault(activity, imagePath, albumArtView);
-                EventBus.b().c(new PlaylistChangedEvent());
+                EventBus.getDefault().post(new PlaylistChangedEvent());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -660,7 +660,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
         String[] projection = { MediaStore.Images.Media.DATA };
         // Assumes the query returns a row. A null cursor or an empty result throws, and the
         // caller's catch absorbs it, leaving the cover unchanged.
-        Cursor cursor = c().managedQuery(uri, projection, null, null, null);
+        Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         String imgDecodableString = cursor.getString(column_index);

@@ -14,8 +14,8 @@ import com.syvavan.musicplayer.R;
 import com.syvavan.musicplayer.adapter.PlaylistAdapter;
 import com.syvavan.musicplayer.base.BaseFragment;
 import com.syvavan.musicplayer.base.FragmentNavigator;
-import com.syvavan.musicplayer.dialog.AddToPlaylistDialog;
-import com.syvavan.musicplayer.event.PlaylistChangedEvent;
+import com.syvavan.musicplayer.dialogs.AddToPlaylistDialog;
+import com.syvavan.musicplayer.events.PlaylistChangedEvent;
 import com.syvavan.musicplayer.model.Playlist;
 import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.util.PlaylistManager;
@@ -78,7 +78,7 @@ public class PlaylistFragment extends BaseFragment {
         // Opening the add-to-playlist dialog with an empty track list works here as "create a new,
         // empty playlist".
         AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(new ArrayList<Track>());
-        dialog.show(c().m(), "ADD_TO_PLAYLIST");
+        dialog.show(getActivity().getSupportFragmentManager(), "ADD_TO_PLAYLIST");
     }
 
     private void setupList(){
@@ -99,10 +99,10 @@ public class PlaylistFragment extends BaseFragment {
                 // updatePlaylist, after the fragment is shown, so its views already exist.
                 if (detailFragment == null) {
                     detailFragment = new PlaylistDetailFragment(activity, name, position);
-                    FragmentNavigator.getInstance().showFragment(p(), R.id.frame_main, detailFragment);
+                    FragmentNavigator.getInstance().replaceFragment(getFragmentManager(), R.id.frame_main, detailFragment);
                 }
                 else{
-                    FragmentNavigator.getInstance().showFragment(p(), R.id.frame_main, detailFragment);
+                    FragmentNavigator.getInstance().replaceFragment(getFragmentManager(), R.id.frame_main, detailFragment);
                     detailFragment.updatePlaylist(name, position);
                 }
             }
@@ -128,9 +128,9 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     @Override
-    public void P(){
-        super.P();
-        playlistAdapter.c();
+    public void onResume(){
+        super.onResume();
+        playlistAdapter.notifyDataSetChanged();
     }
 
     //region Data Reload
@@ -143,18 +143,18 @@ public class PlaylistFragment extends BaseFragment {
         playlistNames.add("Most Played");
         playlistNames.add("Favourite");
         // Playlists are read again from storage each time, so edits made elsewhere show up here.
-        PlaylistManager.getInstance().loadPlaylists(c());
+        PlaylistManager.getInstance().loadPlaylists(getActivity());
         List<Playlist> playlists = PlaylistManager.getInstance().getPlaylists();
         for (int i = 0; i < playlists.size(); i ++){
             Playlist playlist = playlists.get(i);
             playlistNames.add(playlist.getName());
         }
-        playlistAdapter.c();
+        playlistAdapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(false);
     }
 
     public void scrollToTop(){
-        playlistView.j(0);
+        playlistView.scrollToPosition(0);
     }
     //endregion
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

@@ -25,10 +25,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.syvavan.musicplayer.MainActivity;
 import com.syvavan.musicplayer.adapter.SongAdapter4;
 import com.syvavan.musicplayer.base.BaseFragment;
-import com.syvavan.musicplayer.task.SongListListener;
-import com.syvavan.musicplayer.task.SongLoadTask;
-import com.syvavan.musicplayer.event.NextSongEvent;
-import com.syvavan.musicplayer.event.SongListChangedEvent;
+import com.syvavan.musicplayer.loader.SongListListener;
+import com.syvavan.musicplayer.loader.SongLoadTask;
+import com.syvavan.musicplayer.events.NextSongEvent;
+import com.syvavan.musicplayer.events.SongListChangedEvent;
 import com.syvavan.musicplayer.util.RecyclerItemClickHelper;
 import com.syvavan.musicplayer.model.MediaItem;
 import com.syvavan.musicplayer.model.Track;
@@ -52,7 +52,7 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
      */
     public static ArrayList<Track> allSongs;
     /**
-     * The adapter and PlaybackService.playList get this same list object, so it must be changed in
+     * The adapter and PlaybackService.playSongs get this same list object, so it must be changed in
      * place. Assigning a new list would leave the adapter showing the old one.
      */
     public ArrayList<Track> displayedSongs;
@@ -114,18 +114,18 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
 
         recyclerView.setAdapter(adapter);
 
-        RecyclerItemClickHelper.attach(recyclerView).setOnItemClickListener(new RecyclerItemClickHelper.OnItemClickListener() {
+        RecyclerItemClickHelper.attachTo(recyclerView).setOnItemClickListener(new RecyclerItemClickHelper.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View v) {
-                // The song is played only when adapter.b returns 0 for the row. Playback gets
-                // displayedSongs, so it follows the current filtered and sorted order.
-                if (adapter.b(position) == 0) {
-                    int index = adapter.getSongIndex(position);
-                    PlaybackService.playList(displayedSongs, index, true);
-                    adapter.c();
+                // The song is played only when adapter.getItemViewType returns 0 for the row.
+                // Playback gets displayedSongs, so it follows the current filtered and sorted order.
+                if (adapter.getItemViewType(position) == 0) {
+                    int index = adapter.toSongIndex(position);
+                    PlaybackService.playSongs(displayedSongs, index, true);
+                    adapter.notifyDataSetChanged();
                     activity.expandPlayer();
                 } else {
-                    adapter.getSongIndex(position);
+                    adapter.toSongIndex(position);
                 }
             }
         });
@@ -160,10 +160,10 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
                     Collections.sort(displayedSongs, Track.lastModifiedComparator);
                     break;
                 case 4:
-                    Collections.sort(displayedSongs, MediaItem.dateAddedReverseComparator);
+                    Collections.sort(displayedSongs, (t1, t2) -> Long.compare(t2.fileSize, t1.fileSize));
                     break;
                 case 5:
-                    Collections.sort(displayedSongs, MediaItem.durationReverseComparator);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedReverseComparator);
                     break;
             }
         } else {
@@ -181,15 +181,15 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
                     Collections.sort(displayedSongs, Track.lastModifiedReverseComparator);
                     break;
                 case 4:
-                    Collections.sort(displayedSongs, MediaItem.dateAddedComparator);
+                    Collections.sort(displayedSongs, (t1, t2) -> Long.compare(t1.fileSize, t2.fileSize));
                     break;
                 case 5:
-                    Collections.sort(displayedSongs, MediaItem.durationComparator);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedComparator);
                     break;
             }
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         // Each choice in the sort menu closes it. sortPopup is null until the menu has been opened
         // once.
@@ -225,13 +225,13 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
             clearSearchButton.setVisibility(View.VISIBLE);
 
             filterSongs(s.toString());
-            adapter.c();
+            adapter.notifyDataSetChanged();
             applySort();
         } else {
             clearSearchButton.setVisibility(View.INVISIBLE);
 
             filterSongs("");
-            adapter.c();
+            adapter.notifyDataSetChanged();
             applySort();
         }
     }
@@ -257,7 +257,7 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
     }
 
     public void scrollToTop() {
-        recyclerView.j(0);
+        recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -286,7 +286,7 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
         try {
             // Exceptions here are only printed, so an event that arrives before the adapter exists
             // is ignored.
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,7 +314,7 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
                 searchText.requestFocus();
                 // The keyboard is shown after requestFocus because showSoftInput targets the
                 // focused EditText.
-                InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(searchText, 0);
 
 
@@ -329,7 +329,7 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
                 // Focus is cleared and the keyboard hidden using the EditText's window token. The
                 // search text itself is kept.
                 searchText.clearFocus();
-                InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
             }
         });
@@ -539,7 +539,7 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
 
             // An empty result shows the empty-list text. A non-empty one hides it.
             emptyText.setVisibility(displayedSongs.size() > 0 ? View.GONE : View.VISIBLE);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             applySort();
 

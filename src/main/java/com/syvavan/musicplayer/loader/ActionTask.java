@@ -106,19 +106,19 @@ public class ActionTask extends AsyncTask<Void, Void, ArrayList<Track>> {
     private Track createSong(int id, String title, String author,
                              String fileName, long duration, long lastModified, long fileSize, String folder, String album, long playedNumber, long playedTime, long fileRating) {
         Track song = new Track();
-        song.setId(id);
-        song.setPath(fileName);
+        song.setNumber(id);
+        song.setArtist(fileName);
         song.setTitle(title);
         song.setGenre(author);
         song.setAlbum(folder);
         song.setCoverPath(CommonUtils.formatDuration(duration));
         song.setLastModified(duration);
-        song.setSize(fileSize);
+        song.fileSize = fileSize;
         song.setDateAdded(lastModified);
         song.setFolderName(album);
         song.trackNumber = (int) playedNumber;
-        song.artistId = playedTime;
-        song.year = fileRating;
+        song.playedTime = playedTime;
+        song.year = (int) fileRating;
 
         return song;
     }

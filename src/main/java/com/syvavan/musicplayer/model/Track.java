@@ -26,6 +26,8 @@ public class Track extends MediaItem {
     public static final Track EMPTY = new Track(-1, "", "", "", "", "", "", -1, -1, -1, -1);
     public long playedTime;
     public long fileSize;
+    public int trackNumber;
+    public int year;
 
     public String coverPath;
 
@@ -121,6 +123,18 @@ public class Track extends MediaItem {
         coverPath = in.readString();
         playCount = in.readInt();
     }
+
+    public static final Creator<Track> CREATOR = new Creator<Track>() {
+        @Override
+        public Track createFromParcel(Parcel in) {
+            return new Track(in);
+        }
+
+        @Override
+        public Track[] newArray(int size) {
+            return new Track[size];
+        }
+    };
 
     /**
      * The argument is discarded; coverPath changes only through direct field access or

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.syvavan.musicplayer.R;
 
 public class AlbumArtLoader
@@ -19,9 +21,9 @@ public class AlbumArtLoader
             queryAlbumArtPath = queryAlbumArtPath(context, queryAlbumArtPath);
         }
         if (queryAlbumArtPath != null && !queryAlbumArtPath.equals("")) {
-            final c.b.a.j_2<Bitmap> request = c.b.a.c_2.e(context).e();
-            request.a(queryAlbumArtPath);
-            request.a(imageView);
+            final RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
+            request.load(queryAlbumArtPath);
+            request.into(imageView);
             return;
         }
         // A negative n yields 0 or less, which matches no case and leaves the view unchanged.
@@ -76,9 +78,9 @@ public class AlbumArtLoader
 
     public static void loadAlbumArtOrDefault(final Context context, final String s, final ImageView imageView) {
         if (s != null && !s.equals("")) {
-            final c.b.a.j_2<Bitmap> request = c.b.a.c_2.e(context).e();
-            request.a(s);
-            request.a(imageView);
+            final RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
+            request.load(s);
+            request.into(imageView);
             return;
         }
         imageView.setImageResource(R.drawable.bg_img_album);

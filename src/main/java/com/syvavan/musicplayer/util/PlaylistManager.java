@@ -3,7 +3,7 @@ package com.syvavan.musicplayer.util;
 import android.content.Context;
 
 import com.syvavan.musicplayer.R;
-import com.syvavan.musicplayer.ui.FragmentNavigator;
+import com.syvavan.musicplayer.base.FragmentNavigator;
 import com.syvavan.musicplayer.model.Playlist;
 import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.service.PlaybackService;
@@ -82,7 +82,7 @@ public class PlaylistManager {
     }
 
     public void updateRecentAndMostPlayed(final Context context) {
-        final Track currentTrack = PlaybackService.getCurrentTrack();
+        final Track currentTrack = PlaybackService.getCurrentSong();
         this.addToRecentlyPlayed(currentTrack, context);
         this.incrementPlayCount(currentTrack, context);
     }

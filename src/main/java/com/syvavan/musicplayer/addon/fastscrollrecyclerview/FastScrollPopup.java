@@ -44,6 +44,29 @@ public class FastScrollPopup {
 
     private ObjectAnimator animator;
 
+    public FastScrollPopup(Resources resources, FastScrollRecyclerView view) {
+        this.resources = resources;
+        this.view = view;
+        float density = resources.getDisplayMetrics().density;
+
+        backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        path = new Path();
+        textBounds = new Rect();
+        unionRect = new Rect();
+        localRect = new Rect();
+        popupBounds = new Rect();
+        rect = new RectF();
+        text = "";
+
+        popupSize = (int) (64 * density);
+        cornerRadius = popupSize / 2;
+        backgroundColor = Color.argb(220, 64, 64, 64);
+        backgroundPaint.setColor(backgroundColor);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextSize(32 * resources.getDisplayMetrics().scaledDensity);
+    }
+
     public void setBackgroundColor(int color) {
         backgroundColor = color;
         backgroundPaint.setColor(color);

@@ -1,6 +1,10 @@
 package com.syvavan.musicplayer.addon.fastscrollrecyclerview;
 
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -43,6 +47,44 @@ public  class FastScroller {
     private int autoHideDelay;
 
     private Runnable hideRunnable;
+
+    public FastScroller(Context context, FastScrollRecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        final Resources resources = context.getResources();
+        float density = resources.getDisplayMetrics().density;
+        popup = new FastScrollPopup(resources, recyclerView);
+
+        thumbHeight = (int) (48 * density);
+        thumbWidth = (int) (6 * density);
+        // Grows the thumb's hit area, which is narrower than a finger.
+        touchPadding = (int) (-12 * density);
+
+        trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        trackPaint.setColor(Color.argb(40, 128, 128, 128));
+        thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        thumbPaint.setColor(Color.argb(160, 128, 128, 128));
+
+        touchArea = new Rect();
+        dirtyRect = new Rect();
+        newRect = new Rect();
+        thumbPosition = new Point(-1, -1);
+        thumbOffset = new Point(0, 0);
+
+        autoHideEnabled = false;
+        autoHideDelay = 1500;
+        // Slides the bar out past the edge of the view through setOffsetX.
+        hideRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (!dragging) {
+                    ObjectAnimator animator = ObjectAnimator.ofInt(FastScroller.this, "offsetX",
+                            LayoutDirectionUtils.isRtl(resources) ? -thumbWidth : thumbWidth);
+                    animator.setDuration(200);
+                    animator.start();
+                }
+            }
+        };
+    }
 
     public void setThumbColor(int color) {
         thumbPaint.setColor(color);
