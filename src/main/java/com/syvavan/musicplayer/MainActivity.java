@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity
 
 		refreshWebData();
 
-		mainPanel = (LinearLayout) findViewById(R.id.llMain);
+		mainPanel = (LinearLayout) slidingPanel.findViewById(R.id.llMain);
 		smallAlbumArt = (ImageView) findViewById(R.id.img_song_play);
 		songNameText = (TextView) findViewById(R.id.txt_name_play);
 		artistNameText = (TextView) findViewById(R.id.txt_artist_play);
@@ -558,10 +558,10 @@ public class MainActivity extends BaseActivity
 		progressSeekBar = (CircularSeekBar) findViewById(R.id.cs_time_song);
 		albumArtView = (ImageView) findViewById(R.id.img_playing_song);
 		favoriteButton = (ImageView) findViewById(R.id.ivFav);
-		cameraButton = (ImageView) findViewById(R.id.ivCamera);
+		cameraButton = (ImageView) slidingPanel.findViewById(R.id.ivCamera);
 		lyricButton = (ImageView) findViewById(R.id.ivLyric);
 		miniSongName = (TextView) findViewById(R.id.tvSongName);
-		miniArtistName = (TextView) findViewById(R.id.tvArtist);
+		miniArtistName = (TextView) slidingPanel.findViewById(R.id.tvArtist);
 
 		durationText = (TextView) findViewById(R.id.txt_playing_time);
 		progressText = (TextView) findViewById(R.id.txt_playing_progress);

@@ -25,7 +25,7 @@ import com.syvavan.musicplayer.util.MusicLibrary;
 import com.syvavan.musicplayer.util.CommonUtils;
 
 /**
- * Sets or cancels an alarm that sends the quit action to MusicService after the chosen number of
+ * Sets or cancels an alarm that sends the quit action to PlaybackService after the chosen number of
  * minutes.
  */
 public class SleepTimerDialog extends DialogFragment {
