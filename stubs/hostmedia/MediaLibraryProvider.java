@@ -47,7 +47,8 @@ public class MediaLibraryProvider extends ContentProvider {
     private static final String[] SCHEMA = {
             "CREATE TABLE audio_meta (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE, title TEXT,"
                     + " artist TEXT, artist_id INTEGER, album TEXT, album_id INTEGER, duration INTEGER,"
-                    + " _size INTEGER, date_added INTEGER, year INTEGER, track INTEGER, is_music INTEGER DEFAULT 1)",
+                    + " _size INTEGER, date_added INTEGER, year INTEGER, track INTEGER, is_music INTEGER DEFAULT 1,"
+                    + " is_ringtone INTEGER DEFAULT 0)",
             "CREATE TABLE artist_ids (_id INTEGER PRIMARY KEY, name TEXT UNIQUE)",
             "CREATE TABLE album_ids (_id INTEGER PRIMARY KEY, name TEXT UNIQUE)",
             "CREATE TABLE album_art (album_id INTEGER PRIMARY KEY, _data TEXT)",

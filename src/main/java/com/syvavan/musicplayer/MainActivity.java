@@ -516,7 +516,15 @@ public class MainActivity extends BaseActivity
 	public void expandPlayer() {
 		lyricLayout.setVisibility(View.GONE);
 		mainPanel.setVisibility(View.VISIBLE);
-		slidingPanel.setPanelState(PanelState.EXPANDED);
+		// The height first, and the slide once it is laid out: a height set later, on a collapsed
+		// panel, would slide it back down.
+		slidingPanel.setPanelHeight((int) getResources().getDimension(R.dimen.size_50));
+		slidingPanel.post(new Runnable() {
+			@Override
+			public void run() {
+				slidingPanel.setPanelState(PanelState.EXPANDED);
+			}
+		});
 	}
 
 	/**

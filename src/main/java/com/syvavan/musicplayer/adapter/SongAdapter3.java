@@ -133,6 +133,7 @@ public class SongAdapter3 extends RecyclerView.Adapter<SongBaseHolder> {
                         break;
                     case R.id.mnuDelete:
                         MusicUtils.deleteSong(songs, songs.get(position), activity);
+                        notifyDataSetChanged();
                         break;
                     case MENU_REMOVE_FROM_PLAYLIST:
                         removeFromPlaylist(position);

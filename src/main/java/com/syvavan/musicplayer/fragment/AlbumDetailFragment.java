@@ -39,6 +39,7 @@ import com.syvavan.musicplayer.adapter.SongAdapter;
 import com.syvavan.musicplayer.base.BaseFragment;
 import com.syvavan.musicplayer.events.AlbumArtChangedEvent;
 import com.syvavan.musicplayer.events.NextSongEvent;
+import com.syvavan.musicplayer.events.SongListChangedEvent;
 import com.syvavan.musicplayer.model.MediaItem;
 import com.syvavan.musicplayer.model.Song;
 import com.syvavan.musicplayer.model.Track;
@@ -319,6 +320,15 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
         {
             e.printStackTrace();
         }
+    }
+    
+    /**
+     * A tag edit or a delete reloads the album's songs from the media library.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void getAgainSongList(SongListChangedEvent event)
+    {
+        loadSongs();
     }
     
     private void bindViews(View view)

@@ -224,7 +224,12 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void getAgainSongList(SongListChangedEvent songListChangedEvent) {
         try {
-            this.reloadPending = true;
+            // A resumed grid reloads at once; otherwise the reload waits for onResume.
+            if (isResumed()) {
+                loadAlbums();
+            } else {
+                this.reloadPending = true;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

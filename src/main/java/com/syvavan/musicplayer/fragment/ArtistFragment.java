@@ -81,8 +81,8 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
     private MainActivity mainActivity; // Hoạt động chính
     PopupWindow sortPopup; // Popup sắp xếp
     /**
-     * Set by a SongListChangedEvent and consumed in onResume, so the reload waits until the
-     * fragment is shown again.
+     * Set by a SongListChangedEvent that comes while the fragment is not resumed, and consumed in
+     * onResume.
      */
     private boolean refreshPending = false; // Biến để kiểm soát việc thực thi loadArtists
 
@@ -246,8 +246,12 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void getAgainSongList(SongListChangedEvent event) {
         try {
-            // Only marks the list as stale; the reload happens the next time onResume runs.
-            refreshPending = true;
+            // A resumed list reloads at once; otherwise the reload happens the next time onResume
+            // runs.
+            if (isResumed())
+                loadArtists();
+            else
+                refreshPending = true;
 
         } catch (Exception e) {
             e.printStackTrace();

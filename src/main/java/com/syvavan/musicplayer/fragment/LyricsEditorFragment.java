@@ -187,14 +187,14 @@ public class LyricsEditorFragment extends BaseFragment {
         HttpServer server = LocalServer.server;
         // start the local web server serving the editor page and the song, if not running
         if (server == null || !server.isAlive()) {
-            LocalServer.start(strRoot, 8782);
+            LocalServer.start(strRoot, CommonUtils.webServerPort);
             CommonUtils.logInfo("strRoot", strRoot);
         }
 
         String strFolderSave = CommonUtils.getMusicDirectory();
         strFolderSave = strFolderSave.replace(strRoot, "");
         strFolderSave += "/Web";
-        url = CommonUtils.getLoopbackAddress(true) + ":8782" + "/" + strFolderSave + "/index.html";
+        url = CommonUtils.getLoopbackAddress(true) + ":" + CommonUtils.webServerPort + "/" + strFolderSave + "/index.html";
         url = "http://" + url.replaceAll("//", "/");
         CommonUtils.logInfo("strUrl:", "" + url);
         lyricsWebView.clearHistory();
@@ -218,7 +218,7 @@ public class LyricsEditorFragment extends BaseFragment {
             String strRoot = Environment.getExternalStorageDirectory().toString();
             CommonUtils.logInfo("strRoot:", strRoot);
             CommonUtils.logInfo("strMusicPath:", song.getArtist());
-            String strMp3Url = "http://" + CommonUtils.getLoopbackAddress(true) + ":8782" + "/" + URLEncoder.encode(song.getArtist().replace(strRoot + "/", ""), "UTF-8");
+            String strMp3Url = "http://" + CommonUtils.getLoopbackAddress(true) + ":" + CommonUtils.webServerPort + "/" + URLEncoder.encode(song.getArtist().replace(strRoot + "/", ""), "UTF-8");
             CommonUtils.logInfo("strMp3Url:", "" + strMp3Url);
             // escape backslashes and quotes so the lyrics stay one JS string literal
             lyricsWebView.loadUrl("javascript:initLyricsEditor('" + strLyrics.replace("\\", "\\\\").replace("'", "\\'").replaceAll("\n", "!XD!") + "')");

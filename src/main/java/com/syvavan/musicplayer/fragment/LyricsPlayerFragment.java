@@ -95,11 +95,11 @@ public class LyricsPlayerFragment extends BaseFragment {
         HttpServer server = LocalServer.server;
         // start the local web server serving the player page and the song, if not running
         if (server == null || !server.isAlive())
-            LocalServer.start(strRoot, 8782);
+            LocalServer.start(strRoot, CommonUtils.webServerPort);
         String strFolderSave = CommonUtils.getMusicDirectory();
         strFolderSave = strFolderSave.replace(strRoot, "");
         strFolderSave += "/Web";
-        url = CommonUtils.getLoopbackAddress(true) + ":8782" + "/" + strFolderSave + "/player.html";
+        url = CommonUtils.getLoopbackAddress(true) + ":" + CommonUtils.webServerPort + "/" + strFolderSave + "/player.html";
         url = "http://" + url.replaceAll("//", "/");
         CommonUtils.logInfo("strUrl:", "" + url);
         playerWebView.clearHistory();
@@ -148,7 +148,7 @@ public class LyricsPlayerFragment extends BaseFragment {
             String strRoot = Environment.getExternalStorageDirectory().toString();
             CommonUtils.logInfo("strRoot:", strRoot);
             CommonUtils.logInfo("strMusicPath:", song.getArtist());
-            String strMp3Url = "http://" + CommonUtils.getLoopbackAddress(true) + ":8782" + "/" + URLEncoder.encode(song.getArtist().replace(strRoot + "/", ""), "UTF-8");
+            String strMp3Url = "http://" + CommonUtils.getLoopbackAddress(true) + ":" + CommonUtils.webServerPort + "/" + URLEncoder.encode(song.getArtist().replace(strRoot + "/", ""), "UTF-8");
             CommonUtils.logInfo("strMp3Url:", "" + strMp3Url);
             // escape backslashes and quotes so the lyrics stay one JS string literal
             playerWebView.loadUrl("javascript:initLyricsEditor('" + strLyrics.replace("\\", "\\\\").replace("'", "\\'").replaceAll("\n", "!XD!") + "')");

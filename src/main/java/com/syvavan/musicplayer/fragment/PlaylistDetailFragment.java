@@ -577,6 +577,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
             default:
                 playlist = PlaylistManager.getInstance().findPlaylistByName(playlistName);
         }
+        songAdapter.playlist = playlist;
         if (playlistType == 1){
             sortOption = -1;
             sortAscending = false;

@@ -19,6 +19,8 @@ import org.jaudiotagger.tag.FieldKey;
 
 public class CommonUtils {
     public static String driveDownloadUrlPrefix = "https://drive.google.com/uc?export=download&id=";
+    /** The port of the local server the lyrics pages and their songs are loaded from. */
+    public static int webServerPort = 8782;
 
     public static String getLoopbackAddress(final boolean b) {
         return "127.0.0.1";

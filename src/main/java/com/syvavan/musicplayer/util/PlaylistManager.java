@@ -137,6 +137,14 @@ public class PlaylistManager {
                 playlist.getTracks().remove(i);
             }
         }
+        // A built-in playlist's page removes from it too: it is kept under its own key.
+        for (final int id : new int[] { R.string.key_recently_playlist, R.string.key_most_played_playlist, R.string.key_favorite_playlist }) {
+            final Playlist stored = (Playlist)PrefsStore.get(context.getString(id), context.getApplicationContext());
+            if (stored != null && playlist.uuid.equals(stored.uuid)) {
+                PrefsStore.put(context.getString(id), context.getApplicationContext(), playlist);
+                return;
+            }
+        }
         this.savePlaylist(playlist, context);
     }
 
