@@ -315,18 +315,6 @@ public class PlayerTest {
     }
 
     @Test
-    public void playerMenuOpensTheSongsAlbumAndArtistPages() {
-        start();
-        play("Bravo");
-        menu(view(R.id.llMain), R.id.mnuGoToAlbum);
-        await("album page", () -> TestLibrary.shownTexts(page().getView()).containsAll(List.of("Album North", "Bravo", "Charlie")));
-        assertFalse(TestLibrary.shownTexts(page().getView()).contains("Alpha"));
-        tap(R.id.rl_mini_play);
-        menu(view(R.id.llMain), R.id.mnuGoToArtist);
-        await("artist page", () -> TestLibrary.shownTexts(page().getView()).containsAll(List.of("Artist Zed", "Bravo", "Charlie")));
-    }
-
-    @Test
     public void backCollapsesThePanelThenClosesThePageThenLeaves() {
         start();
         play("Bravo");

@@ -76,7 +76,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
         }
     }
 
-    private void addToQueue(int i) {
+    protected void addToQueue(int i) {
         PlaybackService.addToQueue(this.songs.get(i));
     }
 
@@ -88,11 +88,11 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
         notifyDataSetChanged();
     }
 
-    private void editTags(int i) {
+    protected void editTags(int i) {
         MusicUtils.editTags(this.songs.get(i), this.activity);
     }
 
-    private void share(int i) {
+    protected void share(int i) {
         Uri uri = Uri.fromFile(new File(this.songs.get(i).getArtist()));
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("audio/*");
@@ -106,7 +106,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
         MusicUtils.deleteSong(this.songs, this.songs.get(i), this.activity);
     }
 
-    private void setAsRingtone(int i) {
+    protected void setAsRingtone(int i) {
         MusicUtils.setAsRingtone(this.activity, this.songs.get(i).getNumber());
     }
 
