@@ -194,9 +194,11 @@ public class LibraryTabsTest {
         View window = activity.getWindow().getDecorView();
         long down = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int step = 1; step <= 10; step++)
+        for (int step = 1; step <= 10; step++) {
             window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE,
                     x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10, 0));
+            run(16);
+        }
         window.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x2, y2, 0));
         run(500);
     }
@@ -289,6 +291,10 @@ public class LibraryTabsTest {
         float x = at[0] + list.getWidth() - 2;
         drag(x, at[1] + 10, x, at[1] + list.getHeight() - 10);
         assertTrue(column(list, R.id.tvTitle).toString(), column(list, R.id.tvTitle).contains("Song 29"));
+        // The popup beside the thumb showed the title of the row the drag reached.
+        Object popup = ReflectionHelpers.getField(ReflectionHelpers.getField(list, "scroller"), "popup");
+        String popupText = ReflectionHelpers.getField(popup, "text");
+        assertTrue(popupText, column(list, R.id.tvTitle).contains(popupText));
         drag(x, at[1] + list.getHeight() - 10, x, at[1] + list.getHeight() / 2f);
         List<String> middle = column(list, R.id.tvTitle);
         assertFalse(middle.toString(), middle.contains("Song 29") || middle.contains("Song 00"));

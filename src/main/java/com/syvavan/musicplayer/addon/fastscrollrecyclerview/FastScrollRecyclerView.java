@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -100,8 +102,8 @@ public class FastScrollRecyclerView extends RecyclerView implements RecyclerView
 
     /**
      * Scrolls the list to the given fraction (0 top, 1 bottom) of its length and returns the text
-     * for the popup. No adapter of this app names its rows, so the text is "" and the popup stays
-     * hidden.
+     * for the popup: the first text of the row at that point once it is laid out, else "" (which
+     * hides the popup).
      */
     public String getPopupText(float fraction) {
         View first = getChildAt(0);
@@ -110,7 +112,21 @@ public class FastScrollRecyclerView extends RecyclerView implements RecyclerView
         }
         int rowHeight = first.getHeight();
         int scrollY = (int) (availableScrollHeight(first) * fraction);
-        ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(scrollY / rowHeight * spanCount(), -(scrollY % rowHeight));
+        int position = scrollY / rowHeight * spanCount();
+        ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, -(scrollY % rowHeight));
+        ViewHolder row = findViewHolderForAdapterPosition(position);
+        return row == null ? "" : firstText(row.itemView);
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText().toString();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = firstText(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty())
+                    return text;
+            }
         return "";
     }
 }
