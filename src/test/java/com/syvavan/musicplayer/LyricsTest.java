@@ -124,10 +124,7 @@ public class LyricsTest {
     public void editOpensTheEditorFromTheLocalServerAndHandsItTheLyricsAndSong() throws Exception {
         MainActivity activity = TestLibrary.start();
         waitForPages();
-        playRow(activity, "Alpha");
-        activity.findViewById(R.id.ivLyric).performClick();
-        activity.findViewById(R.id.tvEdit).performClick();
-        TestLibrary.settle();
+        openEditor(activity);
         assertFalse("playback paused", PlaybackService.isPlaying());
 
         WebView editor = activity.findViewById(R.id.wvEditor);
@@ -149,10 +146,7 @@ public class LyricsTest {
     @Test
     public void editorBridgeSavesPastesMenuCallsPageAndBackStopsAudio() throws Exception {
         MainActivity activity = TestLibrary.start();
-        playRow(activity, "Alpha");
-        activity.findViewById(R.id.ivLyric).performClick();
-        activity.findViewById(R.id.tvEdit).performClick();
-        TestLibrary.settle();
+        openEditor(activity);
         WebView editor = activity.findViewById(R.id.wvEditor);
         Object bridge = shadowOf(editor).getJavascriptInterface("HTMLOUT");
         LyricsEditorFragment page = (LyricsEditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_main);
@@ -210,10 +204,7 @@ public class LyricsTest {
     @Test
     public void failedPageLoadShowsTheErrorPage() throws Exception {
         MainActivity activity = TestLibrary.start();
-        playRow(activity, "Alpha");
-        activity.findViewById(R.id.ivLyric).performClick();
-        activity.findViewById(R.id.tvEdit).performClick();
-        TestLibrary.settle();
+        openEditor(activity);
         WebView editor = activity.findViewById(R.id.wvEditor);
         WebViewClient client = shadowOf(editor).getWebViewClient();
         client.onReceivedError(editor, WebViewClient.ERROR_CONNECT, "refused", shadowOf(editor).getLastLoadedUrl());
@@ -332,5 +323,13 @@ public class LyricsTest {
                 return;
             }
         throw new AssertionError("no menu item " + id);
+    }
+
+    /** Plays Alpha, then Edit on its lyric view. */
+    private static void openEditor(MainActivity activity) {
+        playRow(activity, "Alpha");
+        activity.findViewById(R.id.ivLyric).performClick();
+        activity.findViewById(R.id.tvEdit).performClick();
+        TestLibrary.settle();
     }
 }
