@@ -7,12 +7,18 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,8 +55,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +70,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -219,15 +228,8 @@ public class PlayerTest {
     @Test
     public void viewIntentPlaysTheFileAndTheNotificationReopensAndPlays() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(TestLibrary.musicDir(), "c.wav")));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, open).setup();
-        activity = controller.get();
-        ShadowChoreographer.setPaused(true);
-        run(500);
-        ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        run(100);
+        ServiceController<PlaybackService> service = openWith(
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(TestLibrary.musicDir(), "c.wav"))));
         assertPlaying("Charlie");
         assertEquals(List.of("Charlie", "Zed"), TestLibrary.shownTexts(view(R.id.rl_mini_play)));
 
@@ -242,6 +244,21 @@ public class PlayerTest {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         run(100);
         assertPlaying("Charlie");
+    }
+
+    @Test
+    public void viewIntentWithAnotherAppsFileProviderLinkPlaysTheFile() {
+        Robolectric.setupContentProvider(SharedFileProvider.class, "other.app.files");
+        Uri link = Uri.parse("content://other.app.files/shared/c.wav");
+        // The player can read the file only through the link.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(link.toString()))
+                ? new ShadowMediaPlayer.MediaInfo(TestLibrary.PLAY_MS, 0) : null);
+        Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(link, "audio/x-wav")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals(MainActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        openWith(open);
+        assertPlaying("c.wav");
     }
 
     @Test
@@ -338,6 +355,69 @@ public class PlayerTest {
         activity = TestLibrary.start();
         // Frames, and the posts queued behind a layout, run only as the clock moves: see run().
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** MainActivity started by another app's intent, and the playback service it starts. */
+    private ServiceController<PlaybackService> openWith(Intent open) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MainActivity.class, open).setup();
+        activity = controller.get();
+        ShadowChoreographer.setPaused(true);
+        run(500);
+        ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        run(100);
+        return service;
+    }
+
+    /** Another app's FileProvider: its query answers only the openable columns; the file is read through openFile. */
+    public static class SharedFileProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File file = new File(TestLibrary.musicDir(), uri.getLastPathSegment());
+            List<String> columns = new ArrayList<>();
+            List<Object> values = new ArrayList<>();
+            for (String column : projection)
+                if (OpenableColumns.DISPLAY_NAME.equals(column) || OpenableColumns.SIZE.equals(column)) {
+                    columns.add(column);
+                    values.add(OpenableColumns.SIZE.equals(column) ? (Object) file.length() : file.getName());
+                }
+            MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]), 1);
+            cursor.addRow(values);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(TestLibrary.musicDir(), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/x-wav";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Taps the song's row on the Songs tab; the panel slides up over the next frames. */

@@ -26,6 +26,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -326,6 +328,7 @@ public class SongActionsTest {
     /** The next started activity is a chooser sending exactly this song's file. */
     private void assertSends(String file) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
+        leaveProcess(chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -333,10 +336,22 @@ public class SongActionsTest {
         assertEquals(Uri.fromFile(song(file)), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    /**
+     * The chooser leaves the app as on a device, which stops an app targeting 24 or later that
+     * hands out a file:// link.
+     */
+    private void leaveProcess(Intent chooser) {
+        if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N)
+            StrictMode.enableDeathOnFileUriExposure();
+        chooser.prepareToLeaveProcess(activity);
+    }
+
     /** The names of the files a share of several songs sends. */
     private Set<String> sharedFiles() {
         waitUntil("chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        leaveProcess(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         Set<String> names = new HashSet<>();
         for (Uri uri : send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {

@@ -259,7 +259,8 @@ public class PlaybackService extends Service {
      * library when it is there. It is loaded, not started.
      */
     public static void playFile(Uri uri) {
-        Track track = new Track(0, uri.getLastPathSegment(), "", uri.getPath(), "", "", "", 0, 0, 0, 0);
+        String data = "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString();
+        Track track = new Track(0, uri.getLastPathSegment(), "", data, "", "", "", 0, 0, 0, 0);
         String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,
                 MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ARTIST_ID};
@@ -267,7 +268,8 @@ public class PlaybackService extends Service {
                 ? App.getInstance().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.Media.DATA + "=?", new String[]{uri.getPath()}, null)
                 : App.getInstance().getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst())
+            // Another app's link (a FileProvider's) answers none of the media library's columns.
+            if (cursor.getColumnCount() == projection.length && cursor.moveToFirst())
                 track = new Track(cursor.getInt(0), cursor.getString(1), cursor.getString(4), cursor.getString(2),
                         cursor.getString(3), "", cursor.getString(5), cursor.getLong(6), 0, cursor.getLong(7), 0);
             cursor.close();

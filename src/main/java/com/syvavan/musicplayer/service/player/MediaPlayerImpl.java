@@ -1,6 +1,9 @@
 package com.syvavan.musicplayer.service.player;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
+
+import com.syvavan.musicplayer.App;
 
 /**
  * Player on android.media.MediaPlayer. It keeps its own state, so position, duration and seeks
@@ -57,14 +60,18 @@ public class MediaPlayerImpl implements Player {
     }
 
     /**
-     * Drops whatever was loaded and sets the new file; prepare must follow before it can play.
+     * Drops whatever was loaded and sets the new file (a path, or a content:// link opened through
+     * the content resolver); prepare must follow before it can play.
      */
     @Override
     public void setDataSource(String file) {
         mediaPlayer.reset();
         state = STATE_IDLE;
         try {
-            mediaPlayer.setDataSource(file);
+            if (file.startsWith("content://"))
+                mediaPlayer.setDataSource(App.getInstance(), Uri.parse(file));
+            else
+                mediaPlayer.setDataSource(file);
         } catch (Exception e) {
             state = STATE_ERROR;
         }
