@@ -16,7 +16,6 @@ import android.database.MatrixCursor;
 import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.view.MenuItem;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -371,7 +369,7 @@ public class PlayerTest {
         return service;
     }
 
-    /** Another app's FileProvider: its query answers only the openable columns; the file is read through openFile. */
+    /** Another app's FileProvider: its query answers only the openable columns. */
     public static class SharedFileProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -391,12 +389,6 @@ public class PlayerTest {
             MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]), 1);
             cursor.addRow(values);
             return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(TestLibrary.musicDir(), uri.getLastPathSegment()),
-                    ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
