@@ -386,8 +386,13 @@ public class DetailPagesTest {
     }
 
     /** The camera or gallery app answers the request. */
+    /** The lists reload a second after an art change, and the main thread is not held meanwhile. */
     private void answer(IntentForResult request, Intent result) {
+        long start = System.nanoTime();
         shadowOf(activity).receiveResult(request.intent, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
     }
 

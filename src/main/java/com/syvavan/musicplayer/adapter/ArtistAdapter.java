@@ -66,8 +66,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
             this.tvArtist.setText(currentArtist.getName());
             this.tvSongCount.setText(String.format(ArtistAdapter.this.activity.getString(R.string.tracks_num), new Object[]{currentArtist.getSongCount()}));
             MainActivity mainActivity = ArtistAdapter.this.activity;
-            // The preference key is built from getTrackCount(), e.g. a count of 12 gives
-            // "ArtistAlbumArt-12"; an empty default is passed when no entry exists. Position i
+            // The preference key is built from getTrackCount(), which holds the artist id: id 12
+            // gives "ArtistAlbumArt-12"; an empty default is passed when no entry exists. Position i
             // selects the cycled placeholder.
             AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(mainActivity, CommonUtils.getPreference(mainActivity, "ArtistAlbumArt-" + currentArtist.getTrackCount(), ""), this.ivAlbumArt, i);
             // The listener captures i at bind time, so the menu acts on whatever artist sits at

@@ -556,11 +556,10 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
         {
             allSongs.clear();
             allSongs.addAll(songs);
-            displayedSongs.clear();
-            displayedSongs.addAll(allSongs);
+            filterSongs(searchEditText.getText().toString());
             // The empty message reflects the loaded album, not a later search: filterSongs never
             // touches emptyText, so a search with no matches shows a blank list.
-            emptyText.setVisibility(displayedSongs.size() > 0 ? View.GONE : View.VISIBLE);
+            emptyText.setVisibility(allSongs.size() > 0 ? View.GONE : View.VISIBLE);
             songAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             // Sorting after the reload keeps the chosen sortBy and direction; scrollToNowPlaying
@@ -621,18 +620,19 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
                 try
                 {
                     imageFile.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(imageFile);
-                    fo.write(bytes.toByteArray());
-                    fo.close();
+                    try (FileOutputStream fo = new FileOutputStream(imageFile))
+                    {
+                        fo.write(bytes.toByteArray());
+                    }
                 } catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    return;
                 }
-                // The path is used even if writing failed above, since those exceptions are only
-                // printed.
                 imagePath = imageFile.getAbsolutePath();
                 MusicUtils.setAlbumArt(getActivity(),
                         Integer.parseInt(album.getAlbum()), imagePath);

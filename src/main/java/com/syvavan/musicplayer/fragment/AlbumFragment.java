@@ -1,6 +1,8 @@
 package com.syvavan.musicplayer.fragment;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -209,16 +211,16 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void getAgainAlbum(AlbumArtChangedEvent albumArtChangedEvent) {
-        try {
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    loadAlbums();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-            loadAlbums();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }, 1000);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -426,9 +428,8 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
             // loadAlbums call.
             AlbumFragment.cachedAlbums.clear();
             AlbumFragment.cachedAlbums.addAll(arrayList);
-            this.albumList.clear();
-            this.albumList.addAll(AlbumFragment.cachedAlbums);
-            if (this.albumList.size() > 0) {
+            filterAlbums(this.searchText.getText().toString());
+            if (AlbumFragment.cachedAlbums.size() > 0) {
                 this.emptyView.setVisibility(View.GONE);
             } else {
                 this.emptyView.setVisibility(View.VISIBLE);

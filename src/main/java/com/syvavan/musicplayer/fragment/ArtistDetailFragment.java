@@ -395,8 +395,8 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
         titleView.setText("Artist " + artist.getName());
 
 
-        // The image path is stored under "ArtistAlbumArt-" plus the track count; 12 tracks gives
-        // "ArtistAlbumArt-12". bindViews, setArtist and onActivityResult must build the same key.
+        // The image path is stored under "ArtistAlbumArt-" plus getTrackCount(), the artist id:
+        // id 12 gives "ArtistAlbumArt-12". bindViews, setArtist and onActivityResult must build the same key.
         // An empty stored value falls back to the placeholder.
         AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), CommonUtils.getPreference(getActivity(), "ArtistAlbumArt-" + artist.getTrackCount(), ""), albumArtView, placeholderRes);
 
@@ -519,10 +519,9 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
         try {
             allSongs.clear();
             allSongs.addAll(results);
-            displayedSongs.clear();
-            displayedSongs.addAll(allSongs);
+            filterSongs(searchEditText.getText().toString());
 
-            emptyView.setVisibility((displayedSongs.size() > 0) ? View.GONE : View.VISIBLE);
+            emptyView.setVisibility((allSongs.size() > 0) ? View.GONE : View.VISIBLE);
 
             songAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
@@ -578,13 +577,15 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
                 imageFile = new File(CommonUtils.getMusicDirectory(), "IMG_" + timeStamp + ".jpg");
                 try {
                     imageFile.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(imageFile);
-                    fo.write(bytes.toByteArray());
-                    fo.close();
+                    try (FileOutputStream fo = new FileOutputStream(imageFile)) {
+                        fo.write(bytes.toByteArray());
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 imagePath = imageFile.getAbsolutePath();

@@ -1,6 +1,8 @@
 package com.syvavan.musicplayer.fragment;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -226,21 +228,21 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
     }
 
     /**
-     * Sticky, so an event posted before registration is still delivered. The sleep runs on the
-     * main thread, which blocks the UI for one second before the reload.
+     * Sticky, so an event posted before registration is still delivered. The reload is queued
+     * one second later on the main thread, which is not blocked meanwhile.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void getAgainArtist(ArtistsChangedEvent event) {
-        try {
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    loadArtists();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-            loadArtists();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }, 1000);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -407,10 +409,9 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
         try {
             allSongs.clear();
             allSongs.addAll(arrayList);
-            filteredSongs.clear(); // Đặt lại danh sách đã lọc
-            filteredSongs.addAll(allSongs); // Sao chép dữ liệu
+            filterSongs(searchText.getText().toString()); // Giữ bộ lọc tìm kiếm hiện tại
             // The empty view is updated only here, after a load, and not after filtering.
-            emptyView.setVisibility(filteredSongs.size() > 0 ? View.GONE : View.VISIBLE); // Hiển thị hoặc ẩn empty view
+            emptyView.setVisibility(allSongs.size() > 0 ? View.GONE : View.VISIBLE); // Hiển thị hoặc ẩn empty view
             adapter.notifyDataSetChanged(); // Thông báo adapter dữ liệu đã thay đổi
             swipeRefresh.setRefreshing(false); // Dừng tiến trình làm mới
             sortSongs(); // Sắp xếp danh sách
