@@ -145,13 +145,10 @@ public class DetailPagesTest {
         assertEquals(List.of("Charlie", "Echo", "Bravo"), titles(page));
         sort(page, R.id.sort_order_desc);
         assertEquals(List.of("Bravo", "Echo", "Charlie"), titles(page));
-        // The page's two date directions give the two date orders (which is "ascending" is the
-        // page's choice).
         sort(page, R.id.sort_by_date_added);
-        List<List<String>> both = new ArrayList<>(List.of(titles(page)));
+        assertEquals(List.of("Echo", "Bravo", "Charlie"), titles(page));
         sort(page, R.id.sort_order_asc);
-        both.add(titles(page));
-        assertTrue(both.toString(), both.containsAll(List.of(List.of("Charlie", "Bravo", "Echo"), List.of("Echo", "Bravo", "Charlie"))));
+        assertEquals(List.of("Charlie", "Bravo", "Echo"), titles(page));
 
         search(page, "e");
         assertEquals(Set.of("Charlie", "Echo"), new HashSet<>(titles(page)));

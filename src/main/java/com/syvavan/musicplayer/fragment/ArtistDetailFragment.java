@@ -217,7 +217,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
                     Collections.sort(displayedSongs, Track.folderNameComparator);
                     break;
                 case 2:
-                    Collections.sort(displayedSongs, MediaItem.dateAddedReverseComparator);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedComparator);
                     break;
 
             }
@@ -230,7 +230,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
                     Collections.sort(displayedSongs, Track.folderNameReverseComparator);
                     break;
                 case 2:
-                    Collections.sort(displayedSongs, MediaItem.dateAddedComparator);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedReverseComparator);
                     break;
 
             }
