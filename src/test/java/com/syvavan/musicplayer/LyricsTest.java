@@ -231,6 +231,23 @@ public class LyricsTest {
         assertFalse(new File(root, "evil.txt").exists());
     }
 
+    @Test
+    public void unzipMakesUnlistedFoldersAndRunsAgainOverItsOwnOutput() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File zip = new File(root, "t.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("img/"));
+            out.putNextEntry(new ZipEntry("css/a.css"));
+            out.write("x".getBytes());
+        }
+        File target = new File(root, "out");
+        target.mkdir();
+        for (int run = 0; run < 2; run++) {
+            assertEquals(0, ZipUtil.unzip(zip.getPath(), target.getPath()));
+            assertEquals("x", read(new File(target, "css/a.css").getPath()));
+        }
+    }
+
     private static File webDir() {
         return new File(Environment.getExternalStorageDirectory(), "MiniMusicPlayer/Web");
     }

@@ -56,16 +56,16 @@ public class ZipUtil
                     return -1;
                 }
                 if (zipEntry.isDirectory()) {
-                    // mkdirs returns false when the directory already exists, so a repeated
-                    // directory entry aborts extraction here, leaving the zip open.
-                    if (new File(string).mkdirs()) {
+                    // mkdirs returns false when the directory already exists, which is no failure.
+                    if (new File(string).mkdirs() || new File(string).isDirectory()) {
                         continue;
                     }
                     printError("Failed to make directory structure for " + string);
+                    zipFile2.close();
                     return -1;
                 } else {
-                    // Assumes parent directories were created by earlier directory entries;
-                    // otherwise opening the file throws.
+                    // Archives need not list a folder before its files, so the parent is made here.
+                    new File(string).getParentFile().mkdirs();
                     final CheckedOutputStream out = new CheckedOutputStream(new FileOutputStream(string), new CRC32());
                     final BufferedOutputStream destination = new BufferedOutputStream(out);
 
