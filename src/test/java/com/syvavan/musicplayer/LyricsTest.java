@@ -37,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -52,6 +53,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -118,6 +121,27 @@ public class LyricsTest {
             TestLibrary.waitUntil(page + " extracted", () -> extracted.length() == new File("src/main/web", page).length());
             assertEquals(page, read("src/main/web/" + page), read(extracted.getPath()));
         }
+    }
+
+    @Test
+    public void aFailedExtractionKeepsTheOldPagesAndIsTriedAgainAtTheNextStart() throws Exception {
+        File old = new File(webDir(), "index.html");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), "old".getBytes());
+        CommonUtils.putPreference(RuntimeEnvironment.getApplication(), "strVersion", "99");
+        // A file where the folder for the zip's copy goes: the copy fails.
+        File input = new File(webDir().getParentFile(), "Input");
+        assertTrue(input.createNewFile());
+        ExecutorService tasks = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        TestLibrary.start();
+        tasks.submit(() -> { }).get();
+        assertEquals("old", read(old.getPath()));
+
+        input.delete();
+        TestLibrary.start();
+        waitForPages();
+        tasks.shutdown();
     }
 
     @Test

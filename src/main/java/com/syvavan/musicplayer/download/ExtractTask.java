@@ -48,7 +48,6 @@ public class ExtractTask extends AsyncTask<String, String, String> {
             // Extract the bundled web content again when the version changed or the folder is missing
             if (!String.valueOf(strNewVersion).equals(strVersion) || !dWebPath.exists()) {
                 CommonUtils.logInfo("strVersion", strNewVersion + "");
-                CommonUtils.putPreference(activity, "strVersion", String.valueOf(strNewVersion));
                 String strUrlHttp = CommonUtils.driveDownloadUrlPrefix + "1nTY9LaX-mMjWEsD7tY4xC2IvvtPEroM8";
 
 
@@ -70,13 +69,18 @@ public class ExtractTask extends AsyncTask<String, String, String> {
                 }
                 f.mkdir();
                 CommonUtils.logInfo("extractZip", zipPath + "-" + strPathWeb);
-                ZipUtil.unzip(zipPath,strPathWeb);
+                if (ZipUtil.unzip(zipPath,strPathWeb) != 0) {
+                    return "0";
+                }
+                // Saved only once the content is in place, so a failed extraction is tried again.
+                CommonUtils.putPreference(activity, "strVersion", String.valueOf(strNewVersion));
 
                 CommonUtils.logInfo("finish extractZip", zipPath + "-" + strPathWeb);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            return "0";
         }
 
         return "1";
@@ -95,9 +99,10 @@ public class ExtractTask extends AsyncTask<String, String, String> {
 
 
     /**
-     * Streams an asset to a file in 1024-byte chunks. Errors are logged and not rethrown.
+     * Streams an asset to a file in 1024-byte chunks. Errors are logged and rethrown, so the caller
+     * keeps the old Web folder.
      */
-    private void copyAsset(String sourceName,String destinationName) {
+    private void copyAsset(String sourceName,String destinationName) throws Exception {
         AssetManager assetManager = activity.getAssets();
 
         InputStream in = null;
@@ -127,6 +132,11 @@ public class ExtractTask extends AsyncTask<String, String, String> {
         catch (Exception e) {
             Log.e("tag", "Exception in copyFile() of "+destinationName);
             Log.e("tag", "Exception in copyFile() "+e.toString());
+            throw e;
+        }
+        finally {
+            if (in != null) try { in.close(); } catch (Exception ignored) { }
+            if (out != null) try { out.close(); } catch (Exception ignored) { }
         }
 
     }
