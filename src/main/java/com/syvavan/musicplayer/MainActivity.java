@@ -395,11 +395,13 @@ public class MainActivity extends BaseActivity
 		if (permissionCallback != null) {
 			permissionCallback.onDenied();
 		}
+		Toast.makeText(this, "Storage permission denied", Toast.LENGTH_SHORT).show();
+		initViews();
 	}
 
 	/**
-	 * The player views are wired only here or directly from onCreate, and only once storage access
-	 * is granted.
+	 * The player views are wired here, in notifyPermissionDenied or directly from onCreate, once
+	 * the storage permission has been answered.
 	 */
 	private void notifyPermissionGranted() {
 		if (permissionCallback != null) {
@@ -1001,9 +1003,9 @@ public class MainActivity extends BaseActivity
 
 		Log.i("mAngleToRotate", angleToRotate + " " + durationInMS / 1000);
 
-		// The animator is built once, from the first duration seen. Later calls only pause or
-		// resume it to follow the play state, so its angle and duration stay those of the first
-		// song.
+		// The animator is built once, from the first duration seen. Each call, the first too,
+		// pauses or resumes it to follow the play state, so its angle and duration stay those of
+		// the first song.
 		if (rotateAnimator == null) {
 			rotateAnimator = ObjectAnimator.ofFloat(albumArtView, "rotation", 0, angleToRotate);
 			rotateAnimator.setDuration(durationInMS);
@@ -1013,6 +1015,9 @@ public class MainActivity extends BaseActivity
 			rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 			rotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
 			rotateAnimator.start();
+			if (!PlaybackService.isPlaying()) {
+				rotateAnimator.pause();
+			}
 		} else {
 			if (PlaybackService.isPlaying()) {
 				rotateAnimator.resume();
@@ -1200,6 +1205,9 @@ public class MainActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The progress tick reposts itself for ever, holding this screen's views.
+		if (updateProgressRunnable != null)
+			mHandler.removeCallbacks(updateProgressRunnable);
 	}
 
 	@Override
@@ -1219,6 +1227,8 @@ public class MainActivity extends BaseActivity
 				} else {
 					notifyPermissionDenied();
 				}
+			} else if (grantResults.length > 0) {
+				notifyPermissionDenied();
 			}
 		}
 	}

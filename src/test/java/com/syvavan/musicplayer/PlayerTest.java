@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.audiofx.Equalizer;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +62,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -327,6 +330,34 @@ public class PlayerTest {
             sliders.get(1).setProgress(sliders.get(1).getMax());
             assertEquals(equalizer.getBandLevelRange()[1], equalizer.getBandLevel((short) 1));
         }
+    }
+
+    @Test
+    public void deniedStorageIsToldAndThePlayerStillWorks() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ShadowChoreographer.setPaused(true);
+        run(500);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertEquals("Storage permission denied", ShadowToast.getTextOfLatestToast());
+        play("Bravo");
+        assertEquals("Bravo", text(R.id.tvSongName));
+        tap(R.id.play_play);
+        assertFalse(PlaybackService.isPlaying());
+    }
+
+    @Test
+    public void aClosedScreenLeavesNoProgressTickBehind() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ShadowChoreographer.setPaused(true);
+        play("Bravo");
+        controller.pause().stop().destroy();
+        assertFalse(activity.mHandler.hasCallbacks(activity.updateProgressRunnable));
     }
 
     @Test
