@@ -3,6 +3,8 @@ package com.syvavan.musicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.syvavan.musicplayer.util.ThemeColors;
+
 import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
 
 import org.junit.Test;
@@ -29,5 +31,11 @@ public class MainActivityStartTest {
         bar.findViewById(bar.getMenuItemId(3)).performClick();
         TestLibrary.waitUntil("albums page", () -> activity.getViewPager().getCurrentItem() == 3
                 && TestLibrary.shownTexts(activity.getViewPager()).containsAll(List.of("North", "South", "East")));
+    }
+
+    @Test
+    public void themeColorsStartAtTheirDefaults() {
+        assertEquals(ThemeColors.getThemeColor(), ThemeColors.initialThemeColor);
+        assertEquals(ThemeColors.getAccentColor(), ThemeColors.initialAccentColor);
     }
 }

@@ -3,12 +3,6 @@ package com.syvavan.musicplayer.util;
 import android.graphics.Color;
 
 public class ThemeColors {
-    /**
-     * These run before the static block, since field initializers come first in textual order, so
-     * both hold 0, not the defaults below.
-     */
-    public static int initialThemeColor = getThemeColor();
-    public static int initialAccentColor = getAccentColor();
     public static float widthScale = 1.0f;
     public static float heightScale = 1.0f;
     private static int themeColor;
@@ -18,6 +12,13 @@ public class ThemeColors {
         ThemeColors.themeColor = -49023;
         ThemeColors.accentColor = -16745729;
     }
+
+    /**
+     * Static initializers run in textual order, so these come after the block that sets the
+     * defaults they copy.
+     */
+    public static int initialThemeColor = getThemeColor();
+    public static int initialAccentColor = getAccentColor();
 
     public static int getAccentColor() {
         return ThemeColors.accentColor;
