@@ -814,13 +814,15 @@ public class MainActivity extends BaseActivity
 				photoFile = new File(CommonUtils.getMusicDirectory(), "IMG_" + timeStamp + ".jpg");
 				try {
 					photoFile.createNewFile();
-					FileOutputStream fo = new FileOutputStream(photoFile);
-					fo.write(bytes.toByteArray());
-					fo.close();
+					try (FileOutputStream fo = new FileOutputStream(photoFile)) {
+						fo.write(bytes.toByteArray());
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				final Track song = PlaybackService.getCurrentSong();
 				photoPath = photoFile.getAbsolutePath();

@@ -129,8 +129,8 @@ public class LyricsEditorFragment extends BaseFragment {
         @JavascriptInterface
         public void saveLyrics(String lyrics) {
             CommonUtils.logInfo("saveLyrics:", lyrics);
-            CommonUtils.writeLyricsToFile(song.getArtist(), lyrics);
-            Toast.makeText(activity, getResources().getString(R.string.savelyricssuccessfully), Toast.LENGTH_SHORT).show();
+            if (CommonUtils.writeLyricsToFile(song.getArtist(), lyrics))
+                Toast.makeText(activity, getResources().getString(R.string.savelyricssuccessfully), Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface

@@ -60,13 +60,11 @@ public class AlbumArtLoader
             if (str.equals("")) {
                 return "";
             }
-            try {
-                final Cursor query = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] { "album_art" }, "_id=?", new String[] { String.valueOf(str) }, (String)null);
+            try (final Cursor query = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] { "album_art" }, "_id=?", new String[] { String.valueOf(str) }, (String)null)) {
                 // If no album row matches, moveToFirst fails and getString throws; the catch
-                // returns "" and the cursor stays open.
+                // returns "" and the cursor is closed all the same.
                 query.moveToFirst();
                 s = query.getString(query.getColumnIndex("album_art"));
-                query.close();
             }
             catch (Exception ex) {
                 ex.printStackTrace();

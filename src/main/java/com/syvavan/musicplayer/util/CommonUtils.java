@@ -27,11 +27,11 @@ public class CommonUtils {
     }
 
     /**
-     * Durations over one hour use h:m:s; exactly 3600000 ms prints as "60:00". Minutes and seconds
-     * are remainders, e.g. 3725000 gives 01:02:05.
+     * Durations of one hour or more use h:m:s; exactly 3600000 ms prints as "01:00:00". Minutes
+     * and seconds are remainders, e.g. 3725000 gives 01:02:05.
      */
     public static String formatDuration(final long lng) {
-        if (lng > 3600000L) {
+        if (lng >= 3600000L) {
             return String.format(Locale.US, "%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(lng), TimeUnit.MILLISECONDS.toMinutes(lng) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(lng)), TimeUnit.MILLISECONDS.toSeconds(lng) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(lng)));
         }
         return String.format(Locale.US, "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(lng) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(lng)), TimeUnit.MILLISECONDS.toSeconds(lng) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(lng)));
@@ -74,14 +74,19 @@ public class CommonUtils {
     }
 
 
-    public static void writeLyricsToFile(final String s, final String str) {
+    /**
+     * Returns false when the file's tag could not be written.
+     */
+    public static boolean writeLyricsToFile(final String s, final String str) {
         try {
             final AudioFile read = AudioFileIO.read(new File(s));
             read.getTagOrCreateAndSetDefault().setField(FieldKey.LYRICS, str);
             read.commit();
+            return true;
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
     }
 

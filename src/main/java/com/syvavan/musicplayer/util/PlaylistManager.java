@@ -8,7 +8,6 @@ import com.syvavan.musicplayer.model.Playlist;
 import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.service.PlaybackService;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -73,9 +72,7 @@ public class PlaylistManager {
                         PlaylistManager.playlists.add(playlist);
                     }
                 } catch (Exception ex) {
-                    // This path is the bare key name, relative to the process working directory,
-                    // not the app's storage location.
-                    new File(format).delete();
+                    PrefsStore.remove(format, context.getApplicationContext());
                 }
             }
         }
@@ -234,7 +231,7 @@ public class PlaylistManager {
      * UUIDs are then rewritten as the new index.
      */
     public void deletePlaylist(final int n, final Context context) {
-        new File(String.format("playlist_%s", (playlists.get(n)).uuid.toString())).delete();
+        PrefsStore.remove(String.format("playlist_%s", (playlists.get(n)).uuid.toString()), context.getApplicationContext());
 
         playlists.remove(n);
         UUID[] array = new UUID[playlists.size()];

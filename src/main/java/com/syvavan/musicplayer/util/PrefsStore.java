@@ -42,6 +42,10 @@ public class PrefsStore {
         }
     }
 
+    public static void remove(String key, Context context) {
+        fileFor(key, context).delete();
+    }
+
     public static void put(String key, Context context, Object value) {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fileFor(key, context)))) {
             out.writeObject(value);
