@@ -3,13 +3,16 @@ package com.syvavan.musicplayer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -26,6 +29,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syvavan.musicplayer.fragment.*;
 import com.syvavan.musicplayer.loader.SongLoadTask;
+import com.syvavan.musicplayer.model.MediaItem;
 import com.syvavan.musicplayer.model.Playlist;
 import com.syvavan.musicplayer.model.Track;
 import com.syvavan.musicplayer.service.PlaybackService;
@@ -154,12 +158,12 @@ public class PlaylistsTest {
         page = open(tab, "Road");
         assertEquals(List.of("Alpha", "Bravo", "Charlie", "Delta"), titles(page));
         sort(page, R.id.sort_by_date_added);
-        assertEquals(List.of("Bravo", "Alpha", "Delta", "Charlie"), titles(page));
+        assertEquals(List.of("Charlie", "Delta", "Alpha", "Bravo"), titles(page));
         sort(page, R.id.sort_by_artist);
-        assertEquals(List.of("Bravo", "Charlie", "Alpha", "Delta"), titles(page));
+        assertEquals(List.of("Charlie", "Bravo", "Alpha", "Delta"), titles(page));
         sort(page, R.id.sort_by_album);
         sort(page, R.id.sort_order_asc);
-        assertEquals(List.of("Delta", "Bravo", "Charlie", "Alpha"), titles(page));
+        assertEquals(List.of("Delta", "Charlie", "Bravo", "Alpha"), titles(page));
         sort(page, R.id.sort_by_title);
         assertEquals(List.of("Alpha", "Bravo", "Charlie", "Delta"), titles(page));
 
@@ -173,6 +177,9 @@ public class PlaylistsTest {
         Uri picked = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         pickCover(page, 1, new Intent().setData(picked));
         assertEquals(image().getPath(), CommonUtils.getPreference(app, "PlaylistAlbumArt-Road", ""));
+        // A picker's answer with no media-library path: the picture is read and saved.
+        pickCover(page, 1, new Intent().setData(Uri.fromFile(image())));
+        assertTrue(CommonUtils.getPreference(app, "PlaylistAlbumArt-Road", "").endsWith(".jpg"));
         tap(page, R.id.ivBack);
         TestLibrary.waitUntil("tab cover", () -> isPicture(row(tab, "Road").findViewById(R.id.ivPlaylistArt)));
 
@@ -188,6 +195,31 @@ public class PlaylistsTest {
         TestLibrary.settle();
         assertEquals(4, PlaybackService.getPlaylist().size());
         assertTrue(PlaybackService.isPlaying());
+    }
+
+    @Test
+    public void withoutTheCameraPermissionTheCoverButtonOpensTheGallery() throws Exception {
+        manager().createPlaylist("Road", songs, app);
+        View page = open(start(), "Road");
+        // No camera permission: Robolectric counts every permission the app asks for as granted.
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.requestedPermissions[List.of(info.requestedPermissions).indexOf(Manifest.permission.CAMERA)] = null;
+        tap(page, R.id.ivCamera);
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void aSongKeepsItsFieldsThroughAParcelAndEqualsItself() {
+        Track song = songs.get(0);
+        Parcel parcel = Parcel.obtain();
+        song.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Track back = Track.CREATOR.createFromParcel(parcel);
+        assertEquals(List.of(song.getNumber(), song.getTitle(), song.getArtist(), song.getAlbum(), song.getDateAdded(), song.fileSize, song.playedTime),
+                List.of(back.getNumber(), back.getTitle(), back.getArtist(), back.getAlbum(), back.getDateAdded(), back.fileSize, back.playedTime));
+        MediaItem item = new MediaItem(1, "Alpha", "1", "/a.wav");
+        assertEquals(item, item);
+        assertEquals(item.hashCode(), new MediaItem(2, "Alpha", "2", "/a.wav").hashCode());
     }
 
     @Test

@@ -292,8 +292,8 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
 
     private void showImageSourceDialog(){
         try {
-            // Only the CAMERA permission is checked, even for the gallery option. Without it the
-            // dialog never opens and a toast is shown.
+            // Only the CAMERA permission is checked. Without it the dialog never opens: a toast is
+            // shown and the gallery, which needs no camera, is opened at once.
             int permissionCheck = getActivity().getPackageManager().checkPermission(Manifest.permission.CAMERA, getActivity().getPackageName());
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 
@@ -327,6 +327,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
             else
             {
                 Toast.makeText(getActivity(), "Camera Permission error", Toast.LENGTH_SHORT).show();
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
             }
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Camera Permission error", Toast.LENGTH_SHORT).show();
@@ -418,9 +419,8 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
 
     /**
      * Each option maps to the comparator written below, whatever the label on the radio button
-     * says. For option 3 the directions are swapped: ascending uses dateAddedReverseComparator and
-     * descending uses dateAddedComparator. An unknown sortOption leaves the order as it is but
-     * still refreshes the adapter and closes the popup.
+     * says. An unknown sortOption leaves the order as it is but still refreshes the adapter and
+     * closes the popup.
      */
     private void applySort(){
         if (sortAscending){
@@ -438,7 +438,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
                     Collections.sort(displayedSongs, Track.genreComparator);
                     break;
                 case 3:
-                    Collections.sort(displayedSongs, MediaItem.dateAddedReverseComparator);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedComparator);
                     break;
             }
         } else {
@@ -456,7 +456,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
                     Collections.sort(displayedSongs, Track.genreReverseComparator);
                     break;
                 case 3:
-                    Collections.sort(displayedSongs, MediaItem.dateAddedComparator);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedReverseComparator);
                     break;
             }
         }
@@ -532,14 +532,12 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
 
     //region Data Reload
     public void reloadSongs(){
-        // This is a full reload from the playlist object. It throws away any search filter and any
-        // user sort; only the most played list gets its fixed play-count order again. The search
-        // text is not cleared, so the list and the search field can disagree.
+        // This is a full reload from the playlist object. It keeps the search filter but throws
+        // away any user sort; only the most played list gets its fixed play-count order again.
         swipeRefresh.setRefreshing(true);
         allSongs.clear();
         if (playlist != null) allSongs.addAll(playlist.getTracks());
-        displayedSongs.clear();
-        displayedSongs.addAll(allSongs);
+        filterSongs(searchText.getText().toString());
         if (playlistType == 1) Collections.sort(displayedSongs, Track.playCountReverseComparator);
         emptyView.setVisibility(displayedSongs.size() > 0 ? View.GONE : View.VISIBLE);
         songAdapter.notifyDataSetChanged();
@@ -645,7 +643,8 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
                 Uri selectedImage = data.getData();
                 Log.e("Activity", "Pick from Gallery::>>> ");
                 // The gallery path is read from the MediaStore DATA column, not copied, so the
-                // cover breaks if that file is moved or deleted.
+                // cover breaks if that file is moved or deleted. Without a path the picture is
+                // read from the Uri and saved, as a camera result is.
                 imagePath = getPathFromUri(selectedImage);
                 imageFile = new File(imagePath.toString());
                 CommonUtils.putPreference(getActivity(), "PlaylistAlbumArt-" + playlistName, imagePath);
@@ -653,6 +652,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
                 EventBus.getDefault().post(new PlaylistChangedEvent());
             } catch (Exception e) {
                 e.printStackTrace();
+                onActivityResult(1, resultCode, data);
             }
         }
     }
@@ -660,7 +660,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
     public String getPathFromUri(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         // Assumes the query returns a row. A null cursor or an empty result throws, and the
-        // caller's catch absorbs it, leaving the cover unchanged.
+        // caller's catch reads the picture from the Uri instead.
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();

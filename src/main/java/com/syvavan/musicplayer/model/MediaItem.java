@@ -37,9 +37,7 @@ public class MediaItem implements Serializable, Parcelable, Cloneable {
     }
 
     /**
-     * A non-Track argument leaves the other artist and title null, so equals on them returns
-     * false. A match also sets selected on this item as a side effect. descriptionCheck is not
-     * used.
+     * True when the other item has the same artist and title. descriptionCheck is not used.
      */
     public boolean matchesTrack(final Object o, final boolean descriptionCheck) {
         if (o == null) {
@@ -48,13 +46,12 @@ public class MediaItem implements Serializable, Parcelable, Cloneable {
         String thisArtist = null, anotherArtist = null, thisTitle = null, anotherTitle = null;
         thisArtist = getArtist();
         thisTitle = getTitle();
-        if (o instanceof Track) {
-            final Track aMediaItem = (Track) o;
+        if (o instanceof MediaItem) {
+            final MediaItem aMediaItem = (MediaItem) o;
             anotherArtist = aMediaItem.getArtist();
             anotherTitle = aMediaItem.getTitle();
         }
         if (thisArtist.equals(anotherArtist) && thisTitle.equals(anotherTitle)) {
-            selected = true;
             return true;
         }
 
@@ -86,8 +83,8 @@ public class MediaItem implements Serializable, Parcelable, Cloneable {
     }
 
     /**
-     * equals delegates to matchesTrack, so it compares artist and title only and can change
-     * selected; hashCode is not overridden to match.
+     * equals delegates to matchesTrack, so it compares artist and title only; hashCode hashes the
+     * same two.
      */
     @Override
     public boolean equals(final Object o) {
@@ -96,6 +93,11 @@ public class MediaItem implements Serializable, Parcelable, Cloneable {
         }
         return matchesTrack(o, false);
 
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * getArtist().hashCode() + getTitle().hashCode();
     }
 
     public long getDuration() {

@@ -6,8 +6,7 @@ import android.text.TextUtils;
 import java.util.Comparator;
 
 /**
- * Track writes its own parcel layout and does not call the MediaItem one, so number, duration,
- * dateAdded and selected are not parcelled.
+ * Track's parcel layout is MediaItem's followed by Track's own fields.
  */
 public class Track extends MediaItem {
     public int playCount = 0;
@@ -68,7 +67,7 @@ public class Track extends MediaItem {
 
     /**
      * bitrate arrives as a long and is cast to int, so values above Integer.MAX_VALUE wrap;
-     * albumArt is not stored.
+     * albumArt is kept as coverPath.
      */
     public Track(final int id, final String title, final String album, final String artist, final String genre, final String albumArt, final String folderName, final long lastModified, long bitrate, long playedTime, long size) {
         super(id, title, album, artist);
@@ -83,14 +82,15 @@ public class Track extends MediaItem {
         this.bitrate = (int)bitrate;
         this.playedTime = playedTime;
         this.fileSize = size;
+        this.coverPath = albumArt;
     }
     /**
-     * Order genre, artist, title, album, folderName, lastModified, coverPath, playCount must match
-     * Track(Parcel).
+     * Order (after MediaItem's) genre, artist, title, album, folderName, lastModified, coverPath,
+     * playCount, bitrate, fileSize, playedTime, trackNumber, year must match Track(Parcel).
      */
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-
+        super.writeToParcel(dest, flags);
         dest.writeString(genre);
         dest.writeString(artist);
         dest.writeString(title);
@@ -99,6 +99,11 @@ public class Track extends MediaItem {
         dest.writeLong(lastModified);
         dest.writeString(coverPath);
         dest.writeInt(playCount);
+        dest.writeInt(bitrate);
+        dest.writeLong(fileSize);
+        dest.writeLong(playedTime);
+        dest.writeInt(trackNumber);
+        dest.writeInt(year);
     }
 
     @Override
@@ -109,11 +114,8 @@ public class Track extends MediaItem {
     public Track() {
         super();
     }
-    /**
-     * Fields not in the parcel, such as bitrate, fileSize, playedTime and number, come back as
-     * defaults.
-     */
     public Track(Parcel in) {
+        super(in);
         genre = in.readString();
         artist = in.readString();
         title = in.readString();
@@ -122,6 +124,11 @@ public class Track extends MediaItem {
         lastModified = in.readLong();
         coverPath = in.readString();
         playCount = in.readInt();
+        bitrate = in.readInt();
+        fileSize = in.readLong();
+        playedTime = in.readLong();
+        trackNumber = in.readInt();
+        year = in.readInt();
     }
 
     public static final Creator<Track> CREATOR = new Creator<Track>() {
@@ -137,8 +144,8 @@ public class Track extends MediaItem {
     };
 
     /**
-     * The argument is discarded; coverPath changes only through direct field access or
-     * unparcelling.
+     * The argument is discarded; coverPath changes only through the constructor, direct field
+     * access or unparcelling.
      */
     public void setCoverPath(String coverPath) {
 
