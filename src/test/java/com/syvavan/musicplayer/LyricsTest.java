@@ -168,6 +168,19 @@ public class LyricsTest {
     }
 
     @Test
+    public void windowsLineBreaksInTheLyricsReachTheEditorAsLineBreaks() throws Exception {
+        AudioFile audio = AudioFileIO.read(songFile);
+        audio.getTag().setField(FieldKey.LYRICS, "[00:01.00]One\r\n[00:02.00]Two");
+        audio.commit();
+        MainActivity activity = TestLibrary.start();
+        openEditor(activity);
+        WebView editor = activity.findViewById(R.id.wvEditor);
+        RecordingWebView.loaded.clear();
+        shadowOf(editor).getWebViewClient().onPageFinished(editor, shadowOf(editor).getLastLoadedUrl());
+        assertEquals("javascript:initLyricsEditor('[00:01.00]One!XD![00:02.00]Two')", RecordingWebView.loaded.get(0));
+    }
+
+    @Test
     public void editorBridgeSavesPastesMenuCallsPageAndBackStopsAudio() throws Exception {
         MainActivity activity = TestLibrary.start();
         openEditor(activity);

@@ -150,8 +150,9 @@ public class LyricsPlayerFragment extends BaseFragment {
             CommonUtils.logInfo("strMusicPath:", song.getArtist());
             String strMp3Url = "http://" + CommonUtils.getLoopbackAddress(true) + ":" + CommonUtils.webServerPort + "/" + URLEncoder.encode(song.getArtist().replace(strRoot + "/", ""), "UTF-8");
             CommonUtils.logInfo("strMp3Url:", "" + strMp3Url);
-            // escape backslashes and quotes so the lyrics stay one JS string literal
-            playerWebView.loadUrl("javascript:initLyricsEditor('" + strLyrics.replace("\\", "\\\\").replace("'", "\\'").replaceAll("\n", "!XD!") + "')");
+            // escape backslashes and quotes, and turn each line break (\n, \r\n or \r) into !XD!,
+            // so the lyrics stay one JS string literal
+            playerWebView.loadUrl("javascript:initLyricsEditor('" + strLyrics.replace("\\", "\\\\").replace("'", "\\'").replaceAll("\r?\n|\r", "!XD!") + "')");
             playerWebView.loadUrl("javascript:createPlayer('" + strMp3Url + "')");
         } catch (Exception e) {
             e.printStackTrace();

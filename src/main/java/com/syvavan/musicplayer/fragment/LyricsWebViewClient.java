@@ -66,7 +66,7 @@ public class LyricsWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // intent:// links are redirected to their browser_fallback_url;
+        // intent:// links are redirected to their browser_fallback_url, if they carry one;
         // returning false lets the WebView load any other page itself.
 
         String overrideUrl = url;
@@ -78,7 +78,8 @@ public class LyricsWebViewClient extends WebViewClient {
                 Intent intent = Intent.parseUri(overrideUrl, Intent.URI_INTENT_SCHEME);
                 if (intent != null) {
                     view.stopLoading();
-                    view.loadUrl(intent.getStringExtra("browser_fallback_url"));
+                    if (intent.getStringExtra("browser_fallback_url") != null)
+                        view.loadUrl(intent.getStringExtra("browser_fallback_url"));
                     return true;
                 }
             } catch (URISyntaxException e) {
