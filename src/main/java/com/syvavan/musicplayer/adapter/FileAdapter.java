@@ -50,8 +50,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
             this.name.setText(fileEntry.name);
             if(fileEntry.isAudio) {
                 icon.setImageResource(R.drawable.ic_audio_symbol);
-                // The text color is reset only for audio rows; folder rows keep whatever color the
-                // recycled view last had.
+                // The playing track's row is highlighted; every other row gets the normal color.
                 if(PlaybackService.getCurrentSong().equals(track)) {
                     name.setTextColor(FileAdapter.this.activity.getResources().getColor(R.color.colorPlaySongTitle));
                 } else {
@@ -59,6 +58,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
                 }
             } else {
                 icon.setImageResource(R.drawable.folder_image);
+                name.setTextColor(FileAdapter.this.activity.getResources().getColor(R.color.colorTitle));
             }
             this.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -88,13 +88,13 @@ public class FolderFragment extends BaseFragment implements FolderListener {
 
 
     /**
-     * Matches by substring, not equality, so the first entry whose path contains this file's path
-     * wins. Returns null when no entry matches, and the file is then left out of the list.
+     * The entry whose path is this file's path gives the track. Returns null when no entry
+     * matches, and the file is then left out of the list.
      */
     private Track findSongFile(File file) {
         for (int i = 0; i < allFolderItems.size(); i++) {
             FileEntry folderItem = allFolderItems.get(i); // Lấy mục thư mục tại vị trí i
-            if (folderItem.path.contains(file.getAbsolutePath())) {
+            if (folderItem.path.equals(file.getAbsolutePath())) {
                 return allSongFiles.get(i); // Trả về tệp bài hát tương ứng nếu tìm thấy
             }
         }
@@ -293,8 +293,8 @@ public class FolderFragment extends BaseFragment implements FolderListener {
                 if (item.isDirectory()) {
                     File[] containedItems = item.listFiles(); // Lấy danh sách các mục trong thư mục
 
-                    // A subfolder is listed only if it is non-empty and its path is part of some
-                    // loaded folder path.
+                    // A subfolder is listed only if it is non-empty and some loaded path lies
+                    // under it.
                     if (isInFolder(item) && containedItems != null && containedItems.length > 0) {
                         FileEntry fileEntry = new FileEntry(item.getName(), item.getAbsolutePath(), false); // Tạo mục tệp
                         fileItems.add(fileEntry); // Thêm vào danh sách tệp
@@ -320,14 +320,14 @@ public class FolderFragment extends BaseFragment implements FolderListener {
 
 
     /**
-     * True when any loaded folder path contains this path, so ancestors of loaded folders pass as
+     * True when any loaded path lies under this folder, so ancestors of loaded folders pass as
      * well.
      */
     private boolean isInFolder(File item) {
         for (int i = 0; i < allFolderItems.size(); ++i) {
             FileEntry folderItem = allFolderItems.get(i); // Lấy mục thư mục tại vị trí i
 
-            if (folderItem.path.contains(item.getAbsolutePath())) {
+            if (folderItem.path.startsWith(item.getAbsolutePath() + File.separator)) {
                 return true; // Trả về true nếu tìm thấy mục trong thư mục
             }
         }
