@@ -266,12 +266,11 @@ public class LibraryTabsTest {
     public void songsSortByEachKeyBothWaysAndSearchByTitle() throws Exception {
         fourSongs();
         View page = tab(1);
-        // Size and date added list the biggest and the newest first when "ascending".
         checkSorts(page, R.id.tvTitle, new int[] {R.id.sort_by_title, R.id.sort_by_album, R.id.sort_by_artist,
                 R.id.sort_by_duration, R.id.sort_by_size, R.id.sort_by_date_added}, new String[][] {
                         {"Alpha", "Bravo", "Charlie", "Delta"}, {"Bravo", "Delta", "Alpha", "Charlie"},
                         {"Charlie", "Alpha", "Bravo", "Delta"}, {"Alpha", "Charlie", "Delta", "Bravo"},
-                        {"Bravo", "Charlie", "Alpha", "Delta"}, {"Charlie", "Delta", "Alpha", "Bravo"}});
+                        {"Delta", "Alpha", "Charlie", "Bravo"}, {"Bravo", "Alpha", "Delta", "Charlie"}});
 
         RecyclerView list = page.findViewById(R.id.rcList);
         sortBy(page, R.id.sort_by_title);

@@ -141,8 +141,7 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
 
     /**
      * The sort operates on displayedSongs only. A sortMode outside 0 to 5 leaves the order
-     * unchanged but still runs the steps after the switch. In ascending mode, modes 4 and 5 use
-     * the Reverse comparators, and descending mode uses the plain ones.
+     * unchanged but still runs the steps after the switch.
      */
     private void applySort() {
         if (sortAscending) {
@@ -160,10 +159,10 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
                     Collections.sort(displayedSongs, Track.lastModifiedComparator);
                     break;
                 case 4:
-                    Collections.sort(displayedSongs, (t1, t2) -> Long.compare(t2.fileSize, t1.fileSize));
+                    Collections.sort(displayedSongs, (t1, t2) -> Long.compare(t1.fileSize, t2.fileSize));
                     break;
                 case 5:
-                    Collections.sort(displayedSongs, MediaItem.dateAddedReverseComparator);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedComparator);
                     break;
             }
         } else {
@@ -181,10 +180,10 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
                     Collections.sort(displayedSongs, Track.lastModifiedReverseComparator);
                     break;
                 case 4:
-                    Collections.sort(displayedSongs, (t1, t2) -> Long.compare(t1.fileSize, t2.fileSize));
+                    Collections.sort(displayedSongs, (t1, t2) -> Long.compare(t2.fileSize, t1.fileSize));
                     break;
                 case 5:
-                    Collections.sort(displayedSongs, MediaItem.dateAddedComparator);
+                    Collections.sort(displayedSongs, MediaItem.dateAddedReverseComparator);
                     break;
             }
         }
