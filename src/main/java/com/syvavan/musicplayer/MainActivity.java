@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Html;
@@ -199,6 +200,14 @@ public class MainActivity extends BaseActivity
 			return this.pageCount;
 		}
 
+		/**
+		 * The saved pages are not handed back (onCreate does not restore fragments); getItem builds
+		 * them again.
+		 */
+		@Override
+		public void restoreState(final Parcelable state, final ClassLoader loader) {
+		}
+
 		@Override
 		public Fragment getItem(final int position) {
 			BaseFragment fragment = null;
@@ -241,7 +250,9 @@ public class MainActivity extends BaseActivity
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages take this activity in their constructors and are kept in its fields, so the
+		// framework cannot rebuild them after a rotation or a restart: they are built again here.
+		super.onCreate(null);
 		StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
 		StartAppAd.showSplash(this, savedInstanceState);
 
