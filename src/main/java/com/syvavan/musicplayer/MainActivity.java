@@ -787,6 +787,7 @@ public class MainActivity extends BaseActivity
 				builder.show();
 			} else {
 				Toast.makeText(this, "Camera Permission error", Toast.LENGTH_SHORT).show();
+				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, "Camera Permission error", Toast.LENGTH_SHORT).show();

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,6 +54,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** The album and artist pages, and the camera buttons that change album and artist art. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,6 +216,23 @@ public class DetailPagesTest {
         RecyclerView artists = list(fragment(activity, ArtistFragment.class));
         waitUntil("list art", () -> !isPlaceholder(row(artists, "Kim").findViewById(R.id.ivAlbumArt)));
         assertTrue(isPlaceholder(row(artists, "Lee").findViewById(R.id.ivAlbumArt)));
+    }
+
+    @Test
+    public void withoutTheCameraPermissionEachCameraButtonOpensTheGallery() {
+        // Robolectric counts every permission the app asks for as granted, so CAMERA is dropped.
+        PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        info.requestedPermissions[List.of(info.requestedPermissions).indexOf(Manifest.permission.CAMERA)] = null;
+        Consumer<View> opensGallery = root -> {
+            root.findViewById(R.id.ivCamera).performClick();
+            assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        };
+        opensGallery.accept(openFromTab(activity, 3, AlbumFragment.class, "Mix").getView());
+        activity.collapseExtraPages();
+        Fragment page = openFromTab(activity, 2, ArtistFragment.class, "Kim");
+        opensGallery.accept(page.getView());
+        row(list(page), "Echo").performClick();
+        opensGallery.accept(activity.findViewById(R.id.slider_main));
     }
 
     @Test
@@ -382,8 +402,10 @@ public class DetailPagesTest {
         return started;
     }
 
-    /** The camera or gallery app answers the request. */
-    /** The lists reload a second after an art change, and the main thread is not held meanwhile. */
+    /**
+     * The camera or gallery app answers the request. The lists reload a second after an art
+     * change, and the main thread is not held meanwhile.
+     */
     private void answer(IntentForResult request, Intent result) {
         long start = System.nanoTime();
         shadowOf(activity).receiveResult(request.intent, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);

@@ -153,6 +153,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
     
     /**
      * Offers the picker only when the app already holds CAMERA permission; it never requests it.
+     * Without it the gallery is opened at once.
      * Options are matched by their label text, so renaming an item in the items array also
      * requires changing these comparisons.
      */
@@ -197,6 +198,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
             } else
             {
                 Toast.makeText(getActivity(), "Camera Permission error", Toast.LENGTH_SHORT).show();
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_IMAGE_GALLERY_REQUEST_CODE);
             }
         } catch (Exception e)
         {

@@ -163,8 +163,8 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
 
     private void showImageSourceDialog() {
         try {
-            // The whole dialog, including the gallery option, is shown only when the camera
-            // permission is granted.
+            // The dialog is shown only when the camera permission is granted; otherwise the
+            // gallery is opened at once.
             if (getActivity().getPackageManager().checkPermission(Manifest.permission.CAMERA,
                     getActivity().getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 
@@ -195,6 +195,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
                 builder.show();
             } else {
                 Toast.makeText(getActivity(), "Camera Permission error", Toast.LENGTH_SHORT).show();
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
             }
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Camera Permission error", Toast.LENGTH_SHORT).show();
