@@ -176,11 +176,11 @@ public class MainActivity extends BaseActivity
 	String lyricText = "";
 
 	private Fragment currentFragment;
-	private PlaylistFragment songsFragment;
-	private SongsFragment albumsFragment;
-	private AlbumFragment genresFragment;
+	private PlaylistFragment playlistsFragment;
+	private SongsFragment songsFragment;
+	private AlbumFragment albumsFragment;
 	private ArtistFragment artistsFragment;
-	private FolderFragment lyricsFragment;
+	private FolderFragment foldersFragment;
 
 	/**
 	 * Pager adapter for the five bottom-navigation tabs. Each tab fragment is created lazily and
@@ -214,14 +214,14 @@ public class MainActivity extends BaseActivity
 
 			switch (position) {
 			case 0:
-				if (songsFragment == null)
-					songsFragment = new PlaylistFragment(MainActivity.this);
-				fragment = songsFragment;
+				if (playlistsFragment == null)
+					playlistsFragment = new PlaylistFragment(MainActivity.this);
+				fragment = playlistsFragment;
 				break;
 			case 1:
-				if (albumsFragment == null)
-					albumsFragment = new SongsFragment(MainActivity.this);
-				fragment = albumsFragment;
+				if (songsFragment == null)
+					songsFragment = new SongsFragment(MainActivity.this);
+				fragment = songsFragment;
 				break;
 			case 2:
 				if (artistsFragment == null)
@@ -229,14 +229,14 @@ public class MainActivity extends BaseActivity
 				fragment = artistsFragment;
 				break;
 			case 3:
-				if (genresFragment == null)
-					genresFragment = new AlbumFragment(MainActivity.this);
-				fragment = genresFragment;
+				if (albumsFragment == null)
+					albumsFragment = new AlbumFragment(MainActivity.this);
+				fragment = albumsFragment;
 				break;
 			case 4:
-				if (lyricsFragment == null)
-					lyricsFragment = new FolderFragment(MainActivity.this);
-				fragment = lyricsFragment;
+				if (foldersFragment == null)
+					foldersFragment = new FolderFragment(MainActivity.this);
+				fragment = foldersFragment;
 				break;
 			}
 
@@ -897,8 +897,8 @@ public class MainActivity extends BaseActivity
 		} else if (fragmentShown) {
 			collapseExtraPages();
 		} else if (currentFragment instanceof FolderFragment) {
-			FolderFragment lyricFrag = (FolderFragment) currentFragment;
-			if (!lyricFrag.navigateUp())
+			FolderFragment folderFragment = (FolderFragment) currentFragment;
+			if (!folderFragment.navigateUp())
 				super.onBackPressed();
 		} else {
 			StartAppAd.onBackPressed(this);
@@ -1255,24 +1255,24 @@ public class MainActivity extends BaseActivity
 		if (fromUser) {
 			switch (position) {
 			case 0:
-				currentFragment = songsFragment;
-				songsFragment.scrollToTop();
+				currentFragment = playlistsFragment;
+				playlistsFragment.scrollToTop();
 				break;
 			case 1:
-				currentFragment = albumsFragment;
-				albumsFragment.scrollToTop();
+				currentFragment = songsFragment;
+				songsFragment.scrollToTop();
 				break;
 			case 2:
 				currentFragment = artistsFragment;
 				artistsFragment.scrollToTop();
 				break;
 			case 3:
-				currentFragment = genresFragment;
-				genresFragment.scrollToTop();
+				currentFragment = albumsFragment;
+				albumsFragment.scrollToTop();
 				break;
 			case 4:
-				currentFragment = lyricsFragment;
-				lyricsFragment.scrollPathToStart();
+				currentFragment = foldersFragment;
+				foldersFragment.scrollPathToStart();
 				break;
 			}
 			collapseExtraPages();
@@ -1292,19 +1292,19 @@ public class MainActivity extends BaseActivity
 				collapseExtraPages();
 				switch (position) {
 				case 0:
-					currentFragment = songsFragment;
+					currentFragment = playlistsFragment;
 					break;
 				case 1:
-					currentFragment = albumsFragment;
+					currentFragment = songsFragment;
 					break;
 				case 2:
 					currentFragment = artistsFragment;
 					break;
 				case 3:
-					currentFragment = genresFragment;
+					currentFragment = albumsFragment;
 					break;
 				case 4:
-					currentFragment = lyricsFragment;
+					currentFragment = foldersFragment;
 					break;
 				}
 			}
@@ -1338,19 +1338,19 @@ public class MainActivity extends BaseActivity
 						MainActivity.this.getBottomNavigation().setSelectedIndex(position, false);
 						switch (position) {
 						case 0:
-							currentFragment = songsFragment;
+							currentFragment = playlistsFragment;
 							break;
 						case 1:
-							currentFragment = albumsFragment;
+							currentFragment = songsFragment;
 							break;
 						case 2:
 							currentFragment = artistsFragment;
 							break;
 						case 3:
-							currentFragment = genresFragment;
+							currentFragment = albumsFragment;
 							break;
 						case 4:
-							currentFragment = lyricsFragment;
+							currentFragment = foldersFragment;
 							break;
 						}
 					}
