@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity
 		initViews();
 	}
 
-	private boolean songInfoPageShown = false;
+	private boolean lyricsPlayerShown = false;
 
 	/**
 	 * Undoes showLyricPage and showSongInfoPage. Those pages set the panel height to 0. This
@@ -429,19 +429,19 @@ public class MainActivity extends BaseActivity
 	 * It then always hides the fragment container and shows the pager again.
 	 */
 	public void collapseExtraPages() {
-		if (lyricsPageShown) {
-			lyricsPageShown = false;
+		if (lyricsEditorShown) {
+			lyricsEditorShown = false;
 			slidingPanel.setPanelHeight((int) getResources().getDimension(R.dimen.size_50));
 			// The editor and info pages each own a web view. Calling its stopPlay script stops
 			// audio that would otherwise keep running after the page is hidden.
-			lyricPageFragment.lyricsWebView.loadUrl("javascript:stopPlay();");
+			lyricsEditorFragment.lyricsWebView.loadUrl("javascript:stopPlay();");
 			lyricLayout.setVisibility(View.GONE);
 			mainPanel.setVisibility(View.VISIBLE);
 		}
-		if (songInfoPageShown) {
-			songInfoPageShown = false;
+		if (lyricsPlayerShown) {
+			lyricsPlayerShown = false;
 			slidingPanel.setPanelHeight((int) getResources().getDimension(R.dimen.size_50));
-			songInfoFragment.playerWebView.loadUrl("javascript:stopPlay();");
+			lyricsPlayerFragment.playerWebView.loadUrl("javascript:stopPlay();");
 			lyricLayout.setVisibility(View.GONE);
 			mainPanel.setVisibility(View.VISIBLE);
 		}
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity
 	private Bitmap selectedBitmap;
 
 	private boolean fragmentShown = false;
-	private boolean lyricsPageShown = false;
+	private boolean lyricsEditorShown = false;
 
 	/**
 	 * Detail screens go in frame_main over the pager. fragmentShown lets Back and tab selection
@@ -504,8 +504,8 @@ public class MainActivity extends BaseActivity
 		FragmentNavigator.getInstance().replaceFragment(getSupportFragmentManager(), R.id.frame_main, equalizerFragment);
 	}
 
-	private LyricsPlayerFragment songInfoFragment;
-	private LyricsEditorFragment lyricPageFragment;
+	private LyricsPlayerFragment lyricsPlayerFragment;
+	private LyricsEditorFragment lyricsEditorFragment;
 
 	/**
 	 * Local playback is paused before the lyric editor opens, and the panel height goes to 0 so
@@ -513,17 +513,17 @@ public class MainActivity extends BaseActivity
 	 * new song.
 	 */
 	public void showLyricPage() {
-		lyricsPageShown = true;
+		lyricsEditorShown = true;
 		PlaybackService.pause();
 		Track song = PlaybackService.getCurrentSong();
-		if (lyricPageFragment == null) {
-			lyricPageFragment = new LyricsEditorFragment(this, song);
+		if (lyricsEditorFragment == null) {
+			lyricsEditorFragment = new LyricsEditorFragment(this, song);
 		} else {
-			lyricPageFragment.loadSong(song);
+			lyricsEditorFragment.loadSong(song);
 		}
 		showFragmentContainer();
 		slidingPanel.setPanelHeight(0);
-		FragmentNavigator.getInstance().replaceFragment(getSupportFragmentManager(), R.id.frame_main, lyricPageFragment);
+		FragmentNavigator.getInstance().replaceFragment(getSupportFragmentManager(), R.id.frame_main, lyricsEditorFragment);
 	}
 
 	public void expandPlayer() {
@@ -545,16 +545,16 @@ public class MainActivity extends BaseActivity
 	 * one.
 	 */
 	public void showSongInfoPage(Track song) {
-		songInfoPageShown = true;
+		lyricsPlayerShown = true;
 		PlaybackService.pause();
-		if (songInfoFragment == null) {
-			songInfoFragment = new LyricsPlayerFragment(this, song);
+		if (lyricsPlayerFragment == null) {
+			lyricsPlayerFragment = new LyricsPlayerFragment(this, song);
 		} else {
-			songInfoFragment.loadSong(song);
+			lyricsPlayerFragment.loadSong(song);
 		}
 		showFragmentContainer();
 		slidingPanel.setPanelHeight(0);
-		FragmentNavigator.getInstance().replaceFragment(getSupportFragmentManager(), R.id.frame_main, songInfoFragment);
+		FragmentNavigator.getInstance().replaceFragment(getSupportFragmentManager(), R.id.frame_main, lyricsPlayerFragment);
 	}
 
 	@Override
