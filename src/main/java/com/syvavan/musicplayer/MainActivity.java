@@ -692,8 +692,7 @@ public class MainActivity extends BaseActivity
 				// NextSongEvent is posted after a play/pause toggle so other subscribers refresh
 				// their state.
 				togglePlayPause();
-				NextSongEvent bus = new NextSongEvent();
-				EventBus.getDefault().post(bus);
+				EventBus.getDefault().post(new NextSongEvent());
 			}
 		});
 
@@ -846,8 +845,7 @@ public class MainActivity extends BaseActivity
 				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), albumArtView, PlaybackService.getPlaceholderRes());
 				// Posting NextSongEvent lets subscribers redraw artwork that was cached before the
 				// change.
-				NextSongEvent bus = new NextSongEvent();
-				EventBus.getDefault().post(bus);
+				EventBus.getDefault().post(new NextSongEvent());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -864,8 +862,7 @@ public class MainActivity extends BaseActivity
 				MusicUtils.setAlbumArt(this, Integer.parseInt(song.getAlbum()), photoPath);
 				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), smallAlbumArt, PlaybackService.getPlaceholderRes());
 				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), albumArtView, PlaybackService.getPlaceholderRes());
-				NextSongEvent bus = new NextSongEvent();
-				EventBus.getDefault().post(bus);
+				EventBus.getDefault().post(new NextSongEvent());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
