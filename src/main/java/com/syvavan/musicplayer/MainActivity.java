@@ -1007,10 +1007,10 @@ public class MainActivity extends BaseActivity
 	 * under 12000 ms gives 0 degrees and no visible spin.
 	 */
 	private void rotateAlbumArt(int durationInMS) {
-		int mAngleToRotate = 360;
+		int degreesPerTurn = 360;
 
-		int autoRotationSpeedInMS = 12000;
-		float angleToRotate = ((durationInMS / autoRotationSpeedInMS) * mAngleToRotate);
+		int msPerTurn = 12000;
+		float angleToRotate = ((durationInMS / msPerTurn) * degreesPerTurn);
 
 		Log.i("mAngleToRotate", angleToRotate + " " + durationInMS / 1000);
 
@@ -1054,12 +1054,12 @@ public class MainActivity extends BaseActivity
 			PatternMatcher lyricLineRegex = new PatternMatcher("(\\[[0-9.:\\[\\]]*\\])+(.*)");
 			lyricText = "";
 			for (int i = 0; i < lines.length; i++) {
-				final String nextLineTimeline = lines[i];
-				String[] groups = lyricLineRegex.matchGroups(nextLineTimeline);
+				final String line = lines[i];
+				String[] groups = lyricLineRegex.matchGroups(line);
 				if ((groups != null) && (groups.length >= 3)) {
 					lyricText += groups[2] + "\n";
 				} else
-					lyricText += nextLineTimeline + "\n";
+					lyricText += line + "\n";
 			}
 		}
 		// The text is rendered as HTML only when it contains a tag or entity. Plain text with "<"
@@ -1080,11 +1080,11 @@ public class MainActivity extends BaseActivity
 	public String getPathFromUri(Uri uri) {
 		String path = "";
 
-		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		path = cursor.getString(column_index);
+		path = cursor.getString(columnIndex);
 		return path;
 
 	}
