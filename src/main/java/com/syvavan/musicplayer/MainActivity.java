@@ -336,11 +336,11 @@ public class MainActivity extends BaseActivity
 		album.setTitle(currentSong.getFolderName());
 		showFragmentContainer();
 		if (albumDetailFragment == null) {
-			albumDetailFragment = new AlbumDetailFragment(MainActivity.this, album, PlaybackService.getPlaceholderRes());
+			albumDetailFragment = new AlbumDetailFragment(MainActivity.this, album, PlaybackService.getPlaceholderIndex());
 			FragmentNavigator.getInstance().replaceFragment(getSupportFragmentManager(), R.id.frame_main, albumDetailFragment);
 		} else {
 			FragmentNavigator.getInstance().replaceFragment(getSupportFragmentManager(), R.id.frame_main, albumDetailFragment);
-			albumDetailFragment.updateAlbum(album, PlaybackService.getPlaceholderRes());
+			albumDetailFragment.updateAlbum(album, PlaybackService.getPlaceholderIndex());
 		}
 	}
 
@@ -353,11 +353,11 @@ public class MainActivity extends BaseActivity
 		artist.setName(currentSong.getGenre());
 		showFragmentContainer();
 		if (artistDetailFragment == null) {
-			artistDetailFragment = new ArtistDetailFragment(MainActivity.this, artist, PlaybackService.getPlaceholderRes());
+			artistDetailFragment = new ArtistDetailFragment(MainActivity.this, artist, PlaybackService.getPlaceholderIndex());
 			FragmentNavigator.getInstance().replaceFragment(getSupportFragmentManager(), R.id.frame_main, artistDetailFragment);
 		} else {
 			FragmentNavigator.getInstance().replaceFragment(getSupportFragmentManager(), R.id.frame_main, artistDetailFragment);
-			artistDetailFragment.setArtist(artist, PlaybackService.getPlaceholderRes());
+			artistDetailFragment.setArtist(artist, PlaybackService.getPlaceholderIndex());
 		}
 	}
 
@@ -841,8 +841,8 @@ public class MainActivity extends BaseActivity
 				// NumberFormatException, which the outer catch swallows, and the art is not
 				// changed.
 				MusicUtils.setAlbumArt(this, Integer.parseInt(song.getAlbum()), photoPath);
-				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), smallAlbumArt, PlaybackService.getPlaceholderRes());
-				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), albumArtView, PlaybackService.getPlaceholderRes());
+				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), smallAlbumArt, PlaybackService.getPlaceholderIndex());
+				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), albumArtView, PlaybackService.getPlaceholderIndex());
 				// Posting NextSongEvent lets subscribers redraw artwork that was cached before the
 				// change.
 				EventBus.getDefault().post(new NextSongEvent());
@@ -860,8 +860,8 @@ public class MainActivity extends BaseActivity
 				photoPath = getPathFromUri(uri);
 				final Track song = PlaybackService.getCurrentSong();
 				MusicUtils.setAlbumArt(this, Integer.parseInt(song.getAlbum()), photoPath);
-				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), smallAlbumArt, PlaybackService.getPlaceholderRes());
-				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), albumArtView, PlaybackService.getPlaceholderRes());
+				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), smallAlbumArt, PlaybackService.getPlaceholderIndex());
+				AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), albumArtView, PlaybackService.getPlaceholderIndex());
 				EventBus.getDefault().post(new NextSongEvent());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -918,12 +918,12 @@ public class MainActivity extends BaseActivity
 			songNameText.setText(currentSong.getTitle());
 			artistNameText.setText(currentSong.getGenre());
 
-			AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, currentSong.getAlbum(), smallAlbumArt, PlaybackService.getPlaceholderRes());
-			AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, currentSong.getAlbum(), lyricAlbumArt, PlaybackService.getPlaceholderRes());
+			AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, currentSong.getAlbum(), smallAlbumArt, PlaybackService.getPlaceholderIndex());
+			AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, currentSong.getAlbum(), lyricAlbumArt, PlaybackService.getPlaceholderIndex());
 
 			miniSongName.setText(currentSong.getTitle());
 			miniArtistName.setText(currentSong.getGenre());
-			AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, currentSong.getAlbum(), albumArtView, PlaybackService.getPlaceholderRes());
+			AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, currentSong.getAlbum(), albumArtView, PlaybackService.getPlaceholderIndex());
 
 			if (PlaybackService.isPlaying()) {
 				playPauseButton.setImageResource(R.drawable.ic_play_pause_white);
@@ -1070,7 +1070,7 @@ public class MainActivity extends BaseActivity
 		} else {
 			lyricContentText.setText(lyricText);
 		}
-		AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), lyricAlbumArt, PlaybackService.getPlaceholderRes());
+		AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(this, song.getAlbum(), lyricAlbumArt, PlaybackService.getPlaceholderIndex());
 	}
 
 	/**
@@ -1098,7 +1098,7 @@ public class MainActivity extends BaseActivity
 
 	private void refreshPlaybackState() {
 		try {
-			PlaybackService.getPlaceholderRes();
+			PlaybackService.getPlaceholderIndex();
 		} catch (Exception e) {
 		}
 	}

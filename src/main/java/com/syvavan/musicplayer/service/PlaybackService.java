@@ -202,7 +202,7 @@ public class PlaybackService extends Service {
     /**
      * The current track's queue index: the cycled placeholder number its row shows.
      */
-    public static int getPlaceholderRes() {
+    public static int getPlaceholderIndex() {
         return currentIndex;
     }
 
