@@ -326,7 +326,7 @@ public class PlaybackService extends Service {
     }
 
     public static void seekTo(int ms) {
-        player().adjust(ms);
+        player().seekTo(ms);
     }
 
     public static int getPosition() {

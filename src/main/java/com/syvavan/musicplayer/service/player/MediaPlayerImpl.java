@@ -40,10 +40,10 @@ public class MediaPlayerImpl implements Player {
     }
 
     @Override
-    public int adjust(int progress) {
+    public int seekTo(int ms) {
         if (!isLoaded())
             return 0;
-        int position = Math.max(0, Math.min(progress, mediaPlayer.getDuration()));
+        int position = Math.max(0, Math.min(ms, mediaPlayer.getDuration()));
         mediaPlayer.seekTo(position);
         return position;
     }

@@ -13,10 +13,10 @@ public interface Player {
     int STATE_ERROR = 5;
 
     /**
-     * Moves the playback position to progress ms (kept within the track) and returns it; 0 when
+     * Moves the playback position to ms (kept within the track) and returns it; 0 when
      * nothing is loaded.
      */
-    int adjust(int progress);
+    int seekTo(int ms);
 
     void release();
 
