@@ -25,17 +25,17 @@ import org.greenrobot.eventbus.EventBus;
 public class AddToPlaylistDialog extends DialogFragment {
 
     public static AddToPlaylistDialog newInstance(ArrayList<Track> songs) {
-        AddToPlaylistDialog pDialog = new AddToPlaylistDialog();
+        AddToPlaylistDialog dialog = new AddToPlaylistDialog();
 
         Bundle args = new Bundle();
         args.putParcelableArrayList("songs", songs);
-        pDialog.setArguments(args);
+        dialog.setArguments(args);
 
-        return pDialog;
+        return dialog;
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle b) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         builder.title(R.string.new_playlist_title);
@@ -44,7 +44,7 @@ public class AddToPlaylistDialog extends DialogFragment {
         builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         builder.input(R.string.playlist_name_empty, 0, false, new MaterialDialog.InputCallback() {
             @Override
-            public void onInput(MaterialDialog fragment, CharSequence playlistName) {
+            public void onInput(MaterialDialog dialog, CharSequence playlistName) {
                 // Stops early when getActivity() returns null, since it is dereferenced below.
                 if (getActivity() == null)
                     return;
@@ -55,14 +55,14 @@ public class AddToPlaylistDialog extends DialogFragment {
                     // An existing name produces a message instead of a second playlist with that
                     // name.
                     if (!PlaylistManager.getInstance().playlistNameExists(playlistNameTrim)) {
-                        Playlist p = PlaylistManager.getInstance().createPlaylist(playlistNameTrim, new ArrayList<Track>(), getActivity());
+                        Playlist playlist = PlaylistManager.getInstance().createPlaylist(playlistNameTrim, new ArrayList<Track>(), getActivity());
                         if (getActivity() != null) {
 
                             ArrayList<Track> songs = getArguments().getParcelableArrayList("songs");
                             // A missing or empty track list still leaves the new playlist created,
                             // just without songs.
                             if (songs != null && !songs.isEmpty())
-                                PlaylistManager.getInstance().addSongsToPlaylist(songs, p, getActivity());
+                                PlaylistManager.getInstance().addSongsToPlaylist(songs, playlist, getActivity());
                         }
                         // Update the list of playlists
                         EventBus.getDefault().post(new PlaylistChangedEvent());

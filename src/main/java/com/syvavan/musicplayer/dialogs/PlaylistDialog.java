@@ -52,7 +52,7 @@ public class PlaylistDialog extends DialogFragment {
         builder.items(options);
         builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void onSelection(MaterialDialog fragment, View view, int which, CharSequence options) {
+            public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                 final Bundle args = getArguments();
 
                 ArrayList<Track> songs = args.getParcelableArrayList("songs");
@@ -65,13 +65,13 @@ public class PlaylistDialog extends DialogFragment {
                 switch (which) {
                     case 0:
 
-                        fragment.dismiss();
+                        dialog.dismiss();
 
                         AddToPlaylistDialog.newInstance(songs).show(getActivity().getSupportFragmentManager(), "ADD_TO_PLAYLIST");
                         break;
                     default:
 
-                        fragment.dismiss();
+                        dialog.dismiss();
 
                         PlaylistManager.getInstance().addSongsToPlaylist(songs, playlists.get(which - 1), getActivity());
                         break;

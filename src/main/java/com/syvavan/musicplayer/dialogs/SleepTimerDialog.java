@@ -53,7 +53,7 @@ public class SleepTimerDialog extends DialogFragment {
         builder.positiveText(R.string.action_set);
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog fragment, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (getActivity() == null)
                     return;
 
@@ -77,7 +77,7 @@ public class SleepTimerDialog extends DialogFragment {
         });
         builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog fragment, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (getActivity() == null)
                     return;
 
