@@ -36,10 +36,8 @@ public class PlaylistDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         // This list is captured once, so a click indexes the same list that built the options.
         final List<Playlist> playlists = PlaylistManager.getInstance().getPlaylists();
-        int nonNullLen = playlists.size();
-
         // First entry creates a new playlist, the rest are the existing playlists
-        final CharSequence[] options = new CharSequence[nonNullLen + 1];
+        final CharSequence[] options = new CharSequence[playlists.size() + 1];
         options[0] = getActivity().getResources().getString(R.string.action_new_playlist);
 
         // options[i] shows playlists.get(i - 1); with two playlists there are three options.

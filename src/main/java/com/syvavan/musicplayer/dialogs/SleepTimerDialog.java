@@ -57,22 +57,20 @@ public class SleepTimerDialog extends DialogFragment {
                 if (getActivity() == null)
                     return;
 
-                final int mins = minutes;
-
                 // FLAG_CANCEL_CURRENT replaces any earlier timer's PendingIntent, so only the new
                 // end time applies.
                 PendingIntent pi = createAlarmIntent(PendingIntent.FLAG_CANCEL_CURRENT);
 
                 // Elapsed realtime keeps counting during deep sleep and ignores clock changes; 30
                 // minutes adds 1,800,000 ms.
-                long endTime = SystemClock.elapsedRealtime() + (mins * 60 * 1000);
+                long endTime = SystemClock.elapsedRealtime() + (minutes * 60 * 1000);
                 // SleepCountdown reads this saved end time to show the remaining time.
                 MusicLibrary.getInstance(getActivity()).setSleepEndTime(endTime);
                 AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                 // The WAKEUP type lets the quit intent fire even while the device sleeps.
                 am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, endTime, pi);
 
-                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.sleep_timer_set, mins), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.sleep_timer_set, minutes), Toast.LENGTH_SHORT).show();
             }
         });
         builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
