@@ -33,21 +33,21 @@ public class ExtractTask extends AsyncTask<String, String, String> {
             CommonUtils.allowNetworkOnMainThread();
             CommonUtils.ensureAppDirectories();
 
-            String strVersion = CommonUtils.getPreference(activity, "strVersion", "");
+            String savedVersion = CommonUtils.getPreference(activity, "strVersion", "");
 
             // Stored as a string in strVersion, so raising this number makes the next run extract
             // again.
-            int strNewVersion = 100;
-            CommonUtils.logInfo("strNewVersion", strNewVersion + "");
+            int newVersion = 100;
+            CommonUtils.logInfo("strNewVersion", newVersion + "");
 
             String strPathWeb = CommonUtils.getMusicDirectory() + "/Web";
 
-            File dWebPath = new File(strPathWeb);
+            File webDir = new File(strPathWeb);
 
 
             // Extract the bundled web content again when the version changed or the folder is missing
-            if (!String.valueOf(strNewVersion).equals(strVersion) || !dWebPath.exists()) {
-                CommonUtils.logInfo("strVersion", strNewVersion + "");
+            if (!String.valueOf(newVersion).equals(savedVersion) || !webDir.exists()) {
+                CommonUtils.logInfo("strVersion", newVersion + "");
                 String strUrlHttp = CommonUtils.driveDownloadUrlPrefix + "1nTY9LaX-mMjWEsD7tY4xC2IvvtPEroM8";
 
 
@@ -73,7 +73,7 @@ public class ExtractTask extends AsyncTask<String, String, String> {
                     return "0";
                 }
                 // Saved only once the content is in place, so a failed extraction is tried again.
-                CommonUtils.putPreference(activity, "strVersion", String.valueOf(strNewVersion));
+                CommonUtils.putPreference(activity, "strVersion", String.valueOf(newVersion));
 
                 CommonUtils.logInfo("finish extractZip", zipPath + "-" + strPathWeb);
             }
@@ -93,7 +93,7 @@ public class ExtractTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String result) {
 
     }
 
