@@ -1479,7 +1479,7 @@ public class MainActivity extends BaseActivity
 	 * permission is checked and requested with code 2.
 	 */
 	public static void requestWriteSettings(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (Settings.System.canWrite(activity)) {
 				return;
 			}
@@ -1489,7 +1489,7 @@ public class MainActivity extends BaseActivity
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 			intent.setData(Uri.parse("package:" + activity.getPackageName()));
 			activity.startActivityForResult(intent, 2);

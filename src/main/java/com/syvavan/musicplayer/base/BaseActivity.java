@@ -78,7 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Playback
      * Colours the navigation bar like the status bar.
      */
     public void setupSystemBars() {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setNavigationBarColor(getWindow().getStatusBarColor());
     }
 
