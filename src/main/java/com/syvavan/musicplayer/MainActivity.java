@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity
 	private boolean lyricsPlayerShown = false;
 
 	/**
-	 * Undoes showLyricPage and showSongInfoPage. Those pages set the panel height to 0. This
+	 * Undoes showLyricsEditorPage and showSongInfoPage. Those pages set the panel height to 0. This
 	 * restores the 50dp mini-player height, stops the web player, and brings back the main panel.
 	 * It then always hides the fragment container and shows the pager again.
 	 */
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity
 	 * the mini player does not cover the page. The fragment is created once and reloaded with each
 	 * new song.
 	 */
-	public void showLyricPage() {
+	public void showLyricsEditorPage() {
 		lyricsEditorShown = true;
 		PlaybackService.pause();
 		Track song = PlaybackService.getCurrentSong();
@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity
 	}
 
 	/**
-	 * Same pattern as showLyricPage, but it takes the song explicitly instead of using the current
+	 * Same pattern as showLyricsEditorPage, but it takes the song explicitly instead of using the current
 	 * one.
 	 */
 	public void showSongInfoPage(Track song) {
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity
 		editButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showLyricPage();
+				showLyricsEditorPage();
 			}
 		});
 
