@@ -287,7 +287,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
         refreshLayout.setRefreshing(true);
         ActionTask task = new ActionTask(context);
         task.setArtist(artist);
-        task.setListener((ActionListener) this);
+        task.setListener(this);
         task.execute();
     }
 
