@@ -73,7 +73,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
     //region Properties
     private static final String TAG = PlaylistDetailFragment.class.getSimpleName();
     private RelativeLayout searchBar, topBar;
-    private ImageView backButton, searchCloseButton, menuButton, cameraButton;
+    private ImageView backButton, searchCloseButton, backIcon, cameraButton;
     private EditText searchText;
     private AppCompatImageView sortButton, searchButton, equalizerButton;
     private LinearLayout shufflePlayLayout;
@@ -135,7 +135,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
 
         //region Top Bar
         this.topBar = (RelativeLayout) v.findViewById(R.id.rlTopBar);
-        this.menuButton = (ImageView) v.findViewById(R.id.ivBack);
+        this.backIcon = (ImageView) v.findViewById(R.id.ivBack);
         this.sortButton = (AppCompatImageView) v.findViewById(R.id.ivSort);
         searchButton = (AppCompatImageView) v.findViewById(R.id.ivSearch);
         this.equalizerButton = (AppCompatImageView) v.findViewById(R.id.ivEqualizer);
@@ -167,7 +167,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
                 imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
             }
         });
-        menuButton.setOnClickListener(new View.OnClickListener() {
+        backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.collapseExtraPages();
@@ -214,7 +214,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
         //endregion
 
         //region Button Events
-        menuButton = (ImageView) v.findViewById(R.id.ivBack);
+        backIcon = (ImageView) v.findViewById(R.id.ivBack);
         this.cameraButton = (ImageView) v.findViewById(R.id.ivCamera);
         //endregion
 
@@ -224,7 +224,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
         // playlist name. onActivityResult writes that same key, so renaming a playlist loses its
         // cover.
         AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), CommonUtils.getPreference(getActivity(), "PlaylistAlbumArt-" + playlistName, ""), this.albumArtView, playlistType);
-        menuButton.setOnClickListener(new View.OnClickListener() {
+        backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.collapseExtraPages();
