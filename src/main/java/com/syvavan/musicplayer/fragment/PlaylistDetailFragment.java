@@ -664,8 +664,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TextWatcher 
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        String imgDecodableString = cursor.getString(column_index);
-        return imgDecodableString;
+        return cursor.getString(column_index);
     }
 
 }
