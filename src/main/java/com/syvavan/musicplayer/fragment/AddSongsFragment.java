@@ -238,9 +238,9 @@ public class AddSongsFragment extends BaseFragment implements SongListListener, 
         // The spinner is turned off in onSongsLoaded. If loading never reports back, it stays
         // visible.
         refreshLayout.setRefreshing(true);
-        SongLoadTask lst = new SongLoadTask(context);
-        lst.setListener(this);
-        lst.execute();
+        SongLoadTask task = new SongLoadTask(context);
+        task.setListener(this);
+        task.execute();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
