@@ -258,7 +258,7 @@ public class AddSongsFragment extends BaseFragment implements SongListListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void playNextSong(NextSongEvent playFinishedEvent) {
+    public void playNextSong(NextSongEvent nextSongEvent) {
         try {
         adapter.notifyDataSetChanged();
         }catch (Exception e){
