@@ -95,8 +95,8 @@ public class AddSongsFragment extends BaseFragment implements SongListListener, 
         }
         // No toast is shown when nothing was added.
         if(addedCount>0){
-            String string = getResources().getString(R.string.youhavebeenaddtoplaylist).toString();
-            Toast.makeText(getActivity(), String.format(string, addedCount+""),Toast.LENGTH_SHORT).show();
+            String messageFormat = getResources().getString(R.string.youhavebeenaddtoplaylist).toString();
+            Toast.makeText(getActivity(), String.format(messageFormat, addedCount+""),Toast.LENGTH_SHORT).show();
         }
     }
     private void setupList() {
