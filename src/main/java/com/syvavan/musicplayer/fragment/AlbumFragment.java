@@ -115,11 +115,10 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
      */
     private void sortAlbums() {
         if (sortAscending) {
-            int i = sortMode;
-            if (i != 0) {
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i == 3) {
+            if (sortMode != 0) {
+                if (sortMode != 1) {
+                    if (sortMode != 2) {
+                        if (sortMode == 3) {
                             Collections.sort(this.albumList, Song.artistComparator);
                         }
                     } else {
@@ -132,11 +131,10 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
                 Collections.sort(this.albumList, Song.titleComparator);
             }
         } else {
-            int i2 = sortMode;
-            if (i2 != 0) {
-                if (i2 != 1) {
-                    if (i2 != 2) {
-                        if (i2 == 3) {
+            if (sortMode != 0) {
+                if (sortMode != 1) {
+                    if (sortMode != 2) {
+                        if (sortMode == 3) {
                             Collections.sort(this.albumList, Song.artistReverseComparator);
                         }
                     } else {
@@ -150,9 +148,8 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
             }
         }
         adapter.notifyDataSetChanged();
-        PopupWindow popupWindow = this.sortPopup;
-        if (popupWindow != null) {
-            popupWindow.dismiss();
+        if (this.sortPopup != null) {
+            this.sortPopup.dismiss();
         }
     }
 
