@@ -83,20 +83,20 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
         recyclerView.setAdapter(adapter);
         RecyclerItemClickHelper.attachTo(recyclerView).setOnItemClickListener(new RecyclerItemClickHelper.OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView recyclerView, int i, View view) {
+            public void onItemClick(RecyclerView recyclerView, int position, View view) {
                 // The index refers to the currently filtered and sorted albumList, not to
                 // cachedAlbums.
-                Song song = albumList.get(i);
+                Song song = albumList.get(position);
 
                 AlbumFragment.this.activity.showFragmentContainer();
                 // One detail fragment is reused. On later taps it is shown again and then given
                 // the newly selected album.
                 if (AlbumFragment.this.detailFragment == null) {
-                    AlbumFragment.this.detailFragment = new AlbumDetailFragment(AlbumFragment.this.activity, song, i);
+                    AlbumFragment.this.detailFragment = new AlbumDetailFragment(AlbumFragment.this.activity, song, position);
                     FragmentNavigator.getInstance().replaceFragment(AlbumFragment.this.getFragmentManager(), R.id.frame_main, AlbumFragment.this.detailFragment);
                 } else {
                     FragmentNavigator.getInstance().replaceFragment(AlbumFragment.this.getFragmentManager(), R.id.frame_main, AlbumFragment.this.detailFragment);
-                    AlbumFragment.this.detailFragment.updateAlbum(song, i);
+                    AlbumFragment.this.detailFragment.updateAlbum(song, position);
                 }
             }
         });
@@ -168,11 +168,11 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
@@ -320,15 +320,15 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
     private void showSortMenu(View view) {
         // Builds a fresh popup every time it opens. The radio buttons are checked to match the
         // current sortMode and direction.
-        View inflate = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.album_sort_layout, null);
-        RadioButton sort_by_album = (AppCompatRadioButton) inflate.findViewById(R.id.sort_by_album);
-        RadioButton sort_by_number_of_tracks = (AppCompatRadioButton) inflate.findViewById(R.id.sort_by_number_of_tracks);
-        RadioButton sort_by_year_of_release = (AppCompatRadioButton) inflate.findViewById(R.id.sort_by_year_of_release);
-        RadioButton sort_by_artist = (AppCompatRadioButton) inflate.findViewById(R.id.sort_by_artist);
-        RadioButton sort_order_asc = (AppCompatRadioButton) inflate.findViewById(R.id.sort_order_asc);
-        RadioButton sort_order_desc = (AppCompatRadioButton) inflate.findViewById(R.id.sort_order_desc);
+        View sortLayout = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.album_sort_layout, null);
+        RadioButton sortByAlbum = (AppCompatRadioButton) sortLayout.findViewById(R.id.sort_by_album);
+        RadioButton sortByNumberOfTracks = (AppCompatRadioButton) sortLayout.findViewById(R.id.sort_by_number_of_tracks);
+        RadioButton sortByYearOfRelease = (AppCompatRadioButton) sortLayout.findViewById(R.id.sort_by_year_of_release);
+        RadioButton sortByArtist = (AppCompatRadioButton) sortLayout.findViewById(R.id.sort_by_artist);
+        RadioButton sortOrderAsc = (AppCompatRadioButton) sortLayout.findViewById(R.id.sort_order_asc);
+        RadioButton sortOrderDesc = (AppCompatRadioButton) sortLayout.findViewById(R.id.sort_order_desc);
 
-        sort_by_album.setOnClickListener(new View.OnClickListener() {
+        sortByAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlbumFragment.this.sortMode = 0;
@@ -336,9 +336,9 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
             }
         });
         if (sortMode == 0) {
-            sort_by_album.setChecked(true);
+            sortByAlbum.setChecked(true);
         }
-        sort_by_number_of_tracks.setOnClickListener(new View.OnClickListener() {
+        sortByNumberOfTracks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlbumFragment.this.sortMode = 1;
@@ -346,9 +346,9 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
             }
         });
         if (sortMode == 1) {
-            sort_by_number_of_tracks.setChecked(true);
+            sortByNumberOfTracks.setChecked(true);
         }
-        sort_by_year_of_release.setOnClickListener(new View.OnClickListener() {
+        sortByYearOfRelease.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlbumFragment.this.sortMode = 2;
@@ -356,9 +356,9 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
             }
         });
         if (sortMode == 2) {
-            sort_by_year_of_release.setChecked(true);
+            sortByYearOfRelease.setChecked(true);
         }
-        sort_by_artist.setOnClickListener(new View.OnClickListener() {
+        sortByArtist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlbumFragment.this.sortMode = 3;
@@ -366,9 +366,9 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
             }
         });
         if (sortMode == 3) {
-            sort_by_artist.setChecked(true);
+            sortByArtist.setChecked(true);
         }
-        sort_order_asc.setOnClickListener(new View.OnClickListener() {
+        sortOrderAsc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlbumFragment.this.sortAscending = true;
@@ -376,9 +376,9 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
             }
         });
         if (sortAscending) {
-            sort_order_asc.setChecked(true);
+            sortOrderAsc.setChecked(true);
         }
-        sort_order_desc.setOnClickListener(new View.OnClickListener() {
+        sortOrderDesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlbumFragment.this.sortAscending = false;
@@ -386,11 +386,11 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
             }
         });
         if (!sortAscending) {
-            sort_order_desc.setChecked(true);
+            sortOrderDesc.setChecked(true);
         }
         // Width and height of -2 mean wrap content. Passing true makes the popup focusable, so a
         // tap outside closes it.
-        this.sortPopup = new PopupWindow(inflate, -2, -2, true);
+        this.sortPopup = new PopupWindow(sortLayout, -2, -2, true);
         this.sortPopup.showAtLocation(view, 53, 0, 0);
     }
 
@@ -404,27 +404,27 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
      * keeps albums whose title contains it, ignoring case. Example: "ro" matches both "Rock" and
      * "Zero". getTitle() must not be null for any cached entry.
      */
-    private void filterAlbums(String str) {
+    private void filterAlbums(String query) {
         this.albumList.clear();
-        if (str.equals("")) {
+        if (query.equals("")) {
             this.albumList.addAll(AlbumFragment.cachedAlbums);
             return;
         }
         for (int i = 0; i < AlbumFragment.cachedAlbums.size(); i++) {
             Song song = AlbumFragment.cachedAlbums.get(i);
-            if (song.getTitle().toLowerCase().contains(str.toLowerCase())) {
+            if (song.getTitle().toLowerCase().contains(query.toLowerCase())) {
                 this.albumList.add(song);
             }
         }
     }
 
     @Override
-    public void onAlbumsLoaded(ArrayList<Song> arrayList) {
+    public void onAlbumsLoaded(ArrayList<Song> albums) {
         try {
             // cachedAlbums must already exist here. initViews creates it before the first
             // loadAlbums call.
             AlbumFragment.cachedAlbums.clear();
-            AlbumFragment.cachedAlbums.addAll(arrayList);
+            AlbumFragment.cachedAlbums.addAll(albums);
             filterAlbums(this.searchText.getText().toString());
             if (AlbumFragment.cachedAlbums.size() > 0) {
                 this.emptyView.setVisibility(View.GONE);
