@@ -6,8 +6,10 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -178,14 +180,14 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
     @Override
     public void afterTextChanged(Editable editable) {
         if (!TextUtils.isEmpty(editable.toString())) {
-            this.searchCloseButton.setVisibility(0);
+            this.searchCloseButton.setVisibility(View.VISIBLE);
             filterAlbums(editable.toString());
             adapter.notifyDataSetChanged();
             sortAlbums();
             return;
         }
         // Invisible rather than gone, so the search bar layout does not shift.
-        this.searchCloseButton.setVisibility(4);
+        this.searchCloseButton.setVisibility(View.INVISIBLE);
         filterAlbums("");
         adapter.notifyDataSetChanged();
         sortAlbums();
@@ -286,7 +288,7 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
             public void onClick(View view) {
                 // Clearing the text fires afterTextChanged, which restores the full list.
                 AlbumFragment.this.searchText.setText("");
-                AlbumFragment.this.searchCloseButton.setVisibility(4);
+                AlbumFragment.this.searchCloseButton.setVisibility(View.INVISIBLE);
             }
         });
         sortButton.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +322,7 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
     private void showSortMenu(View view) {
         // Builds a fresh popup every time it opens. The radio buttons are checked to match the
         // current sortMode and direction.
-        View sortLayout = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.album_sort_layout, null);
+        View sortLayout = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.album_sort_layout, null);
         RadioButton sortByAlbum = (AppCompatRadioButton) sortLayout.findViewById(R.id.sort_by_album);
         RadioButton sortByNumberOfTracks = (AppCompatRadioButton) sortLayout.findViewById(R.id.sort_by_number_of_tracks);
         RadioButton sortByYearOfRelease = (AppCompatRadioButton) sortLayout.findViewById(R.id.sort_by_year_of_release);
@@ -388,10 +390,10 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
         if (!sortAscending) {
             sortOrderDesc.setChecked(true);
         }
-        // Width and height of -2 mean wrap content. Passing true makes the popup focusable, so a
-        // tap outside closes it.
-        this.sortPopup = new PopupWindow(sortLayout, -2, -2, true);
-        this.sortPopup.showAtLocation(view, 53, 0, 0);
+        // Width and height wrap the content. Passing true makes the popup focusable, so a tap
+        // outside closes it.
+        this.sortPopup = new PopupWindow(sortLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        this.sortPopup.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, 0, 0);
     }
 
     @Override
