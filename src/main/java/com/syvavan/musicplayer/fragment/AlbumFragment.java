@@ -201,7 +201,7 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
         this.refreshLayout.setRefreshing(true);
         AlbumLoadTask albumLoadTask = new AlbumLoadTask(this.context);
         albumLoadTask.setListener(this);
-        albumLoadTask.execute(new Void[0]);
+        albumLoadTask.execute();
     }
 
     public void scrollToTop() {
@@ -256,14 +256,14 @@ public class AlbumFragment extends BaseFragment implements AlbumsView, TextWatch
      */
     private void initViews(View view) {
 
-        topBarSearch = (view.findViewById(R.id.rlTopBarSearch));
-        backButton = (view.findViewById(R.id.btnBack));
-        searchText = (view.findViewById(R.id.et_search_text));
-        searchCloseButton = (view.findViewById(R.id.btn_search_close));
-        topBar = (view.findViewById(R.id.rlTopBar));
-        sortButton = (view.findViewById(R.id.ivSort));
-        searchButton = (view.findViewById(R.id.ivSearch));
-        equalizerButton = (view.findViewById(R.id.ivEqualizer));
+        topBarSearch = view.findViewById(R.id.rlTopBarSearch);
+        backButton = view.findViewById(R.id.btnBack);
+        searchText = view.findViewById(R.id.et_search_text);
+        searchCloseButton = view.findViewById(R.id.btn_search_close);
+        topBar = view.findViewById(R.id.rlTopBar);
+        sortButton = view.findViewById(R.id.ivSort);
+        searchButton = view.findViewById(R.id.ivSearch);
+        equalizerButton = view.findViewById(R.id.ivEqualizer);
         searchText.addTextChangedListener(this);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
