@@ -60,14 +60,14 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
     private AppCompatImageView searchButton; // Nút tìm kiếm
     private AppCompatImageView equalizerButton; // Nút âm thanh
     /**
-     * Only 0, 1 and 2 select a comparator in sortSongs; any other value leaves the order
+     * Only 0, 1 and 2 select a comparator in sortArtists; any other value leaves the order
      * unchanged.
      */
     private int sortKey = 0; // Khóa sắp xếp (0: tên, 1: số bài hát, 2: album)
     private boolean sortAscending = true; // Sắp xếp tăng dần hay giảm dần
 
     // RECYCLERVIEW CÁC PHẦN TỬ CON (ARTIST ITEMS - bài hát sẽ được nhấp vào đây)
-    private RecyclerView songRecycler; // RecyclerView hiển thị danh sách bài hát
+    private RecyclerView artistRecycler; // RecyclerView hiển thị danh sách bài hát
     private ArtistAdapter adapter; // Adapter cho danh sách bài hát
     // THANH TÌM KIẾM (SEARCH BAR)
     private RelativeLayout searchBar; // Thanh tìm kiếm
@@ -94,17 +94,17 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
 
     // Thiết lập danh sách
     private void setupList() {
-        songRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)); // Thiết lập LayoutManager
+        artistRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)); // Thiết lập LayoutManager
         // Stays null until the first setup; creating it here lets the adapter and the later
         // in-place updates share one list.
         if (filteredSongs == null) {
             filteredSongs = new ArrayList<>(); // Khởi tạo danh sách đã lọc nếu null
         }
         adapter = new ArtistAdapter(mainActivity, filteredSongs); // Khởi tạo adapter
-        songRecycler.setAdapter(adapter); // Thiết lập adapter cho RecyclerView
+        artistRecycler.setAdapter(adapter); // Thiết lập adapter cho RecyclerView
 
         // Thiết lập sự kiện nhấp vào mục
-        RecyclerItemClickHelper.attachTo(songRecycler).setOnItemClickListener(new RecyclerItemClickHelper.OnItemClickListener() {
+        RecyclerItemClickHelper.attachTo(artistRecycler).setOnItemClickListener(new RecyclerItemClickHelper.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, int position, View view) {
                 // The position indexes filteredSongs, which is the list the adapter shows, so a
@@ -135,7 +135,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
     }
 
     // Sắp xếp danh sách bài hát
-    private void sortSongs() {
+    private void sortArtists() {
         // Sắp xếp theo tiêu chí đã chọn
         if (sortAscending) {
             switch (sortKey) {
@@ -187,7 +187,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
             loadArtists(); // Tải nghệ sĩ nếu danh sách trống
         } else if (filteredSongs.size() == 0) {
             filteredSongs.addAll(allSongs); // Thêm tất cả bài hát vào filteredSongs nếu cần
-            sortSongs(); // Sắp xếp danh sách
+            sortArtists(); // Sắp xếp danh sách
         }
     }
 
@@ -196,19 +196,19 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
         // Xử lý khi văn bản tìm kiếm thay đổi
         if (!TextUtils.isEmpty(editable.toString())) {
             clearSearchButton.setVisibility(View.VISIBLE); // Hiển thị nút xóa tìm kiếm
-            filterSongs(editable.toString()); // Lọc bài hát
+            filterArtists(editable.toString()); // Lọc bài hát
             adapter.notifyDataSetChanged(); // Thông báo adapter dữ liệu đã thay đổi
-            sortSongs(); // Sắp xếp danh sách đã lọc
+            sortArtists(); // Sắp xếp danh sách đã lọc
         } else {
             clearSearchButton.setVisibility(View.INVISIBLE); // Ẩn nút xóa tìm kiếm
-            filterSongs(""); // Đặt lại bộ lọc
+            filterArtists(""); // Đặt lại bộ lọc
             adapter.notifyDataSetChanged(); // Thông báo adapter dữ liệu đã thay đổi
-            sortSongs(); // Sắp xếp danh sách đã lọc
+            sortArtists(); // Sắp xếp danh sách đã lọc
         }
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Chưa sử dụng
     }
 
@@ -224,7 +224,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
     // Cuộn danh sách lên đầu
     public void scrollToTop() {
         // Called with 0, so this goes to the first row.
-        songRecycler.scrollToPosition(0); // Cuộn đến vị trí đầu tiên
+        artistRecycler.scrollToPosition(0); // Cuộn đến vị trí đầu tiên
     }
 
     /**
@@ -319,7 +319,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
             }
         });
 
-        songRecycler = view.findViewById(R.id.rcList);
+        artistRecycler = view.findViewById(R.id.rcList);
         swipeRefresh = view.findViewById(R.id.swRefresh);
         emptyView = view.findViewById(R.id.tvListEmpty);
 
@@ -353,7 +353,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
 
         sortByArtist.setOnClickListener(v -> {
             sortKey = 0;
-            sortSongs();
+            sortArtists();
         });
         if (sortKey == 0) {
             sortByArtist.setChecked(true);
@@ -361,7 +361,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
 
         sortByNumberOfTracks.setOnClickListener(v -> {
             sortKey = 1;
-            sortSongs();
+            sortArtists();
         });
         if (sortKey == 1) {
             sortByNumberOfTracks.setChecked(true);
@@ -369,7 +369,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
 
         sortByAlbum.setOnClickListener(v -> {
             sortKey = 2;
-            sortSongs();
+            sortArtists();
         });
         if (sortKey == 2) {
             sortByAlbum.setChecked(true);
@@ -377,7 +377,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
 
         sortOrderAscending.setOnClickListener(v -> {
             sortAscending = true;
-            sortSongs();
+            sortArtists();
         });
         if (sortAscending) {
             sortOrderAscending.setChecked(true);
@@ -385,7 +385,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
 
         sortOrderDescending.setOnClickListener(v -> {
             sortAscending = false;
-            sortSongs();
+            sortArtists();
         });
         if (!sortAscending) {
             sortOrderDescending.setChecked(true);
@@ -404,24 +404,24 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
     }
 
     @Override
-    public void onArtistsLoaded(ArrayList<Artist> arrayList) {
+    public void onArtistsLoaded(ArrayList<Artist> artists) {
         // Xử lý khi danh sách nghệ sĩ được tải
         try {
             allSongs.clear();
-            allSongs.addAll(arrayList);
-            filterSongs(searchText.getText().toString()); // Giữ bộ lọc tìm kiếm hiện tại
+            allSongs.addAll(artists);
+            filterArtists(searchText.getText().toString()); // Giữ bộ lọc tìm kiếm hiện tại
             // The empty view is updated only here, after a load, and not after filtering.
             emptyView.setVisibility(allSongs.size() > 0 ? View.GONE : View.VISIBLE); // Hiển thị hoặc ẩn empty view
             adapter.notifyDataSetChanged(); // Thông báo adapter dữ liệu đã thay đổi
             swipeRefresh.setRefreshing(false); // Dừng tiến trình làm mới
-            sortSongs(); // Sắp xếp danh sách
+            sortArtists(); // Sắp xếp danh sách
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     // Lọc danh sách bài hát theo văn bản tìm kiếm
-    private void filterSongs(String searchText) {
+    private void filterArtists(String searchText) {
         filteredSongs.clear(); // Đặt lại danh sách đã lọc
 
         if (searchText.equals("")) {
