@@ -43,19 +43,19 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows artists in a list with search and sorting. The loaded artists are kept in the static
- * allSongs, so every instance shares them; filteredSongs is the view the adapter reads from.
+ * allArtists, so every instance shares them; filteredArtists is the view the adapter reads from.
  */
 public class ArtistFragment extends BaseFragment implements ArtistListener, TextWatcher {
     /**
      * Static, so it outlives this fragment; bindViews and onResume only reload when it is null or
      * empty.
      */
-    public static ArrayList<Artist> allSongs; // Danh sách không lọc (lưu trữ bài hát)
+    public static ArrayList<Artist> allArtists; // Danh sách không lọc (lưu trữ bài hát)
     /**
      * The adapter keeps this same list object, so it must be cleared and refilled in place and
      * never reassigned.
      */
-    public ArrayList<Artist> filteredSongs; // Danh sách đã lọc (hiển thị bài hát)
+    public ArrayList<Artist> filteredArtists; // Danh sách đã lọc (hiển thị bài hát)
     private AppCompatImageView sortButton; // Nút sắp xếp
     private AppCompatImageView searchButton; // Nút tìm kiếm
     private AppCompatImageView equalizerButton; // Nút âm thanh
@@ -97,19 +97,19 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
         artistRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)); // Thiết lập LayoutManager
         // Stays null until the first setup; creating it here lets the adapter and the later
         // in-place updates share one list.
-        if (filteredSongs == null) {
-            filteredSongs = new ArrayList<>(); // Khởi tạo danh sách đã lọc nếu null
+        if (filteredArtists == null) {
+            filteredArtists = new ArrayList<>(); // Khởi tạo danh sách đã lọc nếu null
         }
-        adapter = new ArtistAdapter(mainActivity, filteredSongs); // Khởi tạo adapter
+        adapter = new ArtistAdapter(mainActivity, filteredArtists); // Khởi tạo adapter
         artistRecycler.setAdapter(adapter); // Thiết lập adapter cho RecyclerView
 
         // Thiết lập sự kiện nhấp vào mục
         RecyclerItemClickHelper.attachTo(artistRecycler).setOnItemClickListener(new RecyclerItemClickHelper.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, int position, View view) {
-                // The position indexes filteredSongs, which is the list the adapter shows, so a
+                // The position indexes filteredArtists, which is the list the adapter shows, so a
                 // search or sort changes which artist a row maps to.
-                Artist artist = filteredSongs.get(position); // Lấy nghệ sĩ tại vị trí
+                Artist artist = filteredArtists.get(position); // Lấy nghệ sĩ tại vị trí
                 mainActivity.showFragmentContainer(); // Hiển thị container fragment
                 // A single detail fragment is reused; later clicks only swap its artist and
                 // position.
@@ -119,7 +119,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
                 } else {
                     FragmentNavigator.getInstance().replaceFragment(getFragmentManager(), R.id.frame_main, detailFragment); // Điều hướng đến fragment đã tồn tại
                     // The position passed here is the filtered, sorted index, not the artist's
-                    // index in allSongs.
+                    // index in allArtists.
                     detailFragment.setArtist(artist, position); // Cập nhật nghệ sĩ
                 }
             }
@@ -140,25 +140,25 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
         if (sortAscending) {
             switch (sortKey) {
                 case 0:
-                    Collections.sort(filteredSongs, Artist.nameComparator); // Sắp xếp tăng dần theo tên
+                    Collections.sort(filteredArtists, Artist.nameComparator); // Sắp xếp tăng dần theo tên
                     break;
                 case 1:
-                    Collections.sort(filteredSongs, Artist.songCountComparator); // Sắp xếp tăng dần theo số bài hát
+                    Collections.sort(filteredArtists, Artist.songCountComparator); // Sắp xếp tăng dần theo số bài hát
                     break;
                 case 2:
-                    Collections.sort(filteredSongs, Artist.albumCountComparator); // Sắp xếp tăng dần theo album
+                    Collections.sort(filteredArtists, Artist.albumCountComparator); // Sắp xếp tăng dần theo album
                     break;
             }
         } else {
             switch (sortKey) {
                 case 0:
-                    Collections.sort(filteredSongs, Artist.nameReverseComparator); // Sắp xếp giảm dần theo tên
+                    Collections.sort(filteredArtists, Artist.nameReverseComparator); // Sắp xếp giảm dần theo tên
                     break;
                 case 1:
-                    Collections.sort(filteredSongs, Artist.songCountReverseComparator); // Sắp xếp giảm dần theo số bài hát
+                    Collections.sort(filteredArtists, Artist.songCountReverseComparator); // Sắp xếp giảm dần theo số bài hát
                     break;
                 case 2:
-                    Collections.sort(filteredSongs, Artist.albumCountReverseComparator); // Sắp xếp giảm dần theo album
+                    Collections.sort(filteredArtists, Artist.albumCountReverseComparator); // Sắp xếp giảm dần theo album
                     break;
             }
         }
@@ -183,10 +183,10 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
         if (refreshPending) {
             refreshPending = false;
             loadArtists();
-        } else if (allSongs == null || allSongs.size() == 0) {
+        } else if (allArtists == null || allArtists.size() == 0) {
             loadArtists(); // Tải nghệ sĩ nếu danh sách trống
-        } else if (filteredSongs.size() == 0) {
-            filteredSongs.addAll(allSongs); // Thêm tất cả bài hát vào filteredSongs nếu cần
+        } else if (filteredArtists.size() == 0) {
+            filteredArtists.addAll(allArtists); // Thêm tất cả bài hát vào filteredArtists nếu cần
             sortArtists(); // Sắp xếp danh sách
         }
     }
@@ -327,10 +327,10 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
         setupList();
 
         // Tải danh sách nghệ sĩ
-        if (allSongs == null) {
-            allSongs = new ArrayList<>();
+        if (allArtists == null) {
+            allArtists = new ArrayList<>();
         }
-        if (allSongs.size() == 0) {
+        if (allArtists.size() == 0) {
             loadArtists();
         }
     }
@@ -407,11 +407,11 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
     public void onArtistsLoaded(ArrayList<Artist> artists) {
         // Xử lý khi danh sách nghệ sĩ được tải
         try {
-            allSongs.clear();
-            allSongs.addAll(artists);
+            allArtists.clear();
+            allArtists.addAll(artists);
             filterArtists(searchText.getText().toString()); // Giữ bộ lọc tìm kiếm hiện tại
             // The empty view is updated only here, after a load, and not after filtering.
-            emptyView.setVisibility(allSongs.size() > 0 ? View.GONE : View.VISIBLE); // Hiển thị hoặc ẩn empty view
+            emptyView.setVisibility(allArtists.size() > 0 ? View.GONE : View.VISIBLE); // Hiển thị hoặc ẩn empty view
             adapter.notifyDataSetChanged(); // Thông báo adapter dữ liệu đã thay đổi
             swipeRefresh.setRefreshing(false); // Dừng tiến trình làm mới
             sortArtists(); // Sắp xếp danh sách
@@ -422,19 +422,19 @@ public class ArtistFragment extends BaseFragment implements ArtistListener, Text
 
     // Lọc danh sách bài hát theo văn bản tìm kiếm
     private void filterArtists(String searchText) {
-        filteredSongs.clear(); // Đặt lại danh sách đã lọc
+        filteredArtists.clear(); // Đặt lại danh sách đã lọc
 
         if (searchText.equals("")) {
-            filteredSongs.addAll(allSongs); // Nếu tìm kiếm trống, sao chép tất cả bài hát
+            filteredArtists.addAll(allArtists); // Nếu tìm kiếm trống, sao chép tất cả bài hát
             return;
         }
 
         // Lọc bài hát phù hợp với văn bản tìm kiếm
-        for (int i = 0; i < allSongs.size(); i++) {
-            Artist artist = allSongs.get(i);
+        for (int i = 0; i < allArtists.size(); i++) {
+            Artist artist = allArtists.get(i);
 
             if (artist.getName().toLowerCase().contains(searchText.toLowerCase())) {
-                filteredSongs.add(artist); // Thêm nghệ sĩ vào danh sách đã lọc
+                filteredArtists.add(artist); // Thêm nghệ sĩ vào danh sách đã lọc
             }
         }
     }
