@@ -69,13 +69,12 @@ public class LyricsWebViewClient extends WebViewClient {
         // intent:// links are redirected to their browser_fallback_url, if they carry one;
         // returning false lets the WebView load any other page itself.
 
-        String overrideUrl = url;
-        if (!overrideUrl.startsWith("intent://")) {
+        if (!url.startsWith("intent://")) {
             return false;
         } else {
             try {
                 Context context = view.getContext();
-                Intent intent = Intent.parseUri(overrideUrl, Intent.URI_INTENT_SCHEME);
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 if (intent != null) {
                     view.stopLoading();
                     if (intent.getStringExtra("browser_fallback_url") != null)
