@@ -65,11 +65,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
             Artist currentArtist = ArtistAdapter.this.artists.get(i);
             this.tvArtist.setText(currentArtist.getName());
             this.tvSongCount.setText(String.format(ArtistAdapter.this.activity.getString(R.string.tracks_num), new Object[]{currentArtist.getSongCount()}));
-            MainActivity mainActivity = ArtistAdapter.this.activity;
             // The preference key is built from getTrackCount(), which holds the artist id: id 12
             // gives "ArtistAlbumArt-12"; an empty default is passed when no entry exists. Position i
             // selects the cycled placeholder.
-            AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(mainActivity, CommonUtils.getPreference(mainActivity, "ArtistAlbumArt-" + currentArtist.getTrackCount(), ""), this.ivAlbumArt, i);
+            AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(ArtistAdapter.this.activity, CommonUtils.getPreference(ArtistAdapter.this.activity, "ArtistAlbumArt-" + currentArtist.getTrackCount(), ""), this.ivAlbumArt, i);
             // The listener captures i at bind time, so the menu acts on whatever artist sits at
             // that index when it is clicked.
             this.ivMore.setOnClickListener(new View.OnClickListener() {
@@ -214,28 +213,24 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
 
     @Override
     public void onSongsByArtistLoaded(int action, Artist artist, ArrayList<Track> tracks) {
-        ArrayList<Track> trackList = tracks;
-        int actionCode = action;
-        if (actionCode == ACTION_PLAY) {
+        if (action == ACTION_PLAY) {
             // Starts playing the artist's tracks from index 0.
-            PlaybackService.playSongs(trackList, 0, true);
+            PlaybackService.playSongs(tracks, 0, true);
         }
-        if (actionCode == ACTION_PLAY_NEXT) {
-            PlaybackService.playNext(trackList);
+        if (action == ACTION_PLAY_NEXT) {
+            PlaybackService.playNext(tracks);
         }
-        if (actionCode == ACTION_SHUFFLE) {
-            PlaybackService.shufflePlay(trackList, true);
+        if (action == ACTION_SHUFFLE) {
+            PlaybackService.shufflePlay(tracks, true);
         }
-        if (actionCode == ACTION_ADD_TO_QUEUE) {
-            PlaybackService.addToQueue(trackList);
+        if (action == ACTION_ADD_TO_QUEUE) {
+            PlaybackService.addToQueue(tracks);
         }
-        if (actionCode == ACTION_ADD_TO_PLAYLIST) {
-            // Uses tracks directly; it refers to the same list as trackList.
+        if (action == ACTION_ADD_TO_PLAYLIST) {
             PlaylistDialog dialog = PlaylistDialog.newInstance(tracks);
-            MainActivity mainActivity = this.activity;
-            dialog.show(mainActivity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
+            dialog.show(this.activity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
         }
-        if (actionCode == ACTION_SHARE) {
+        if (action == ACTION_SHARE) {
             Intent intent = new Intent();
             // Uses SEND_MULTIPLE so all of the artist's tracks go in one intent as a list of file
             // URIs.
@@ -253,14 +248,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
             intent.addFlags(2);
             // The wildcard type accepts tracks of any audio format.
             intent.setType("*/*");
-            MainActivity mainActivity2 = this.activity;
-            StringBuilder sb = new StringBuilder();
-            sb.append("Share Songs in Artist ");
-            sb.append(artist.getName());
-            mainActivity2.startActivity(Intent.createChooser(intent, sb.toString()));
+            this.activity.startActivity(Intent.createChooser(intent, "Share Songs in Artist " + artist.getName()));
         }
-        if (actionCode == ACTION_EDIT_TAGS) {
-            MusicUtils.editArtistTags(artist, trackList, this.activity);
+        if (action == ACTION_EDIT_TAGS) {
+            MusicUtils.editArtistTags(artist, tracks, this.activity);
         }
     }
 
