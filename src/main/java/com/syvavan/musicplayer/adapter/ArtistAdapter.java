@@ -234,18 +234,17 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
             Intent intent = new Intent();
             // Uses SEND_MULTIPLE so all of the artist's tracks go in one intent as a list of file
             // URIs.
-            intent.setAction("android.intent.action.SEND_MULTIPLE");
-            ArrayList uris = new ArrayList();
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            ArrayList<Uri> uris = new ArrayList<>();
             for (int index = 0; index < tracks.size(); index++) {
                 // Each URI is built with Uri.fromFile from the value returned by getArtist() on
                 // the track.
                 uris.add(Uri.fromFile(new File(tracks.get(index).getArtist())));
             }
-            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION and flag 2 is
-            // FLAG_GRANT_WRITE_URI_PERMISSION, so the receiving app can open the shared URIs.
-            intent.addFlags(1);
-            intent.addFlags(2);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            // The read and write grants let the receiving app open the shared URIs.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // The wildcard type accepts tracks of any audio format.
             intent.setType("*/*");
             this.activity.startActivity(Intent.createChooser(intent, "Share Songs in Artist " + artist.getName()));
