@@ -64,7 +64,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         public void bind(final Artist artist, final int i) {
             Artist currentArtist = ArtistAdapter.this.artists.get(i);
             this.tvArtist.setText(currentArtist.getName());
-            this.tvSongCount.setText(String.format(ArtistAdapter.this.activity.getString(R.string.tracks_num), new Object[]{currentArtist.getSongCount()}));
+            this.tvSongCount.setText(String.format(ArtistAdapter.this.activity.getString(R.string.tracks_num), currentArtist.getSongCount()));
             // The preference key is built from getTrackCount(), which holds the artist id: id 12
             // gives "ArtistAlbumArt-12"; an empty default is passed when no entry exists. Position i
             // selects the cycled placeholder.
@@ -98,7 +98,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         actionTask.setArtist(artist);
         actionTask.setPosition(ACTION_PLAY_NEXT);
         actionTask.setListener(this);
-        actionTask.execute(new Void[0]);
+        actionTask.execute();
     }
 
     private void share(int i) {
@@ -107,7 +107,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         actionTask.setArtist(artist);
         actionTask.setPosition(ACTION_SHARE);
         actionTask.setListener(this);
-        actionTask.execute(new Void[0]);
+        actionTask.execute();
     }
 
     private void shuffle(int i) {
@@ -116,7 +116,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         actionTask.setArtist(artist);
         actionTask.setPosition(ACTION_SHUFFLE);
         actionTask.setListener(this);
-        actionTask.execute(new Void[0]);
+        actionTask.execute();
     }
 
     private void addToPlaylist(int i) {
@@ -125,7 +125,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         actionTask.setArtist(artist);
         actionTask.setPosition(ACTION_ADD_TO_PLAYLIST);
         actionTask.setListener(this);
-        actionTask.execute(new Void[0]);
+        actionTask.execute();
     }
 
     private void addToQueue(int i) {
@@ -134,7 +134,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         actionTask.setArtist(artist);
         actionTask.setPosition(ACTION_ADD_TO_QUEUE);
         actionTask.setListener(this);
-        actionTask.execute(new Void[0]);
+        actionTask.execute();
     }
 
     private void editTags(int i) {
@@ -143,7 +143,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         actionTask.setArtist(artist);
         actionTask.setPosition(ACTION_EDIT_TAGS);
         actionTask.setListener(this);
-        actionTask.execute(new Void[0]);
+        actionTask.execute();
     }
 
     private void play(int i) {
@@ -152,7 +152,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         actionTask.setArtist(artist);
         actionTask.setPosition(ACTION_PLAY);
         actionTask.setListener(this);
-        actionTask.execute(new Void[0]);
+        actionTask.execute();
     }
 
     /**
