@@ -57,24 +57,24 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         TextView tvSongCount;
 
         /**
-         * The artist argument is ignored; the row reads artists.get(i) instead, so i must be a
-         * valid index into the current list.
+         * The artist argument is ignored; the row reads artists.get(position) instead, so position
+         * must be a valid index into the current list.
          */
         @Override
-        public void bind(final Artist artist, final int i) {
-            Artist currentArtist = ArtistAdapter.this.artists.get(i);
+        public void bind(final Artist artist, final int position) {
+            Artist currentArtist = ArtistAdapter.this.artists.get(position);
             this.tvArtist.setText(currentArtist.getName());
             this.tvSongCount.setText(String.format(ArtistAdapter.this.activity.getString(R.string.tracks_num), currentArtist.getSongCount()));
             // The preference key is built from getTrackCount(), which holds the artist id: id 12
-            // gives "ArtistAlbumArt-12"; an empty default is passed when no entry exists. Position i
-            // selects the cycled placeholder.
-            AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(ArtistAdapter.this.activity, CommonUtils.getPreference(ArtistAdapter.this.activity, "ArtistAlbumArt-" + currentArtist.getTrackCount(), ""), this.ivAlbumArt, i);
-            // The listener captures i at bind time, so the menu acts on whatever artist sits at
-            // that index when it is clicked.
+            // gives "ArtistAlbumArt-12"; an empty default is passed when no entry exists. The
+            // position selects the cycled placeholder.
+            AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(ArtistAdapter.this.activity, CommonUtils.getPreference(ArtistAdapter.this.activity, "ArtistAlbumArt-" + currentArtist.getTrackCount(), ""), this.ivAlbumArt, position);
+            // The listener captures position at bind time, so the menu acts on whatever artist sits
+            // at that index when it is clicked.
             this.ivMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ArtistAdapter.this.showPopupMenu(ArtistViewHolder.this.ivMore, i);
+                    ArtistAdapter.this.showPopupMenu(ArtistViewHolder.this.ivMore, position);
                 }
             });
         }
@@ -92,8 +92,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
      * The seven action helpers differ only in the action code; each starts an ActionTask for one
      * artist, and this adapter gets the result through onSongsByArtistLoaded.
      */
-    private void playNext(int i) {
-        Artist artist = this.artists.get(i);
+    private void playNext(int position) {
+        Artist artist = this.artists.get(position);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
         actionTask.setPosition(ACTION_PLAY_NEXT);
@@ -101,8 +101,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         actionTask.execute();
     }
 
-    private void share(int i) {
-        Artist artist = this.artists.get(i);
+    private void share(int position) {
+        Artist artist = this.artists.get(position);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
         actionTask.setPosition(ACTION_SHARE);
@@ -110,8 +110,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         actionTask.execute();
     }
 
-    private void shuffle(int i) {
-        Artist artist = this.artists.get(i);
+    private void shuffle(int position) {
+        Artist artist = this.artists.get(position);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
         actionTask.setPosition(ACTION_SHUFFLE);
@@ -119,8 +119,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         actionTask.execute();
     }
 
-    private void addToPlaylist(int i) {
-        Artist artist = this.artists.get(i);
+    private void addToPlaylist(int position) {
+        Artist artist = this.artists.get(position);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
         actionTask.setPosition(ACTION_ADD_TO_PLAYLIST);
@@ -128,8 +128,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         actionTask.execute();
     }
 
-    private void addToQueue(int i) {
-        Artist artist = this.artists.get(i);
+    private void addToQueue(int position) {
+        Artist artist = this.artists.get(position);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
         actionTask.setPosition(ACTION_ADD_TO_QUEUE);
@@ -137,8 +137,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         actionTask.execute();
     }
 
-    private void editTags(int i) {
-        Artist artist = this.artists.get(i);
+    private void editTags(int position) {
+        Artist artist = this.artists.get(position);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
         actionTask.setPosition(ACTION_EDIT_TAGS);
@@ -146,8 +146,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         actionTask.execute();
     }
 
-    private void play(int i) {
-        Artist artist = this.artists.get(i);
+    private void play(int position) {
+        Artist artist = this.artists.get(position);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
         actionTask.setPosition(ACTION_PLAY);
@@ -158,7 +158,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
     /**
      * Every menu item is consumed by returning true, even an id not handled here.
      */
-    public void showPopupMenu(ImageView imageView, final int i) {
+    public void showPopupMenu(ImageView imageView, final int position) {
         PopupMenu popupMenu = new PopupMenu(this.activity, imageView);
         popupMenu.getMenuInflater().inflate(R.menu.popup_menu_artist, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -166,25 +166,25 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.mnuAddToPlaylist:
-                        ArtistAdapter.this.addToPlaylist(i);
+                        ArtistAdapter.this.addToPlaylist(position);
                         break;
                     case R.id.mnuAddToQueue:
-                        ArtistAdapter.this.addToQueue(i);
+                        ArtistAdapter.this.addToQueue(position);
                         break;
                     case R.id.mnuEditTags:
-                        ArtistAdapter.this.editTags(i);
+                        ArtistAdapter.this.editTags(position);
                         break;
                     case R.id.mnuPlay:
-                        ArtistAdapter.this.play(i);
+                        ArtistAdapter.this.play(position);
                         break;
                     case R.id.mnuPlayNext:
-                        ArtistAdapter.this.playNext(i);
+                        ArtistAdapter.this.playNext(position);
                         break;
                     case R.id.mnuShare:
-                        ArtistAdapter.this.share(i);
+                        ArtistAdapter.this.share(position);
                         break;
                     case R.id.mnuShuffle:
-                        ArtistAdapter.this.shuffle(i);
+                        ArtistAdapter.this.shuffle(position);
                         break;
                 }
                 return true;
@@ -203,10 +203,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
      * reached by the code shown.
      */
     @Override
-    public ArtistViewHolderBase onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ArtistViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(this.activity);
-        if (i == 0) {
-            return new ArtistViewHolder(inflater.inflate(R.layout.item_artist, viewGroup, false));
+        if (viewType == 0) {
+            return new ArtistViewHolder(inflater.inflate(R.layout.item_artist, parent, false));
         }
         return null;
     }
@@ -255,8 +255,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
     }
 
     @Override
-    public void onBindViewHolder(ArtistViewHolderBase artistViewHolderBase, int i) {
-        artistViewHolderBase.bind(this.artists.get(i), i);
+    public void onBindViewHolder(ArtistViewHolderBase holder, int position) {
+        holder.bind(this.artists.get(position), position);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 0;
     }
 }

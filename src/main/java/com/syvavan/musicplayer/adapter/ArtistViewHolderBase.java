@@ -11,7 +11,7 @@ import com.syvavan.musicplayer.model.Artist;
  * position.
  */
 abstract class ArtistViewHolderBase extends RecyclerView.ViewHolder {
-    public abstract void bind(Artist artist, int i);
+    public abstract void bind(Artist artist, int position);
 
     ArtistViewHolderBase(View view) {
         super(view);
