@@ -97,8 +97,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("audio/*");
         intent.putExtra("android.intent.extra.STREAM", uri);
-        MainActivity mainActivity = this.activity;
-        mainActivity.startActivity(Intent.createChooser(intent, "Share Sound File"));
+        this.activity.startActivity(Intent.createChooser(intent, "Share Sound File"));
     }
 
     public void delete(int i) {
@@ -112,11 +111,10 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
 
     public void addToPlaylist(int i) {
         // Wraps the single track in a list, because PlaylistDialog.newInstance takes a list.
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(this.songs.get(i));
-        PlaylistDialog dialog = PlaylistDialog.newInstance(arrayList);
-        MainActivity mainActivity = this.activity;
-        dialog.show(mainActivity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
+        ArrayList<Track> songsToAdd = new ArrayList<>();
+        songsToAdd.add(this.songs.get(i));
+        PlaylistDialog dialog = PlaylistDialog.newInstance(songsToAdd);
+        dialog.show(this.activity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
     }
 
     @Override
