@@ -88,9 +88,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
         FileEntry fileEntry = this.items.get(i);
         if(fileEntry.isAudio) {
             Uri uri = Uri.fromFile(new File(this.songs.get(i).getArtist()));
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("audio/*");
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             MainActivity mainActivity = this.activity;
             mainActivity.startActivity(Intent.createChooser(intent, "Share Sound File"));
         }

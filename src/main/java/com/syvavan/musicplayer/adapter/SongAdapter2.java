@@ -94,9 +94,9 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
 
     protected void share(int i) {
         Uri uri = Uri.fromFile(new File(this.songs.get(i).getArtist()));
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("audio/*");
-        intent.putExtra("android.intent.extra.STREAM", uri);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         this.activity.startActivity(Intent.createChooser(intent, "Share Sound File"));
     }
 
