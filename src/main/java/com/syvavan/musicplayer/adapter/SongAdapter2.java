@@ -40,8 +40,8 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
         TextView title;
 
         @Override
-        public void bind(final Track track, final int i) {
-            Track currentTrack = SongAdapter2.this.songs.get(i);
+        public void bind(final Track track, final int position) {
+            Track currentTrack = SongAdapter2.this.songs.get(position);
             this.title.setText(currentTrack.getTitle());
             // The artist line shows getGenre() and the duration shows getLastModified(), passed
             // through formatDuration.
@@ -57,11 +57,11 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
                 this.artist.setTextColor(SongAdapter2.this.activity.getResources().getColor(R.color.colorSubTitle));
                 this.duration.setTextColor(SongAdapter2.this.activity.getResources().getColor(R.color.colorSubTitle));
             }
-            AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(SongAdapter2.this.activity, currentTrack.getAlbum(), this.albumArt, i);
+            AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(SongAdapter2.this.activity, currentTrack.getAlbum(), this.albumArt, position);
             this.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SongAdapter2.this.showPopupMenu(SongViewHolder.this.moreButton, i);
+                    SongAdapter2.this.showPopupMenu(SongViewHolder.this.moreButton, position);
                 }
             });
         }
@@ -76,50 +76,50 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
         }
     }
 
-    protected void addToQueue(int i) {
-        PlaybackService.addToQueue(this.songs.get(i));
+    protected void addToQueue(int position) {
+        PlaybackService.addToQueue(this.songs.get(position));
     }
 
     /**
      * Rebinds every row afterwards, since the change can alter which row is highlighted.
      */
-    public void playNext(int i) {
-        PlaybackService.playNext(this.songs.get(i));
+    public void playNext(int position) {
+        PlaybackService.playNext(this.songs.get(position));
         notifyDataSetChanged();
     }
 
-    protected void editTags(int i) {
-        MusicUtils.editTags(this.songs.get(i), this.activity);
+    protected void editTags(int position) {
+        MusicUtils.editTags(this.songs.get(position), this.activity);
     }
 
-    protected void share(int i) {
-        Uri uri = Uri.fromFile(new File(this.songs.get(i).getArtist()));
+    protected void share(int position) {
+        Uri uri = Uri.fromFile(new File(this.songs.get(position).getArtist()));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("audio/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         this.activity.startActivity(Intent.createChooser(intent, "Share Sound File"));
     }
 
-    public void delete(int i) {
+    public void delete(int position) {
         // Passes the whole list, so deleteSong receives the backing list as well as the track.
-        MusicUtils.deleteSong(this.songs, this.songs.get(i), this.activity);
+        MusicUtils.deleteSong(this.songs, this.songs.get(position), this.activity);
     }
 
-    protected void setAsRingtone(int i) {
-        MusicUtils.setAsRingtone(this.activity, this.songs.get(i).getNumber());
+    protected void setAsRingtone(int position) {
+        MusicUtils.setAsRingtone(this.activity, this.songs.get(position).getNumber());
     }
 
-    public void addToPlaylist(int i) {
+    public void addToPlaylist(int position) {
         // Wraps the single track in a list, because PlaylistDialog.newInstance takes a list.
         ArrayList<Track> songsToAdd = new ArrayList<>();
-        songsToAdd.add(this.songs.get(i));
+        songsToAdd.add(this.songs.get(position));
         PlaylistDialog dialog = PlaylistDialog.newInstance(songsToAdd);
         dialog.show(this.activity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
     }
 
     @Override
-    public void onBindViewHolder(SongBaseHolder songBaseHolder, int i) {
-        songBaseHolder.bind(this.songs.get(i), i);
+    public void onBindViewHolder(SongBaseHolder holder, int position) {
+        holder.bind(this.songs.get(position), position);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
         return this.songs.size();
     }
 
-    public void showPopupMenu(ImageView imageView, final int i) {
+    public void showPopupMenu(ImageView imageView, final int position) {
         PopupMenu popupMenu = new PopupMenu(this.activity, imageView);
         popupMenu.getMenuInflater().inflate(R.menu.popup_menu_artist_detail, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -135,28 +135,28 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.mnuAddToPlaylist:
-                        SongAdapter2.this.addToPlaylist(i);
+                        SongAdapter2.this.addToPlaylist(position);
                         break;
                     case R.id.mnuAddToQueue:
-                        SongAdapter2.this.addToQueue(i);
+                        SongAdapter2.this.addToQueue(position);
                         break;
                     case R.id.mnuDelete:
-                        SongAdapter2.this.delete(i);
+                        SongAdapter2.this.delete(position);
                         break;
                     case R.id.mnuEditTags:
-                        SongAdapter2.this.editTags(i);
+                        SongAdapter2.this.editTags(position);
                         break;
                     case R.id.mnuPlayNext:
-                        SongAdapter2.this.playNext(i);
+                        SongAdapter2.this.playNext(position);
                         break;
                     case R.id.mnuPlayWithScrollingLyric:
-                        SongAdapter2.this.activity.showSongInfoPage(SongAdapter2.this.songs.get(i));
+                        SongAdapter2.this.activity.showSongInfoPage(SongAdapter2.this.songs.get(position));
                         break;
                     case R.id.mnuSetAsRingtone:
-                        SongAdapter2.this.setAsRingtone(i);
+                        SongAdapter2.this.setAsRingtone(position);
                         break;
                     case R.id.mnuShare:
-                        SongAdapter2.this.share(i);
+                        SongAdapter2.this.share(position);
                         break;
                 }
                 return true;
@@ -172,17 +172,17 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
     }
 
     @Override
-    public SongBaseHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SongBaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(this.activity);
-        if (i == 0) {
-            return new SongViewHolder(inflater.inflate(R.layout.item_songs, viewGroup, false));
+        if (viewType == 0) {
+            return new SongViewHolder(inflater.inflate(R.layout.item_songs, parent, false));
         }
         return null;
     }
 
     @Override
-    public int getItemViewType(int i) {
-        boolean isTrack = this.songs.get(i) instanceof Track;
+    public int getItemViewType(int position) {
+        boolean isTrack = this.songs.get(position) instanceof Track;
         return 0;
     }
 }
