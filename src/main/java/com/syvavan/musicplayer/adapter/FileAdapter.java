@@ -91,8 +91,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("audio/*");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            MainActivity mainActivity = this.activity;
-            mainActivity.startActivity(Intent.createChooser(intent, "Share Sound File"));
+            this.activity.startActivity(Intent.createChooser(intent, "Share Sound File"));
         }
     }
 
@@ -111,16 +110,14 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
     private void addToPlaylist(int i) {
         FileEntry fileEntry = this.items.get(i);
         if(fileEntry.isAudio) {
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(this.songs.get(i));
-            PlaylistDialog dialog = PlaylistDialog.newInstance(arrayList);
-            MainActivity mainActivity = this.activity;
-            dialog.show(mainActivity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
+            ArrayList<Track> songsToAdd = new ArrayList<>();
+            songsToAdd.add(this.songs.get(i));
+            PlaylistDialog dialog = PlaylistDialog.newInstance(songsToAdd);
+            dialog.show(this.activity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
             return;
         }
         PlaylistDialog folderDialog = PlaylistDialog.newInstance(this.fileLister.songFilesIn(fileEntry));
-        MainActivity mainActivity2 = this.activity;
-        folderDialog.show(mainActivity2.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
+        folderDialog.show(this.activity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
     }
 
     private void addToQueue(int i) {
