@@ -42,11 +42,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
         ImageView moreButton;
 
         @Override
-        public void bind(FileEntry folder, final int i) {
-            FileEntry fileEntry = FileAdapter.this.items.get(i);
-            // songs.get(i) runs for folders too, so songs needs an entry at every position in
-            // items, not just at audio ones.
-            Track track = FileAdapter.this.songs.get(i);
+        public void bind(FileEntry entry, final int position) {
+            FileEntry fileEntry = FileAdapter.this.items.get(position);
+            // songs.get(position) runs for folders too, so songs needs an entry at every position
+            // in items, not just at audio ones.
+            Track track = FileAdapter.this.songs.get(position);
             this.name.setText(fileEntry.name);
             if(fileEntry.isAudio) {
                 icon.setImageResource(R.drawable.ic_audio_symbol);
@@ -63,7 +63,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
             this.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FileAdapter.this.showPopupMenu(FileViewHolder.this.moreButton, i);
+                    FileAdapter.this.showPopupMenu(FileViewHolder.this.moreButton, position);
                 }
             });
         }
@@ -76,18 +76,18 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
         }
     }
 
-    private void setAsRingtone(int i) {
-        FileEntry fileEntry = this.items.get(i);
+    private void setAsRingtone(int position) {
+        FileEntry fileEntry = this.items.get(position);
         if(fileEntry.isAudio) {
             // For audio rows only; on folders this does nothing.
-            MusicUtils.setAsRingtone(this.activity, this.songs.get(i).getNumber());
+            MusicUtils.setAsRingtone(this.activity, this.songs.get(position).getNumber());
         }
     }
 
-    private void share(int i) {
-        FileEntry fileEntry = this.items.get(i);
+    private void share(int position) {
+        FileEntry fileEntry = this.items.get(position);
         if(fileEntry.isAudio) {
-            Uri uri = Uri.fromFile(new File(this.songs.get(i).getArtist()));
+            Uri uri = Uri.fromFile(new File(this.songs.get(position).getArtist()));
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("audio/*");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -95,8 +95,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
         }
     }
 
-    private void shuffle(int i) {
-        FileEntry fileEntry = this.items.get(i);
+    private void shuffle(int position) {
+        FileEntry fileEntry = this.items.get(position);
         // Only folders can be shuffled, using the tracks that songFilesIn finds in that folder.
         if(!fileEntry.isAudio) {
             PlaybackService.shufflePlay(this.fileLister.songFilesIn(fileEntry), true);
@@ -107,11 +107,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
      * An audio file adds its single track; a folder adds every track that songFilesIn returns for
      * it.
      */
-    private void addToPlaylist(int i) {
-        FileEntry fileEntry = this.items.get(i);
+    private void addToPlaylist(int position) {
+        FileEntry fileEntry = this.items.get(position);
         if(fileEntry.isAudio) {
             ArrayList<Track> songsToAdd = new ArrayList<>();
-            songsToAdd.add(this.songs.get(i));
+            songsToAdd.add(this.songs.get(position));
             PlaylistDialog dialog = PlaylistDialog.newInstance(songsToAdd);
             dialog.show(this.activity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
             return;
@@ -120,17 +120,17 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
         folderDialog.show(this.activity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
     }
 
-    private void addToQueue(int i) {
-        FileEntry fileEntry = this.items.get(i);
+    private void addToQueue(int position) {
+        FileEntry fileEntry = this.items.get(position);
         if(fileEntry.isAudio) {
-            PlaybackService.addToQueue(this.songs.get(i));
+            PlaybackService.addToQueue(this.songs.get(position));
         } else {
             PlaybackService.addToQueue(this.fileLister.songFilesIn(fileEntry));
         }
     }
 
-    private void play(int i) {
-        FileEntry fileEntry = this.items.get(i);
+    private void play(int position) {
+        FileEntry fileEntry = this.items.get(position);
         // Only folders play from here, starting at the first track; on an audio row this does
         // nothing.
         if(!fileEntry.isAudio) {
@@ -138,10 +138,10 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
         }
     }
 
-    private void playNext(int i) {
-        FileEntry fileEntry = this.items.get(i);
+    private void playNext(int position) {
+        FileEntry fileEntry = this.items.get(position);
         if(fileEntry.isAudio) {
-            PlaybackService.playNext(this.songs.get(i));
+            PlaybackService.playNext(this.songs.get(position));
             // Only the single-track path rebinds rows, to update the highlight.
             notifyDataSetChanged();
             return;
@@ -150,8 +150,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
     }
 
     @Override
-    public void onBindViewHolder(FileViewHolderBase fileViewHolderBase, int i) {
-        fileViewHolderBase.bind(this.items.get(i), i);
+    public void onBindViewHolder(FileViewHolderBase holder, int position) {
+        holder.bind(this.items.get(position), position);
     }
 
     @Override
@@ -160,17 +160,17 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
     }
 
     @Override
-    public FileViewHolderBase onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FileViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(this.activity);
-        if(i == 0) {
-            return new FileViewHolder(inflater.inflate(R.layout.item_file, viewGroup, false));
+        if(viewType == 0) {
+            return new FileViewHolder(inflater.inflate(R.layout.item_file, parent, false));
         }
         return null;
     }
 
-    public void showPopupMenu(ImageView imageView, final int i) {
+    public void showPopupMenu(ImageView imageView, final int position) {
         // Audio files and folders use different menus
-        int menuRes = this.items.get(i).isAudio ? R.menu.popup_menu_folder_file : R.menu.popup_menu_folder;
+        int menuRes = this.items.get(position).isAudio ? R.menu.popup_menu_folder_file : R.menu.popup_menu_folder;
         PopupMenu popupMenu = new PopupMenu(this.activity, imageView);
         popupMenu.getMenuInflater().inflate(menuRes, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -178,25 +178,25 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.mnuAddToPlaylist:
-                        FileAdapter.this.addToPlaylist(i);
+                        FileAdapter.this.addToPlaylist(position);
                         break;
                     case R.id.mnuAddToQueue:
-                        FileAdapter.this.addToQueue(i);
+                        FileAdapter.this.addToQueue(position);
                         break;
                     case R.id.mnuPlay:
-                        FileAdapter.this.play(i);
+                        FileAdapter.this.play(position);
                         break;
                     case R.id.mnuPlayNext:
-                        FileAdapter.this.playNext(i);
+                        FileAdapter.this.playNext(position);
                         break;
                     case R.id.mnuSetAsRingtone:
-                        FileAdapter.this.setAsRingtone(i);
+                        FileAdapter.this.setAsRingtone(position);
                         break;
                     case R.id.mnuShare:
-                        FileAdapter.this.share(i);
+                        FileAdapter.this.share(position);
                         break;
                     case R.id.mnuShuffle:
-                        FileAdapter.this.shuffle(i);
+                        FileAdapter.this.shuffle(position);
                         break;
                 }
                 return true;
@@ -206,18 +206,17 @@ public class FileAdapter extends RecyclerView.Adapter<FileViewHolderBase> {
     }
 
     /**
-     * The folders parameter becomes songs: the track list that runs index for index alongside
-     * items.
+     * songs is the track list that runs index for index alongside items.
      */
-    public FileAdapter(MainActivity mainActivity, FolderFragment fileLister, ArrayList<FileEntry> items, ArrayList<Track> folders) {
+    public FileAdapter(MainActivity mainActivity, FolderFragment fileLister, ArrayList<FileEntry> items, ArrayList<Track> songs) {
         this.activity = mainActivity;
         this.fileLister = fileLister;
         this.items = items;
-        this.songs = folders;
+        this.songs = songs;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 0;
     }
 

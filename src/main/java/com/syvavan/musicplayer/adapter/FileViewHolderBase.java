@@ -11,7 +11,7 @@ import com.syvavan.musicplayer.model.FileEntry;
  * position.
  */
 abstract class FileViewHolderBase extends RecyclerView.ViewHolder {
-    public abstract void bind(FileEntry fileEntry, int i);
+    public abstract void bind(FileEntry fileEntry, int position);
 
     FileViewHolderBase(View view) {
         super(view);
