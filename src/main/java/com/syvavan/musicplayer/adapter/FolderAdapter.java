@@ -33,11 +33,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderViewHolderBase> {
         }
 
         @Override
-        public void bind(FileEntry folder, int i) {
-            FileEntry fileEntry = FolderAdapter.this.folders.get(i);
+        public void bind(FileEntry folder, int position) {
+            FileEntry fileEntry = FolderAdapter.this.folders.get(position);
             this.folderName.setText(fileEntry.name);
             // The last entry of the path is shown in a different color
-            if (i == FolderAdapter.this.folders.size() - 1) {
+            if (position == FolderAdapter.this.folders.size() - 1) {
                 this.folderName.setTextColor(FolderAdapter.this.context.getResources().getColor(R.color.common_border_color3));
                 this.arrow.setColorFilter(FolderAdapter.this.context.getResources().getColor(R.color.common_border_color3));
 
@@ -51,8 +51,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderViewHolderBase> {
     }
 
     @Override
-    public void onBindViewHolder(FolderViewHolderBase folderViewHolderBase, int i) {
-        folderViewHolderBase.bind(this.folders.get(i), i);
+    public void onBindViewHolder(FolderViewHolderBase holder, int position) {
+        holder.bind(this.folders.get(position), position);
     }
 
     @Override
@@ -61,16 +61,16 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderViewHolderBase> {
     }
 
     @Override
-    public FolderViewHolderBase onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FolderViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        if (i == 0) {
-            return new FolderViewHolder(inflater.inflate(R.layout.item_folder, viewGroup, false));
+        if (viewType == 0) {
+            return new FolderViewHolder(inflater.inflate(R.layout.item_folder, parent, false));
         }
         return null;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 0;
     }
 

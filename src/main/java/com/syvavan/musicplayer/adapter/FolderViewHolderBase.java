@@ -10,7 +10,7 @@ import com.syvavan.musicplayer.model.FileEntry;
  * Base holder for breadcrumb folder rows, bound from a FileEntry and its position.
  */
 abstract class FolderViewHolderBase extends RecyclerView.ViewHolder {
-    public abstract void bind(FileEntry fileEntry, int i);
+    public abstract void bind(FileEntry fileEntry, int position);
 
     FolderViewHolderBase(View view) {
         super(view);
