@@ -121,11 +121,10 @@ public class SongAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void addToPlaylist(int position) {
-        // This local songs hides the field, so this.songs is the adapter list. The dialog takes a
-        // list, so the one track is wrapped in it.
-        ArrayList<Track> songs = new ArrayList<>();
-        songs.add(this.songs.get(position));
-        PlaylistDialog.newInstance(songs).show(activity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
+        // The dialog takes a list, so the one track is wrapped in it.
+        ArrayList<Track> songsToAdd = new ArrayList<>();
+        songsToAdd.add(this.songs.get(position));
+        PlaylistDialog.newInstance(songsToAdd).show(activity.getSupportFragmentManager(), "ADD_TO_PLAYLIST");
     }
 
     /**
@@ -283,7 +282,7 @@ public class SongAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        public void bind(final Track currentSongObj, final int position) {
+        public void bind(final Track song, final int position) {
             // position is already the songs index. It also drives placeholder cycling and the
             // popup menu.
             Track songData = songs.get(position);
