@@ -180,7 +180,7 @@ public class SongAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     // Maps an adapter position to an index in songs, or in nativeAds for ad rows.
     public int toSongIndex(int index) {
-        int nativeAdTotal = 0;
+        int lastAdIndex = 0;
         if (nativeAds.size() == 0) {
             // Without ads, positions map one-to-one and are clamped to the last song.
             return index >= songs.size() ? songs.size() - 1 : index;
@@ -188,14 +188,14 @@ public class SongAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // With ads, total is the last adapter position. Example with 10 songs and 3 ads: total is
         // 12 and the middle is 6. Position 0 maps to ad 0, 5 to song 4, 6 to ad 1, 7 to song 5,
         // and 12 to ad 2.
-        nativeAdTotal = nativeAds.size() - 1;
-        int total = songs.size() + nativeAdTotal;
+        lastAdIndex = nativeAds.size() - 1;
+        int total = songs.size() + lastAdIndex;
         if (index == 0) {
             return 0;
         } else if (index == total && nativeAds.size() >= 2) {
-            return nativeAdTotal;
+            return lastAdIndex;
         } else if (index == total / 2 && nativeAds.size() == 3) {
-            return nativeAdTotal / 2;
+            return lastAdIndex / 2;
         }
         // One ad sits at position 0; two ads sit at both ends. Either way, song rows shift back by
         // one.
