@@ -85,13 +85,13 @@ public class SuccessTickView extends View {
     public void draw(Canvas canvas) {
 
         super.draw(canvas);
-        final int centerX = getWidth();
-        final int centerY = getHeight();
+        final int width = getWidth();
+        final int height = getHeight();
         // Turns the canvas 45 degrees about the view's middle, so two axis-aligned bars draw as a
-        // tick. centerX and centerY hold the full width and height.
-        canvas.rotate(45, centerX / 2, centerY / 2);
-        final int startX = ((int) (centerX / 1.2));
-        final int startY = ((int) (centerY / 1.4));
+        // tick.
+        canvas.rotate(45, width / 2, height / 2);
+        final int startX = ((int) (width / 1.2));
+        final int startY = ((int) (height / 1.4));
         RectF rect = new RectF();
         // draw short rect
         if (flipped) {
