@@ -161,7 +161,7 @@ public  class FastScroller {
                     // Clamps the thumb top to 0..height-thumbHeight and passes it on as a 0..1
                     // fraction. For height 1000, thumb 100, y 500 and offset 50, that is 450/900 =
                     // 0.5.
-                    float boundedY = (float) Math.max(top, Math.min(bottom, y - dragOffset));
+                    float boundedY = Math.max(top, Math.min(bottom, y - dragOffset));
                     final String sectionName = recyclerView.getPopupText((boundedY - top) / (bottom - top));
                     popup.setText(sectionName);
                     // An empty section name hides the popup.
