@@ -63,32 +63,32 @@ public class ActionTask extends AsyncTask<Void, Void, ArrayList<Track>> {
                 do {
                     int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
                     int columnIndexTitle = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
-                    int columnIndexAuthor = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
+                    int columnIndexArtist = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
                     int columnIndexFilePath = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
                     int columnIndexDuration = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
                     int columnIndexFileSize = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
-                    int columnIndexLastModified = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED);
+                    int columnIndexDateAdded = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED);
                     int columnIndexAlbumId = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
                     int columnIndexAlbum = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
-                    int columnIndexNumber = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TRACK);
+                    int columnIndexTrack = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TRACK);
                     int columnIndexArtistID = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST_ID);
-                    int columnIndexPlayYear = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR);
+                    int columnIndexYear = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR);
 
                     // Arguments are positional and must follow createSong's parameter order
                     // exactly.
                     Track song = createSong(
                             cursor.getInt(columnIndexID),
                             cursor.getString(columnIndexTitle),
-                            cursor.getString(columnIndexAuthor),
+                            cursor.getString(columnIndexArtist),
                             cursor.getString(columnIndexFilePath),
                             cursor.getLong(columnIndexDuration),
-                            cursor.getLong(columnIndexLastModified),
+                            cursor.getLong(columnIndexDateAdded),
                             cursor.getLong(columnIndexFileSize),
                             cursor.getString(columnIndexAlbumId),
                             cursor.getString(columnIndexAlbum),
-                            cursor.getLong(columnIndexNumber),
+                            cursor.getLong(columnIndexTrack),
                             cursor.getLong(columnIndexArtistID),
-                            cursor.getLong(columnIndexPlayYear)
+                            cursor.getLong(columnIndexYear)
                     );
 
                     songs.add(song);
@@ -103,22 +103,22 @@ public class ActionTask extends AsyncTask<Void, Void, ArrayList<Track>> {
     /**
      * Builds one Track from one cursor row; callers must pass the values in this parameter order.
      */
-    private Track createSong(int id, String title, String author,
-                             String fileName, long duration, long lastModified, long fileSize, String folder, String album, long playedNumber, long playedTime, long fileRating) {
+    private Track createSong(int id, String title, String artistName,
+                             String filePath, long duration, long dateAdded, long fileSize, String albumId, String albumName, long trackNumber, long artistId, long year) {
         Track song = new Track();
         song.setNumber(id);
-        song.setArtist(fileName);
+        song.setArtist(filePath);
         song.setTitle(title);
-        song.setGenre(author);
-        song.setAlbum(folder);
+        song.setGenre(artistName);
+        song.setAlbum(albumId);
         song.setCoverPath(CommonUtils.formatDuration(duration));
         song.setLastModified(duration);
         song.fileSize = fileSize;
-        song.setDateAdded(lastModified);
-        song.setFolderName(album);
-        song.trackNumber = (int) playedNumber;
-        song.playedTime = playedTime;
-        song.year = (int) fileRating;
+        song.setDateAdded(dateAdded);
+        song.setFolderName(albumName);
+        song.trackNumber = (int) trackNumber;
+        song.playedTime = artistId;
+        song.year = (int) year;
 
         return song;
     }

@@ -33,22 +33,22 @@ public class FolderLoadTask extends AsyncTask<Void, Void, ArrayList<FileEntry>> 
     /**
      * Builds one Track from one cursor row; callers must pass the values in this parameter order.
      */
-    private Track createSong(int id, String title, String author,
-                           String fileName, long duration, long lastModified, long fileSize, String folder, String album, long playedNumber, long playedTime, long fileRating) {
+    private Track createSong(int id, String title, String artistName,
+                           String filePath, long duration, long dateAdded, long fileSize, String albumId, String albumName, long trackNumber, long artistId, long year) {
         Track song = new Track();
         song.setNumber(id);
-        song.setArtist(fileName);
+        song.setArtist(filePath);
         song.setTitle(title);
-        song.setGenre(author);
-        song.setAlbum(folder);
+        song.setGenre(artistName);
+        song.setAlbum(albumId);
         song.setCoverPath(CommonUtils.formatDuration(duration));
         song.setLastModified(duration);
         song.fileSize = fileSize;
-        song.setDateAdded(lastModified);
-        song.setFolderName(album);
-        song.trackNumber = (int) playedNumber;
-        song.playedTime = playedTime;
-        song.year = (int) fileRating;
+        song.setDateAdded(dateAdded);
+        song.setFolderName(albumName);
+        song.trackNumber = (int) trackNumber;
+        song.playedTime = artistId;
+        song.year = (int) year;
 
         return song;
     }
@@ -83,38 +83,38 @@ public class FolderLoadTask extends AsyncTask<Void, Void, ArrayList<FileEntry>> 
                 do {
                     int columnIndexID = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
                     int columnIndexTitle = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
-                    int columnIndexAuthor = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
+                    int columnIndexArtist = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
                     int columnIndexFilePath = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
                     int columnIndexDuration = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
                     int columnIndexFileSize = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
-                    int columnIndexLastModified = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED);
+                    int columnIndexDateAdded = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED);
                     int columnIndexAlbumId = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
                     int columnIndexAlbum = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
-                    int columnIndexNumber = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TRACK);
+                    int columnIndexTrack = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TRACK);
                     int columnIndexArtistID = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST_ID);
-                    int columnIndexPlayYear = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR);
+                    int columnIndexYear = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR);
 
                     // Each value is read once and shared by both builders, so the entries at the
                     // same index come from the same row.
                     int id = cursor.getInt(columnIndexID);
                     String title = cursor.getString(columnIndexTitle);
-                    String author = cursor.getString(columnIndexAuthor);
+                    String artistName = cursor.getString(columnIndexArtist);
                     String albumId = cursor.getString(columnIndexAlbumId);
-                    String album = cursor.getString(columnIndexAlbum);
+                    String albumName = cursor.getString(columnIndexAlbum);
                     String filePath = cursor.getString(columnIndexFilePath);
                     long duration = cursor.getLong(columnIndexDuration);
-                    long lastModified = cursor.getLong(columnIndexLastModified);
+                    long dateAdded = cursor.getLong(columnIndexDateAdded);
                     long fileSize = cursor.getLong(columnIndexFileSize);
-                    long albumPlayTime = cursor.getLong(columnIndexNumber);
-                    long artistPlayTime = cursor.getLong(columnIndexArtistID);
-                    long playedTime = cursor.getLong(columnIndexPlayYear);
+                    long trackNumber = cursor.getLong(columnIndexTrack);
+                    long artistId = cursor.getLong(columnIndexArtistID);
+                    long year = cursor.getLong(columnIndexYear);
 
                     // There is one entry per audio row; rows in the same directory are not merged.
-                    folders.add(createFolder(id, title, author, filePath, duration,
-                            lastModified, fileSize, albumId, album, albumPlayTime, artistPlayTime, playedTime));
+                    folders.add(createFolder(id, title, artistName, filePath, duration,
+                            dateAdded, fileSize, albumId, albumName, trackNumber, artistId, year));
 
-                    songs.add(createSong(id, title, author, filePath, duration,
-                            lastModified, fileSize, albumId, album, albumPlayTime, artistPlayTime, playedTime));
+                    songs.add(createSong(id, title, artistName, filePath, duration,
+                            dateAdded, fileSize, albumId, albumName, trackNumber, artistId, year));
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -125,10 +125,9 @@ public class FolderLoadTask extends AsyncTask<Void, Void, ArrayList<FileEntry>> 
      * Uses only the title and path and always marks the entry true; the other parameters are
      * ignored.
      */
-    private FileEntry createFolder(int id, String title, String author,
-                                   String fileName, long duration, long lastModified, long fileSize, String folder, String album, long playedNumber, long playedTime, long fileRating) {
-        FileEntry song = new FileEntry(title, fileName, true);
-        return song;
+    private FileEntry createFolder(int id, String title, String artistName,
+                                   String filePath, long duration, long dateAdded, long fileSize, String albumId, String albumName, long trackNumber, long artistId, long year) {
+        return new FileEntry(title, filePath, true);
     }
 
     @Override
