@@ -42,8 +42,8 @@ public class ActionTask extends AsyncTask<Void, Void, ArrayList<Track>> {
     public void setListener(ActionListener listener) {
         this.listener = listener;
     }
-    public void setArtist(Artist a){
-        this.artist=a;
+    public void setArtist(Artist artist){
+        this.artist=artist;
     }
 
     public void setPosition(int position) {

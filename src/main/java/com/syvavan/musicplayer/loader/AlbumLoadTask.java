@@ -44,39 +44,39 @@ public class AlbumLoadTask extends AsyncTask<Void, Void, ArrayList<Song>> {
         ArrayList<Song> result = new ArrayList<>();
 
         ContentResolver musicResolver = c.getContentResolver();
-        Uri artistsUri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
+        Uri albumsUri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
 
         // Rows come back ordered by album key; a null cursor yields an empty list.
-        Cursor musicCursor = musicResolver.query(artistsUri, null, null, null, MediaStore.Audio.Media.ALBUM_KEY);
+        Cursor musicCursor = musicResolver.query(albumsUri, null, null, null, MediaStore.Audio.Media.ALBUM_KEY);
         if(musicCursor!=null){
             Log.i("size album",""+musicCursor.getCount());
             if(musicCursor.moveToFirst()){
                 do {
-                    int artistIdColumn = musicCursor.getColumnIndexOrThrow
+                    int albumIdColumn = musicCursor.getColumnIndexOrThrow
                             (MediaStore.Audio.Albums._ID);
-                    int trackTitleColumn = musicCursor.getColumnIndexOrThrow
+                    int albumColumn = musicCursor.getColumnIndexOrThrow
                             (MediaStore.Audio.Albums.ALBUM);
-                    int trackArtColumn = musicCursor.getColumnIndexOrThrow
+                    int albumArtColumn = musicCursor.getColumnIndexOrThrow
                             (MediaStore.Audio.Albums.ALBUM_ART);
                     int artistColumn = musicCursor.getColumnIndexOrThrow
                             (MediaStore.Audio.Albums.ARTIST);
-                    int NumSongColumn = musicCursor.getColumnIndexOrThrow
+                    int numSongsColumn = musicCursor.getColumnIndexOrThrow
                             (MediaStore.Audio.Albums.NUMBER_OF_SONGS);
-                    int YearColumn = musicCursor.getColumnIndexOrThrow
+                    int yearColumn = musicCursor.getColumnIndexOrThrow
                             (MediaStore.Audio.Albums.LAST_YEAR);
                     int artistNameColumn = musicCursor.getColumnIndexOrThrow
                             (MediaStore.Audio.Artists.ARTIST);
 
-                    Log.i("album", "" + musicCursor.getString(artistIdColumn) + " " + musicCursor.getString(trackTitleColumn) + " "
-                            + musicCursor.getString(trackArtColumn) + " " + musicCursor.getString(artistColumn)+" "+musicCursor.getString(NumSongColumn));
+                    Log.i("album", "" + musicCursor.getString(albumIdColumn) + " " + musicCursor.getString(albumColumn) + " "
+                            + musicCursor.getString(albumArtColumn) + " " + musicCursor.getString(artistColumn)+" "+musicCursor.getString(numSongsColumn));
 
 
                     // The song count is read as a string and parsed, so a null or non-numeric
                     // value throws and ends the whole load.
-                    Song a=new Song(musicCursor.getString(artistIdColumn),musicCursor.getString(trackTitleColumn),Integer.parseInt(musicCursor.getString(NumSongColumn)),musicCursor.getInt(YearColumn),musicCursor.getString(artistNameColumn));
+                    Song album=new Song(musicCursor.getString(albumIdColumn),musicCursor.getString(albumColumn),Integer.parseInt(musicCursor.getString(numSongsColumn)),musicCursor.getInt(yearColumn),musicCursor.getString(artistNameColumn));
 
 
-                    result.add(a);
+                    result.add(album);
 
                 }while(musicCursor.moveToNext());
 

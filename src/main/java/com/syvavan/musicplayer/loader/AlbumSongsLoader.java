@@ -41,8 +41,8 @@ public class AlbumSongsLoader extends AsyncTask<Void, Void, ArrayList<Track>> {
     public void setListener(AlbumLoadListener listener) {
         this.listener = listener;
     }
-    public void setAlbum(Song a){
-        this.album=a;
+    public void setAlbum(Song album){
+        this.album=album;
     }
 
     public void setPosition(int position) {

@@ -64,15 +64,15 @@ public class ArtistLoadTask extends AsyncTask<Void, Void, ArrayList<Artist>> {
                     Log.i("artist", musicCursor.getString(artistIDColumn) + " " + musicCursor.getString(artistColumn) + " "
                             + musicCursor.getString(trackCountColumn)+" "+musicCursor.getString(albumCountColumn));
 
-                    Artist lv=new Artist();
-                    lv.setName(musicCursor.getString(artistColumn));
+                    Artist artist=new Artist();
+                    artist.setName(musicCursor.getString(artistColumn));
                     // The artist _ID is stored here; ActionTask reads it back through
                     // getTrackCount() as the artist id.
-                    lv.setTrackCount(musicCursor.getString(artistIDColumn));
-                    lv.setSongCount(musicCursor.getString(trackCountColumn));
-                    lv.setAlbumCount(musicCursor.getString(albumCountColumn));
+                    artist.setTrackCount(musicCursor.getString(artistIDColumn));
+                    artist.setSongCount(musicCursor.getString(trackCountColumn));
+                    artist.setAlbumCount(musicCursor.getString(albumCountColumn));
 
-                    result.add(lv);
+                    result.add(artist);
 
                 }while(musicCursor.moveToNext());
 
