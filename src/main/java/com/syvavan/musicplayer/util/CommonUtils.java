@@ -30,17 +30,17 @@ public class CommonUtils {
      * Durations of one hour or more use h:m:s; exactly 3600000 ms prints as "01:00:00". Minutes
      * and seconds are remainders, e.g. 3725000 gives 01:02:05.
      */
-    public static String formatDuration(final long lng) {
-        if (lng >= 3600000L) {
-            return String.format(Locale.US, "%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(lng), TimeUnit.MILLISECONDS.toMinutes(lng) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(lng)), TimeUnit.MILLISECONDS.toSeconds(lng) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(lng)));
+    public static String formatDuration(final long millis) {
+        if (millis >= 3600000L) {
+            return String.format(Locale.US, "%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis), TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
         }
-        return String.format(Locale.US, "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(lng) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(lng)), TimeUnit.MILLISECONDS.toSeconds(lng) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(lng)));
+        return String.format(Locale.US, "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
 
-    public static void putPreference(final Context context, final String s, final String s2) {
+    public static void putPreference(final Context context, final String key, final String value) {
         final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putString(s, s2);
+        edit.putString(key, value);
         // commit writes synchronously on the calling thread.
         edit.commit();
     }
@@ -48,40 +48,40 @@ public class CommonUtils {
 
 
     public static String getMusicDirectory() {
-        final String string = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer";
-        if (!directoryExists(string)) {
-            new File(string).mkdir();
+        final String directory = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer";
+        if (!directoryExists(directory)) {
+            new File(directory).mkdir();
         }
-        return string;
+        return directory;
     }
 
 
     public static String getInputDirectory() {
-        final String string = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer/Input";
-        if (!directoryExists(string)) {
-            new File(string).mkdir();
+        final String directory = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer/Input";
+        if (!directoryExists(directory)) {
+            new File(directory).mkdir();
         }
-        return string;
+        return directory;
     }
 
-    public static float dpToPx(final Context context, final float n) {
-        return n * context.getResources().getDisplayMetrics().density;
+    public static float dpToPx(final Context context, final float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
 
-    public static String getPreference(final Context context, final String s, final String s2) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(s, s2);
+    public static String getPreference(final Context context, final String key, final String defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
     }
 
 
     /**
      * Returns false when the file's tag could not be written.
      */
-    public static boolean writeLyricsToFile(final String s, final String str) {
+    public static boolean writeLyricsToFile(final String filePath, final String lyrics) {
         try {
-            final AudioFile read = AudioFileIO.read(new File(s));
-            read.getTagOrCreateAndSetDefault().setField(FieldKey.LYRICS, str);
-            read.commit();
+            final AudioFile audioFile = AudioFileIO.read(new File(filePath));
+            audioFile.getTagOrCreateAndSetDefault().setField(FieldKey.LYRICS, lyrics);
+            audioFile.commit();
             return true;
         }
         catch (Exception ex) {
@@ -90,8 +90,8 @@ public class CommonUtils {
         }
     }
 
-    public static void logInfo(final String s, final String str) {
-        Log.i("Nova Music1", s + ";" + str);
+    public static void logInfo(final String label, final String value) {
+        Log.i("Nova Music1", label + ";" + value);
     }
 
     /**
@@ -101,13 +101,13 @@ public class CommonUtils {
     public static void deleteRecursively(final File file) {
         if (file.isDirectory()) {
             // list returns null on an I/O error, which would throw here.
-            final String[] list = file.list();
-            for (int i = 0; i < list.length; ++i) {
-                final File file2 = new File(file, list[i]);
-                if (file2.isDirectory()) {
-                    deleteRecursively(file2);
+            final String[] names = file.list();
+            for (int i = 0; i < names.length; ++i) {
+                final File child = new File(file, names[i]);
+                if (child.isDirectory()) {
+                    deleteRecursively(child);
                 }
-                else if (!file2.delete()) {
+                else if (!child.delete()) {
                     Log.d("DeleteRecursive", "DELETE FAIL");
                 }
             }
@@ -154,23 +154,23 @@ public class CommonUtils {
      * path.
      */
     public static String ensureAppDirectories() {
-        final String string = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer";
-        if (!directoryExists(string)) {
-            new File(string).mkdir();
+        final String baseDir = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer";
+        if (!directoryExists(baseDir)) {
+            new File(baseDir).mkdir();
         }
-        final String string2 = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer/Input";
-        if (!directoryExists(string2)) {
-            new File(string2).mkdir();
+        final String inputDir = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer/Input";
+        if (!directoryExists(inputDir)) {
+            new File(inputDir).mkdir();
         }
-        final String string3 = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer/Records";
-        if (!directoryExists(string3)) {
-            new File(string3).mkdir();
+        final String recordsDir = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer/Records";
+        if (!directoryExists(recordsDir)) {
+            new File(recordsDir).mkdir();
         }
-        final String string4 = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer/Temps";
-        if (!directoryExists(string4)) {
-            new File(string4).mkdir();
+        final String tempsDir = Environment.getExternalStorageDirectory().toString() + "/MiniMusicPlayer/Temps";
+        if (!directoryExists(tempsDir)) {
+            new File(tempsDir).mkdir();
         }
-        return string;
+        return baseDir;
     }
 
     public static boolean directoryExists(final String pathname) {
