@@ -125,9 +125,8 @@ public class CommonUtils {
             text = "";
         }
         else {
-            final ClipboardManager clipboardManager2 = clipboardManager;
-            if (clipboardManager2.getText() != null) {
-                text = clipboardManager2.getText();
+            if (clipboardManager.getText() != null) {
+                text = clipboardManager.getText();
             }
         }
         return text.toString();
@@ -136,7 +135,7 @@ public class CommonUtils {
     public static void clearClipboard(final Context context) {
         final ClipboardManager clipboardManager = (ClipboardManager)context.getSystemService("clipboard");
         if (clipboardManager != null && clipboardManager.getText() != null) {
-            clipboardManager.setText((CharSequence)"");
+            clipboardManager.setText("");
         }
     }
 
