@@ -143,7 +143,7 @@ public class CommonUtils {
      * Lets network and disk calls run on the calling thread without StrictMode penalties.
      */
     public static void allowNetworkOnMainThread() {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         }
     }
