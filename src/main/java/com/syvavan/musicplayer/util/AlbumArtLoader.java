@@ -13,22 +13,24 @@ import com.syvavan.musicplayer.R;
 public class AlbumArtLoader
 {
     /**
-     * n picks one of six placeholders when no art path is found; e.g. n=7 gives 7%6+1 = 2.
+     * placeholderIndex picks one of six placeholders when no art path is found; e.g.
+     * placeholderIndex=7 gives 7%6+1 = 2.
      */
-    public static void loadAlbumArtOrCycledPlaceholder(final Context context, String queryAlbumArtPath, final ImageView imageView, int n) {
+    public static void loadAlbumArtOrCycledPlaceholder(final Context context, String artPath, final ImageView imageView, int placeholderIndex) {
         // Values without a path separator are album ids
-        if (!queryAlbumArtPath.contains("/")) {
-            queryAlbumArtPath = queryAlbumArtPath(context, queryAlbumArtPath);
+        if (!artPath.contains("/")) {
+            artPath = queryAlbumArtPath(context, artPath);
         }
-        if (queryAlbumArtPath != null && !queryAlbumArtPath.equals("")) {
+        if (artPath != null && !artPath.equals("")) {
             final RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
-            request.load(queryAlbumArtPath);
+            request.load(artPath);
             request.into(imageView);
             return;
         }
-        // A negative n yields 0 or less, which matches no case and leaves the view unchanged.
-        n = n % 6 + 1;
-        switch (n) {
+        // A negative placeholderIndex yields 0 or less, which matches no case and leaves the view
+        // unchanged.
+        placeholderIndex = placeholderIndex % 6 + 1;
+        switch (placeholderIndex) {
             case 1:
                 imageView.setImageResource(R.drawable.album_art_1);
                 break;
@@ -54,30 +56,30 @@ public class AlbumArtLoader
      * Returns "" for a null or empty id; on a missing row or a query failure it returns "", or
      * null when the column holds null.
      */
-    public static String queryAlbumArtPath(final Context context, final String str) {
-        String s = "";
-        if (str != null) {
-            if (str.equals("")) {
+    public static String queryAlbumArtPath(final Context context, final String albumId) {
+        String artPath = "";
+        if (albumId != null) {
+            if (albumId.equals("")) {
                 return "";
             }
-            try (final Cursor query = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] { "album_art" }, "_id=?", new String[] { String.valueOf(str) }, (String)null)) {
+            try (final Cursor query = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] { "album_art" }, "_id=?", new String[] { String.valueOf(albumId) }, (String)null)) {
                 // If no album row matches, moveToFirst fails and getString throws; the catch
                 // returns "" and the cursor is closed all the same.
                 query.moveToFirst();
-                s = query.getString(query.getColumnIndex("album_art"));
+                artPath = query.getString(query.getColumnIndex("album_art"));
             }
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return s;
+            return artPath;
         }
         return "";
     }
 
-    public static void loadAlbumArtOrDefault(final Context context, final String s, final ImageView imageView) {
-        if (s != null && !s.equals("")) {
+    public static void loadAlbumArtOrDefault(final Context context, final String artPath, final ImageView imageView) {
+        if (artPath != null && !artPath.equals("")) {
             final RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
-            request.load(s);
+            request.load(artPath);
             request.into(imageView);
             return;
         }
