@@ -62,7 +62,7 @@ public class AlbumArtLoader
             if (albumId.equals("")) {
                 return "";
             }
-            try (final Cursor query = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] { "album_art" }, "_id=?", new String[] { String.valueOf(albumId) }, (String)null)) {
+            try (final Cursor query = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] { "album_art" }, "_id=?", new String[] { String.valueOf(albumId) }, null)) {
                 // If no album row matches, moveToFirst fails and getString throws; the catch
                 // returns "" and the cursor is closed all the same.
                 query.moveToFirst();
