@@ -15,10 +15,10 @@ public class ZipUtil
 {
     private static int extractedEntries;
 
-    public static void printError(final String str) {
+    public static void printError(final String message) {
         System.out.println();
         System.out.println("ZipUtil: Error");
-        System.out.println(str);
+        System.out.println(message);
         System.out.println();
     }
 
@@ -37,51 +37,51 @@ public class ZipUtil
     /**
      * Returns 0 on success and -1 on any failure; entries written before a failure stay on disk.
      */
-    public static int unzip(final String s, final String s2) {
-        final byte[] b = new byte[2048];
+    public static int unzip(final String zipPath, final String targetDir) {
+        final byte[] buffer = new byte[2048];
         try {
-            final ZipFile zipFile = new ZipFile(s);
+            final ZipFile zipFile = new ZipFile(zipPath);
             for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements(); entries.nextElement()) {}
             zipFile.close();
-            final ZipFile zipFile2 = new ZipFile(s);
+            final ZipFile zipFile2 = new ZipFile(zipPath);
             final Enumeration<? extends ZipEntry> entries2 = zipFile2.entries();
             while (entries2.hasMoreElements()) {
                 final ZipEntry zipEntry = entries2.nextElement();
-                final String string = s2 + "/" + zipEntry.getName();
+                final String entryPath = targetDir + "/" + zipEntry.getName();
                 // Every entry path is checked before writing so names like "../x" cannot land
-                // outside s2.
-                if (!isInsideDirectory(new File(s2 + "/"), new File(string))) {
+                // outside targetDir.
+                if (!isInsideDirectory(new File(targetDir + "/"), new File(entryPath))) {
                     printError("Entry is outside of the target directory: " + zipEntry.getName());
                     zipFile2.close();
                     return -1;
                 }
                 if (zipEntry.isDirectory()) {
                     // mkdirs returns false when the directory already exists, which is no failure.
-                    if (new File(string).mkdirs() || new File(string).isDirectory()) {
+                    if (new File(entryPath).mkdirs() || new File(entryPath).isDirectory()) {
                         continue;
                     }
-                    printError("Failed to make directory structure for " + string);
+                    printError("Failed to make directory structure for " + entryPath);
                     zipFile2.close();
                     return -1;
                 } else {
                     // Archives need not list a folder before its files, so the parent is made here.
-                    new File(string).getParentFile().mkdirs();
-                    final CheckedOutputStream out = new CheckedOutputStream(new FileOutputStream(string), new CRC32());
+                    new File(entryPath).getParentFile().mkdirs();
+                    final CheckedOutputStream out = new CheckedOutputStream(new FileOutputStream(entryPath), new CRC32());
                     final BufferedOutputStream destination = new BufferedOutputStream(out);
 
                     final BufferedInputStream bufferedInputStream = new BufferedInputStream(zipFile2.getInputStream(zipEntry));
                     while (true) {
-                        final int read = bufferedInputStream.read(b, 0, b.length);
+                        final int read = bufferedInputStream.read(buffer, 0, buffer.length);
                         if (read == -1) {
                             break;
                         }
-                        destination.write(b, 0, read);
+                        destination.write(buffer, 0, read);
                     }
                     bufferedInputStream.close();
                     destination.flush();
                     destination.close();
                     // Gives the extracted file the timestamp stored in the archive.
-                    new File(string).setLastModified(zipEntry.getTime());
+                    new File(entryPath).setLastModified(zipEntry.getTime());
                     ++ZipUtil.extractedEntries;
                 }
             }
