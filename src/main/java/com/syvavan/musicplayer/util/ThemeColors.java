@@ -28,8 +28,8 @@ public class ThemeColors {
         return ThemeColors.themeColor;
     }
 
-    public static void setAccentColor(final int n) {
-        ThemeColors.accentColor = pickAccentForColor(n);
+    public static void setAccentColor(final int color) {
+        ThemeColors.accentColor = pickAccentForColor(color);
     }
 
     public static void setThemeColor(final int themeColor) {
@@ -37,30 +37,30 @@ public class ThemeColors {
     }
 
     // Maps the hue of the colour to one of eight accent colours
-    public static int pickAccentForColor(final int n) {
-        final float[] array = new float[3];
-        Color.colorToHSV(n, array);
-        float n2 = array[1];
-        final float n3 = array[0] / 45.0f + 0.5f;
-        if (n3 <= 1.0f | n3 > 8.0f) {
+    public static int pickAccentForColor(final int color) {
+        final float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        float saturation = hsv[1];
+        final float hueSector = hsv[0] / 45.0f + 0.5f;
+        if (hueSector <= 1.0f | hueSector > 8.0f) {
             return -50384;
         }
-        if (n3 <= 2.0f) {
+        if (hueSector <= 2.0f) {
             return -27392;
         }
-        if (n3 <= 3.0f) {
+        if (hueSector <= 3.0f) {
             return -13312;
         }
-        if (n3 <= 4.0f) {
+        if (hueSector <= 4.0f) {
             return -11740828;
         }
-        if (n3 <= 5.0f) {
+        if (hueSector <= 5.0f) {
             return -10827526;
         }
-        if (n3 <= 6.0f) {
+        if (hueSector <= 6.0f) {
             return -16745729;
         }
-        if (n3 <= 7.0f) {
+        if (hueSector <= 7.0f) {
             return -10988074;
         }
         return -53931;
