@@ -40,7 +40,6 @@ public class ThemeColors {
     public static int pickAccentForColor(final int color) {
         final float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
-        float saturation = hsv[1];
         final float hueSector = hsv[0] / 45.0f + 0.5f;
         if (hueSector <= 1.0f | hueSector > 8.0f) {
             return -50384;
