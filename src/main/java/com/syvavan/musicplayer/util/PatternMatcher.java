@@ -23,15 +23,15 @@ public class PatternMatcher
      * Returns the whole match at index 0 and each group after it, e.g. two groups give an array of
      * 3; null when nothing matches. The pattern is compiled on every call.
      */
-    public String[] matchGroups(final String s) {
-        final Matcher matcher = Pattern.compile(this.getPattern()).matcher(s);
+    public String[] matchGroups(final String text) {
+        final Matcher matcher = Pattern.compile(this.getPattern()).matcher(text);
         if (matcher.find()) {
-            final int n = matcher.groupCount() + 1;
-            final String[] array = new String[n];
-            for (int i = 0; i < n; ++i) {
-                array[i] = matcher.group(i);
+            final int count = matcher.groupCount() + 1;
+            final String[] groups = new String[count];
+            for (int i = 0; i < count; ++i) {
+                groups[i] = matcher.group(i);
             }
-            return array;
+            return groups;
         }
         return null;
     }
