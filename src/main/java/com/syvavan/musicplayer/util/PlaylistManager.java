@@ -60,19 +60,19 @@ public class PlaylistManager {
         PlaylistManager.playlists.clear();
         // The index holds only UUIDs; each playlist body is stored separately under
         // "playlist_<uuid>".
-        final UUID[] array = (UUID[])PrefsStore.get(context.getApplicationContext().getString(R.string.key_playlists), context.getApplicationContext());
-        if (array != null) {
-            for (int length = array.length, i = 0; i < length; ++i) {
-                final String format = String.format("playlist_%s", array[i].toString());
+        final UUID[] uuids = (UUID[])PrefsStore.get(context.getApplicationContext().getString(R.string.key_playlists), context.getApplicationContext());
+        if (uuids != null) {
+            for (int length = uuids.length, i = 0; i < length; ++i) {
+                final String key = String.format("playlist_%s", uuids[i].toString());
                 // A body that fails to load is skipped so one bad entry does not stop the others
                 // from loading.
                 try {
-                    final Playlist playlist = (Playlist)PrefsStore.get(format, context.getApplicationContext());
+                    final Playlist playlist = (Playlist)PrefsStore.get(key, context.getApplicationContext());
                     if (playlist != null) {
                         PlaylistManager.playlists.add(playlist);
                     }
                 } catch (Exception ex) {
-                    PrefsStore.remove(format, context.getApplicationContext());
+                    PrefsStore.remove(key, context.getApplicationContext());
                 }
             }
         }
@@ -89,16 +89,16 @@ public class PlaylistManager {
      * without adding anything.
      */
     public boolean addSongToPlaylist(final Track track, final Playlist playlist, final Context context) {
-        Track track2;
+        Track copy;
         try {
             // A clone is stored so the playlist entry does not share state with the caller's
             // track.
-            track2 = (Track)track.clone();
+            copy = (Track)track.clone();
             // Each copy gets a fresh random lyrics path before the duplicate check, so the check
             // runs against the copy.
-            track2.setLyricsPath(UUID.randomUUID().toString());
+            copy.setLyricsPath(UUID.randomUUID().toString());
             for (int i = 0; i < playlist.getTracks().size(); ++i) {
-                if (playlist.getTracks().get(i).matchesTrack(track2, true)) {
+                if (playlist.getTracks().get(i).matchesTrack(copy, true)) {
                     return false;
                 }
             }
@@ -106,7 +106,7 @@ public class PlaylistManager {
             ex.printStackTrace();
             return true;
         }
-        playlist.getTracks().add(track2);
+        playlist.getTracks().add(copy);
         this.savePlaylist(playlist, context);
         return true;
     }
@@ -206,18 +206,18 @@ public class PlaylistManager {
     public void incrementPlayCount(final Track track, final Context context) {
         final Playlist mostPlayed = this.getMostPlayed(context);
         int i = 0;
-        Track trackById = track;
+        Track entry = track;
         while (i < mostPlayed.getTracks().size()) {
             if (mostPlayed.getTracks().get(i).matchesTrack(track, false)) {
-                trackById = mostPlayed.getTracks().get(i);
+                entry = mostPlayed.getTracks().get(i);
                 break;
             }
             ++i;
         }
-        ++trackById.playCount;
+        ++entry.playCount;
         // i equals the size only when the loop found no match.
         if (i == mostPlayed.getTracks().size()) {
-            mostPlayed.addTrack(trackById);
+            mostPlayed.addTrack(entry);
         }
         PrefsStore.put(context.getString(R.string.key_most_played_playlist), context.getApplicationContext(), mostPlayed);
     }
@@ -227,24 +227,24 @@ public class PlaylistManager {
     }
 
     /**
-     * n indexes the static list, so it must be in range or get throws; the remaining playlists'
-     * UUIDs are then rewritten as the new index.
+     * index is a position in the static list, so it must be in range or get throws; the remaining
+     * playlists' UUIDs are then rewritten as the new index.
      */
-    public void deletePlaylist(final int n, final Context context) {
-        PrefsStore.remove(String.format("playlist_%s", (playlists.get(n)).uuid.toString()), context.getApplicationContext());
+    public void deletePlaylist(final int index, final Context context) {
+        PrefsStore.remove(String.format("playlist_%s", (playlists.get(index)).uuid.toString()), context.getApplicationContext());
 
-        playlists.remove(n);
-        UUID[] array = new UUID[playlists.size()];
-        int n2 = 0;
+        playlists.remove(index);
+        UUID[] uuids = new UUID[playlists.size()];
+        int i = 0;
         for (final Playlist playlist : playlists) {
             // Any playlist missing a UUID gets one here so the index never holds null.
             if (playlist.uuid == null) {
                 playlist.uuid = UUID.randomUUID();
             }
-            array[n2] = playlist.uuid;
-            ++n2;
+            uuids[i] = playlist.uuid;
+            ++i;
         }
-        PrefsStore.put(context.getString(R.string.key_playlists), context.getApplicationContext(), array);
+        PrefsStore.put(context.getString(R.string.key_playlists), context.getApplicationContext(), uuids);
     }
 
     /**
@@ -252,16 +252,16 @@ public class PlaylistManager {
      * later.
      */
     private void savePlaylistIndex(final Playlist playlist, final Context context) {
-        final UUID[] array = new UUID[PlaylistManager.playlists.size()];
-        int n = 0;
-        for (final Playlist playlist2 : PlaylistManager.playlists) {
-            if (playlist2.uuid == null) {
-                playlist2.uuid = UUID.randomUUID();
+        final UUID[] uuids = new UUID[PlaylistManager.playlists.size()];
+        int i = 0;
+        for (final Playlist other : PlaylistManager.playlists) {
+            if (other.uuid == null) {
+                other.uuid = UUID.randomUUID();
             }
-            array[n] = playlist2.uuid;
-            ++n;
+            uuids[i] = other.uuid;
+            ++i;
         }
-        PrefsStore.put(context.getString(R.string.key_playlists), context.getApplicationContext(), array);
+        PrefsStore.put(context.getString(R.string.key_playlists), context.getApplicationContext(), uuids);
         this.savePlaylist(playlist, context);
     }
 
@@ -269,35 +269,35 @@ public class PlaylistManager {
      * User names match case-sensitively; reserved names match case-insensitively, e.g. "most
      * played" is taken.
      */
-    public boolean playlistNameExists(String s) {
+    public boolean playlistNameExists(String name) {
         for (int i = 0; i < this.getPlaylists().size(); ++i) {
-            if (this.getPlaylists().get(i).getName().equals(s)) {
+            if (this.getPlaylists().get(i).getName().equals(name)) {
                 return true;
             }
         }
-        s = s.toLowerCase();
-        return s.equals("Recently Added".toLowerCase()) || s.equals("Most Played".toLowerCase()) || s.equals("Favourite".toLowerCase());
+        name = name.toLowerCase();
+        return name.equals("Recently Added".toLowerCase()) || name.equals("Most Played".toLowerCase()) || name.equals("Favourite".toLowerCase());
     }
 
-    public Playlist createPlaylist(final String s, final List<Track> list, final Context context) {
-        final Playlist uuid = new Playlist();
-        uuid.setName(s);
-        if (list != null && list.size() != 0) {
-            uuid.getTracks().addAll(list);
+    public Playlist createPlaylist(final String name, final List<Track> tracks, final Context context) {
+        final Playlist playlist = new Playlist();
+        playlist.setName(name);
+        if (tracks != null && tracks.size() != 0) {
+            playlist.getTracks().addAll(tracks);
         }
         // Assumes the static list already exists; calling this before getPlaylists or
         // loadPlaylists throws.
-        PlaylistManager.playlists.add(uuid);
-        this.savePlaylistIndex(uuid, context);
+        PlaylistManager.playlists.add(playlist);
+        this.savePlaylistIndex(playlist, context);
         FragmentNavigator.getInstance().showMessage(context, context.getString(R.string.add_song_success));
-        return uuid;
+        return playlist;
     }
 
-    public Playlist findPlaylistByName(final String s) {
+    public Playlist findPlaylistByName(final String name) {
         final List<Playlist> playlists = getInstance().getPlaylists();
         for (int i = 0; i < playlists.size(); ++i) {
             final Playlist playlist = playlists.get(i);
-            if (playlist.getName().equals(s)) {
+            if (playlist.getName().equals(name)) {
                 return playlist;
             }
         }
