@@ -153,8 +153,8 @@ public class MusicUtils {
      */
     private static void writeTags(final Context context, final Track track, final String title, final String album, final String artist) {
         try {
-            final AudioFile read = AudioFileIO.read(new File(track.getArtist()));
-            final Tag tag = read.getTagOrCreateAndSetDefault();
+            final AudioFile audioFile = AudioFileIO.read(new File(track.getArtist()));
+            final Tag tag = audioFile.getTagOrCreateAndSetDefault();
             final ContentValues values = new ContentValues();
             if (title != null) {
                 tag.setField(FieldKey.TITLE, title);
@@ -171,7 +171,7 @@ public class MusicUtils {
                 values.put(MediaStore.Audio.Media.ARTIST, artist);
                 track.setGenre(artist);
             }
-            read.commit();
+            audioFile.commit();
             context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "_id=?", new String[] { String.valueOf(track.getNumber()) });
         }
         catch (Exception ex) {
