@@ -1269,7 +1269,7 @@ public class MainActivity extends BaseActivity
 				break;
 			case 4:
 				currentFragment = foldersFragment;
-				foldersFragment.scrollPathToStart();
+				foldersFragment.scrollToTop();
 				break;
 			}
 			collapseExtraPages();

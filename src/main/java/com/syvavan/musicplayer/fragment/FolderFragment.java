@@ -219,7 +219,7 @@ public class FolderFragment extends BaseFragment implements FolderListener {
     }
 
     // Cuộn RecyclerView của danh sách tệp về vị trí bắt đầu
-    public void scrollPathToStart() {
+    public void scrollToTop() {
         fileRecycler.scrollToPosition(0); // Cuộn về vị trí đầu tiên
     }
 
