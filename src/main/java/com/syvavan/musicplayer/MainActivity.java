@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity
 	private boolean lyricsPlayerShown = false;
 
 	/**
-	 * Undoes showLyricsEditorPage and showSongInfoPage. Those pages set the panel height to 0. This
+	 * Undoes showLyricsEditorPage and showLyricsPlayerPage. Those pages set the panel height to 0. This
 	 * restores the 50dp mini-player height, stops the web player, and brings back the main panel.
 	 * It then always hides the fragment container and shows the pager again.
 	 */
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity
 		if (lyricsEditorShown) {
 			lyricsEditorShown = false;
 			slidingPanel.setPanelHeight((int) getResources().getDimension(R.dimen.size_50));
-			// The editor and info pages each own a web view. Calling its stopPlay script stops
+			// The editor and player pages each own a web view. Calling its stopPlay script stops
 			// audio that would otherwise keep running after the page is hidden.
 			lyricsEditorFragment.lyricsWebView.loadUrl("javascript:stopPlay();");
 			lyricLayout.setVisibility(View.GONE);
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity
 	 * Same pattern as showLyricsEditorPage, but it takes the song explicitly instead of using the current
 	 * one.
 	 */
-	public void showSongInfoPage(Track song) {
+	public void showLyricsPlayerPage(Track song) {
 		lyricsPlayerShown = true;
 		PlaybackService.pause();
 		if (lyricsPlayerFragment == null) {

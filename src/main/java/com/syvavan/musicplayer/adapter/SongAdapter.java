@@ -141,7 +141,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongBaseHolder> {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.mnuPlayWithScrollingLyric:
-                        activity.showSongInfoPage(songs.get(position));
+                        activity.showLyricsPlayerPage(songs.get(position));
                         break;
 
                     case R.id.mnuPlayNext:

@@ -150,7 +150,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongBaseHolder> {
                         SongAdapter2.this.playNext(position);
                         break;
                     case R.id.mnuPlayWithScrollingLyric:
-                        SongAdapter2.this.activity.showSongInfoPage(SongAdapter2.this.songs.get(position));
+                        SongAdapter2.this.activity.showLyricsPlayerPage(SongAdapter2.this.songs.get(position));
                         break;
                     case R.id.mnuSetAsRingtone:
                         SongAdapter2.this.setAsRingtone(position);

@@ -39,7 +39,7 @@ public class SongAdapter3 extends SongAdapter2 {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.mnuPlayWithScrollingLyric:
-                        activity.showSongInfoPage(songs.get(position));
+                        activity.showLyricsPlayerPage(songs.get(position));
                         break;
                     case R.id.mnuPlayNext:
                         playNext(position);

@@ -166,7 +166,7 @@ public class SongAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         share(position);
                         break;
                     case R.id.mnuPlayWithScrollingLyric:
-                        activity.showSongInfoPage(SongAdapter4.this.songs.get(position));
+                        activity.showLyricsPlayerPage(SongAdapter4.this.songs.get(position));
                         break;
                     default:
                         break;
