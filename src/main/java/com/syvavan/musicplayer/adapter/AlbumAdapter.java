@@ -172,7 +172,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumBaseHolder> implemen
         Song album = albums.get(position);
         AlbumSongsLoader task = new AlbumSongsLoader(activity);
         task.setAlbum(album);
-        task.setPosition(ACTION_PLAY);
+        task.setAction(ACTION_PLAY);
         task.setListener(this);
         task.execute();
 
@@ -182,7 +182,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumBaseHolder> implemen
         Song album = albums.get(position);
         AlbumSongsLoader task = new AlbumSongsLoader(activity);
         task.setAlbum(album);
-        task.setPosition(ACTION_PLAY_NEXT);
+        task.setAction(ACTION_PLAY_NEXT);
         task.setListener(this);
         task.execute();
 
@@ -192,7 +192,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumBaseHolder> implemen
         Song album = albums.get(position);
         AlbumSongsLoader task = new AlbumSongsLoader(activity);
         task.setAlbum(album);
-        task.setPosition(ACTION_SHUFFLE);
+        task.setAction(ACTION_SHUFFLE);
         task.setListener(this);
         task.execute();
 
@@ -202,7 +202,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumBaseHolder> implemen
         Song album = albums.get(position);
         AlbumSongsLoader task = new AlbumSongsLoader(activity);
         task.setAlbum(album);
-        task.setPosition(ACTION_ADD_TO_QUEUE);
+        task.setAction(ACTION_ADD_TO_QUEUE);
         task.setListener(this);
         task.execute();
 
@@ -212,7 +212,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumBaseHolder> implemen
         Song album = albums.get(position);
         AlbumSongsLoader task = new AlbumSongsLoader(activity);
         task.setAlbum(album);
-        task.setPosition(ACTION_ADD_TO_PLAYLIST);
+        task.setAction(ACTION_ADD_TO_PLAYLIST);
         task.setListener(this);
         task.execute();
 
@@ -222,7 +222,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumBaseHolder> implemen
         Song album = albums.get(position);
         AlbumSongsLoader task = new AlbumSongsLoader(activity);
         task.setAlbum(album);
-        task.setPosition(ACTION_SHARE);
+        task.setAction(ACTION_SHARE);
         task.setListener(this);
         task.execute();
 
@@ -232,7 +232,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumBaseHolder> implemen
         Song album = albums.get(position);
         AlbumSongsLoader task = new AlbumSongsLoader(activity);
         task.setAlbum(album);
-        task.setPosition(ACTION_EDIT_TAGS);
+        task.setAction(ACTION_EDIT_TAGS);
         task.setListener(this);
         task.execute();
 

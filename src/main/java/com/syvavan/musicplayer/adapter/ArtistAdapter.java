@@ -96,7 +96,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         Artist artist = this.artists.get(position);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
-        actionTask.setPosition(ACTION_PLAY_NEXT);
+        actionTask.setAction(ACTION_PLAY_NEXT);
         actionTask.setListener(this);
         actionTask.execute();
     }
@@ -105,7 +105,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         Artist artist = this.artists.get(position);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
-        actionTask.setPosition(ACTION_SHARE);
+        actionTask.setAction(ACTION_SHARE);
         actionTask.setListener(this);
         actionTask.execute();
     }
@@ -114,7 +114,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         Artist artist = this.artists.get(position);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
-        actionTask.setPosition(ACTION_SHUFFLE);
+        actionTask.setAction(ACTION_SHUFFLE);
         actionTask.setListener(this);
         actionTask.execute();
     }
@@ -123,7 +123,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         Artist artist = this.artists.get(position);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
-        actionTask.setPosition(ACTION_ADD_TO_PLAYLIST);
+        actionTask.setAction(ACTION_ADD_TO_PLAYLIST);
         actionTask.setListener(this);
         actionTask.execute();
     }
@@ -132,7 +132,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         Artist artist = this.artists.get(position);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
-        actionTask.setPosition(ACTION_ADD_TO_QUEUE);
+        actionTask.setAction(ACTION_ADD_TO_QUEUE);
         actionTask.setListener(this);
         actionTask.execute();
     }
@@ -141,7 +141,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         Artist artist = this.artists.get(position);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
-        actionTask.setPosition(ACTION_EDIT_TAGS);
+        actionTask.setAction(ACTION_EDIT_TAGS);
         actionTask.setListener(this);
         actionTask.execute();
     }
@@ -150,7 +150,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolderBase> im
         Artist artist = this.artists.get(position);
         ActionTask actionTask = new ActionTask(this.activity);
         actionTask.setArtist(artist);
-        actionTask.setPosition(ACTION_PLAY);
+        actionTask.setAction(ACTION_PLAY);
         actionTask.setListener(this);
         actionTask.execute();
     }

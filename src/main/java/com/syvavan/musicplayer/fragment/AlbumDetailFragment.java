@@ -552,7 +552,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
     }
     
     @Override
-    public void onSongsByAlbumLoaded(int taskCode, Song album, ArrayList<Track> songs)
+    public void onSongsByAlbumLoaded(int action, Song album, ArrayList<Track> songs)
     {
         try
         {

@@ -516,7 +516,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
     }
 
     @Override
-    public void onSongsByArtistLoaded(int position, Artist loadedArtist, ArrayList<Track> results) {
+    public void onSongsByArtistLoaded(int action, Artist loadedArtist, ArrayList<Track> results) {
         try {
             allSongs.clear();
             allSongs.addAll(results);

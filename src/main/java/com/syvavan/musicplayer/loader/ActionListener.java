@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public interface ActionListener {
     /**
-     * position is echoed from setPosition; artist is the one queried.
+     * action is echoed from setAction; artist is the one queried.
      */
-    void onSongsByArtistLoaded(int position, Artist artist, ArrayList<Track> result);
+    void onSongsByArtistLoaded(int action, Artist artist, ArrayList<Track> result);
 }

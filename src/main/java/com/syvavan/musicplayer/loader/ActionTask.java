@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Loads the music tracks of one artist, in track order, and reports them with the caller's
- * position and artist.
+ * action code and artist.
  */
 public class ActionTask extends AsyncTask<Void, Void, ArrayList<Track>> {
     /**
@@ -30,10 +30,10 @@ public class ActionTask extends AsyncTask<Void, Void, ArrayList<Track>> {
     private Artist artist;
 
     /**
-     * Not used by the query; passed back unchanged so the listener can match the result to its
-     * row.
+     * Not used by the query; passed back unchanged so the listener can tell which action the
+     * result is for.
      */
-    private int position;
+    private int action;
 
     public ActionTask(Context context) {
         contextRef = new WeakReference<>(context);
@@ -46,8 +46,8 @@ public class ActionTask extends AsyncTask<Void, Void, ArrayList<Track>> {
         this.artist=artist;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setAction(int action) {
+        this.action = action;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ActionTask extends AsyncTask<Void, Void, ArrayList<Track>> {
     public void onPostExecute(ArrayList<Track> result) {
         super.onPostExecute(result);
         // The listener must be set before the task finishes.
-        listener.onSongsByArtistLoaded(position, artist, result);
+        listener.onSongsByArtistLoaded(action, artist, result);
     }
     private final Cursor queryByArtist(final Long id) {
 

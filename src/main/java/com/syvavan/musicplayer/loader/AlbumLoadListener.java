@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public interface AlbumLoadListener {
     /**
-     * position is echoed from setPosition; result is in track order.
+     * action is echoed from setAction; result is in track order.
      */
-    void onSongsByAlbumLoaded(int position, Song album, ArrayList<Track> result);
+    void onSongsByAlbumLoaded(int action, Song album, ArrayList<Track> result);
 }

@@ -14,8 +14,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Loads the music tracks of one album, in track order, and reports them with the caller's position
- * and album.
+ * Loads the music tracks of one album, in track order, and reports them with the caller's action
+ * code and album.
  */
 public class AlbumSongsLoader extends AsyncTask<Void, Void, ArrayList<Track>> {
     /**
@@ -29,10 +29,10 @@ public class AlbumSongsLoader extends AsyncTask<Void, Void, ArrayList<Track>> {
     private Song album;
 
     /**
-     * Not used by the query; passed back unchanged so the listener can match the result to its
-     * row.
+     * Not used by the query; passed back unchanged so the listener can tell which action the
+     * result is for.
      */
-    private int position;
+    private int action;
 
     public AlbumSongsLoader(Context context) {
         contextRef = new WeakReference<>(context);
@@ -45,8 +45,8 @@ public class AlbumSongsLoader extends AsyncTask<Void, Void, ArrayList<Track>> {
         this.album=album;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setAction(int action) {
+        this.action = action;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class AlbumSongsLoader extends AsyncTask<Void, Void, ArrayList<Track>> {
     public void onPostExecute(ArrayList<Track> result) {
         super.onPostExecute(result);
         // The listener must be set before the task finishes.
-        listener.onSongsByAlbumLoaded(position, album, result);
+        listener.onSongsByAlbumLoaded(action, album, result);
     }
     private final Cursor queryByAlbum(final Long id) {
 
