@@ -83,7 +83,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
     private SongAdapter songAdapter;
     private AppCompatImageView equalizerButton;
     private Bitmap photoBitmap;
-    private int placeholderRes;
+    private int placeholderIndex;
     public Song album;
     public ArrayList<Track> allSongs, displayedSongs;
     private File imageFile = null;
@@ -94,11 +94,11 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
     private boolean sortAscending = true;
     PopupWindow sortPopup;
     
-    public AlbumDetailFragment(MainActivity activity, Song album, int placeholderRes)
+    public AlbumDetailFragment(MainActivity activity, Song album, int placeholderIndex)
     {
         this.activity = activity;
         this.album = album;
-        this.placeholderRes = placeholderRes;
+        this.placeholderIndex = placeholderIndex;
     }
     
     private void setupList()
@@ -430,7 +430,7 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
         // Title and art are set from the album passed to the constructor; updateAlbum repeats
         // these steps when another album is shown.
         albumTitle.setText("Album " + album.getTitle());
-        AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), album.getAlbum(), albumArt, placeholderRes);
+        AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), album.getAlbum(), albumArt, placeholderIndex);
         backIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -578,12 +578,12 @@ public class AlbumDetailFragment extends BaseFragment implements AlbumLoadListen
      * Reuses this fragment for another album; it needs bindViews to have run first, because it
      * writes to albumTitle and albumArt directly.
      */
-    public void updateAlbum(Song album, int placeholderRes)
+    public void updateAlbum(Song album, int placeholderIndex)
     {
         this.album = album;
-        this.placeholderRes = placeholderRes;
+        this.placeholderIndex = placeholderIndex;
         albumTitle.setText("Album " + album.getTitle());
-        AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), album.getAlbum(), albumArt, this.placeholderRes);
+        AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), album.getAlbum(), albumArt, this.placeholderIndex);
         loadSongs();
     }
     

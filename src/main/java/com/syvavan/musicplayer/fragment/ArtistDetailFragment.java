@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ArtistDetailFragment extends BaseFragment implements ActionListener, TextWatcher {
 
     private static final String TAG = ArtistDetailFragment.class.getSimpleName();
-    private int placeholderRes;
+    private int placeholderIndex;
     private RecyclerView songRecyclerView;
     private SwipeRefreshLayout refreshLayout;
     public Artist artist;
@@ -104,10 +104,10 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
     private boolean sortAscending = true;
     private RelativeLayout searchBar, topBar;
 
-    public ArtistDetailFragment(MainActivity activity, Artist artist, int placeholderRes) {
+    public ArtistDetailFragment(MainActivity activity, Artist artist, int placeholderIndex) {
         this.activity = activity;
         this.artist = artist;
-        this.placeholderRes = placeholderRes;
+        this.placeholderIndex = placeholderIndex;
     }
 
     @Override
@@ -399,7 +399,7 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
         // The image path is stored under "ArtistAlbumArt-" plus getTrackCount(), the artist id:
         // id 12 gives "ArtistAlbumArt-12". bindViews, setArtist and onActivityResult must build the same key.
         // An empty stored value falls back to the placeholder.
-        AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), CommonUtils.getPreference(getActivity(), "ArtistAlbumArt-" + artist.getTrackCount(), ""), albumArtView, placeholderRes);
+        AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), CommonUtils.getPreference(getActivity(), "ArtistAlbumArt-" + artist.getTrackCount(), ""), albumArtView, placeholderIndex);
 
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -540,12 +540,12 @@ public class ArtistDetailFragment extends BaseFragment implements ActionListener
      * Reuses this fragment for another artist: it updates the title and image, then reloads the
      * songs.
      */
-    public void setArtist(Artist artist, int placeholderRes) {
+    public void setArtist(Artist artist, int placeholderIndex) {
         this.artist = artist;
-        this.placeholderRes = placeholderRes;
+        this.placeholderIndex = placeholderIndex;
         titleView.setText("Artist " + artist.getName());
 
-        AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), CommonUtils.getPreference(getActivity(), "ArtistAlbumArt-" + artist.getTrackCount(), ""), albumArtView, placeholderRes);
+        AlbumArtLoader.loadAlbumArtOrCycledPlaceholder(getActivity(), CommonUtils.getPreference(getActivity(), "ArtistAlbumArt-" + artist.getTrackCount(), ""), albumArtView, placeholderIndex);
 
         loadSongs();
     }
