@@ -210,8 +210,6 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
                 displayedSongs.addAll(allSongs);
                 applySort();
             }
-
-            displayedSongs.size();
         }
     }
 
@@ -541,8 +539,6 @@ public class SongsFragment extends BaseFragment implements SongListListener, Tex
             adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             applySort();
-
-            displayedSongs.size();
         } catch (Exception e) {
             e.printStackTrace();
         }
