@@ -120,7 +120,7 @@ public class CommonUtils {
      */
     public static String getClipboardText(final Context context) {
         CharSequence text = null;
-        final ClipboardManager clipboardManager = (ClipboardManager)context.getSystemService("clipboard");
+        final ClipboardManager clipboardManager = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboardManager == null || clipboardManager.getText() == null) {
             text = "";
         }
@@ -133,7 +133,7 @@ public class CommonUtils {
     }
 
     public static void clearClipboard(final Context context) {
-        final ClipboardManager clipboardManager = (ClipboardManager)context.getSystemService("clipboard");
+        final ClipboardManager clipboardManager = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboardManager != null && clipboardManager.getText() != null) {
             clipboardManager.setText("");
         }
